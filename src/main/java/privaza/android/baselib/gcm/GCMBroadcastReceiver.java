@@ -1,0 +1,32 @@
+package privaza.android.baselib.gcm;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Hands each incoming message to a service in this app's own package and holds a wake lock until
+ * that service starts.
+ */
+public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Explicitly specify that GCMIntentService will handle the intent.
+        ComponentName comp = new ComponentName(context.getPackageName(),
+                getIntentServiceName(context));
+        // Start the service, keeping the device awake while it is launching.
+        startWakefulService(context, (intent.setComponent(comp)));
+        setResultCode(Activity.RESULT_OK);
+    }
+
+    /**
+     * The service name is built from the runtime package name, so it follows whichever application
+     * id the app is built with.
+     */
+    static final String getIntentServiceName(Context context) {
+        return context.getPackageName() + ".background.GCMIntentService";
+    }
+}

@@ -1,0 +1,29 @@
+package privaza.android.testimonail;
+
+import android.support.v4.a.i;
+
+public class TestimonialFragmentFactory extends i{
+
+
+
+    final String fragmentKey="11";
+    public TestimonialFragmentFactory() {
+        super();
+    }
+
+    /**
+     * Only the key "11" yields a fragment; any other key returns null, so callers must check the
+     * result.
+     */
+    public i createFragment(String key) {
+        i f = null;
+        switch (key) {
+            case fragmentKey:
+                f = new TestimonialFragment();
+                break;
+            default:
+                break;
+        }
+        return f;
+    }
+}

@@ -1,0 +1,134 @@
+package privaza.android.testimonail.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.d.b.ac;
+import com.d.b.t;
+
+import java.util.ArrayList;
+
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.DateFormatter;
+import privaza.android.baselib.customView.CircularImageView;
+import privaza.android.testimonail.TestimonialResources;
+import privaza.android.testimonail.model.Testimonial;
+
+/**
+ * List adapter for testimonials; the backing list is used as given, so a null list fails in
+ * getCount.
+ */
+public class TestimonialAdapter extends BaseAdapter{
+    private ArrayList<Testimonial> testimonials;
+    private LayoutInflater inflater;
+    private Context context;
+    private AnalyticsTracker imageHelper;
+    private DateFormatter dateFormatter;
+
+    private class ViewHolder {
+        TextView messageText;
+        TextView nameText;
+        TextView timeText;
+        CircularImageView avatarImage;
+    }
+
+    public TestimonialAdapter(Context context, ArrayList<Testimonial> testimonials) {
+        this.context = context;
+        this.testimonials = testimonials;
+        imageHelper = AnalyticsTracker.getInstance(this.context);
+        inflater = LayoutInflater.from(this.context);
+        dateFormatter = DateFormatter.getInstance();
+    }
+
+    /**
+     * Replaces the list and redraws; the new list must not be null.
+     */
+    public void setTestimonials(ArrayList<Testimonial> testimonials){
+        this.testimonials = testimonials;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return testimonials.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return testimonials.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is the row position, so ids shift when the list is replaced.
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View cv, ViewGroup viewGroup) {
+        // Rows are recycled; the holder is built once per inflated view and kept in its tag.
+        final ViewHolder holder;
+        if (cv == null) {
+            cv = inflater.inflate(TestimonialResources.LayoutResources.testimonial_listview_item, null);
+            holder = new ViewHolder();
+            holder.messageText = (TextView) cv.findViewById(TestimonialResources.IdResources.testimonial_text_listview_item);
+            holder.nameText = (TextView) cv.findViewById(TestimonialResources.IdResources.testimonial_name_listview_item);
+            holder.timeText = (TextView) cv.findViewById(TestimonialResources.IdResources.testimonial_time_listview_item);
+            holder.avatarImage = (CircularImageView) cv.findViewById(TestimonialResources.IdResources.testimonial_img_listview_item);
+            cv.setTag(holder);
+        } else {
+            holder = (ViewHolder) cv.getTag();
+        }
+
+        Testimonial testimonial = testimonials.get(position);
+        holder.messageText.setText(testimonial.getMessage());
+        holder.nameText.setText(testimonial.getName());
+        // Clear the time text left over from a recycled row
+        holder.timeText.setText("");
+        // Visibility is reset because a recycled row may have been hidden by an earlier item.
+        holder.timeText.setVisibility(View.VISIBLE);
+        if(!TextUtils.isEmpty(testimonial.getDate())) {
+            String date = dateFormatter.formatDate(testimonial.getDate());
+            holder.timeText.setText(date);
+        }
+        // With details but no date the text starts with " | ", for example " | Sydney".
+        if(!TextUtils.isEmpty(testimonial.getDetails())) {
+            holder.timeText.setText(holder.timeText.getText().toString() +  " | " + testimonial.getDetails());
+        }
+        // The time line is hidden only when neither date nor details gave any text.
+        if(TextUtils.isEmpty(holder.timeText.getText().toString())){
+            holder.timeText.setVisibility(View.GONE);
+        }
+        // With no image URL the avatar keeps whatever a recycled row last showed.
+        if(!TextUtils.isEmpty(testimonial.getImageUrl())) {
+            // The target writes to the holder captured now, so a slow load can land on a row that
+            // has since been reused.
+            ac target = new ac() {
+                @Override
+                public void a(Drawable drawable) {
+                }
+
+                @Override
+                public void a(Bitmap bitmap, t.d from) {
+                    holder.avatarImage.setImageBitmap(bitmap);
+                }
+
+                @Override
+                public void b(Drawable drawable) {
+                    // A failed load falls back to the shared default profile bitmap.
+                    holder.avatarImage.setImageBitmap(imageHelper.getDefaultProfileBitmap());
+                }
+            };
+            t.a(context).a(testimonial.getImageUrl()).a(target);
+
+        }
+        return cv;
+    }
+}
