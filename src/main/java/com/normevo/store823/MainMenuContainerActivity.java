@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.BaseActivity;
 import privaza.android.baselib.callbacks.BaseActivityInterface;
-import privaza.android.baselib.common.AppInfo;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.gallery.GalleryFragmentFactory;
 
 public class MainMenuContainerActivity extends BaseActivity implements BaseActivityInterface {

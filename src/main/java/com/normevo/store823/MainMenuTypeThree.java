@@ -49,12 +49,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.callbacks.BaseActivity;
-import privaza.android.baselib.helpers.AnalyticsTracker;
-import privaza.android.baselib.helpers.AppInfo;
-import privaza.android.baselib.helpers.CartManager;
-import privaza.android.baselib.helpers.ErrorReportTask;
-import privaza.android.baselib.models.Category;
-import privaza.android.baselib.models.Product;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.model.Category;
+import privaza.android.baselib.model.Product;
 
 /**
  * Main screen with tabs as navigation

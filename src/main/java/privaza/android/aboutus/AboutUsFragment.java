@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import privaza.android.aboutus.ResourceIds.Id;
 import privaza.android.aboutus.ResourceIds.Layout;
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.tasks.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Shows the about-us text in a WebView with an image above it, both read from the arguments' JSON.

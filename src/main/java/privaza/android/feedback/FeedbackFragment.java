@@ -38,11 +38,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.util.AppInfo;
-import privaza.android.baselib.util.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ContactGroup;
 import privaza.android.baselib.model.FeatureField;
-import privaza.android.baselib.model.UserSession;
+import privaza.android.baselib.session.UserSession;
 import privaza.android.login.Login1Activity;
 
 /**

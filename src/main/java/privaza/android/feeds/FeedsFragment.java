@@ -38,10 +38,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.activity.BaseActivity;
-import privaza.android.baselib.common.AnalyticsTask;
-import privaza.android.baselib.common.AppInfo;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.BaseActivity;
+import privaza.android.baselib.utils.AnalyticsTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ContactGroup;
 import privaza.android.baselib.customView.LoadMoreListView;
 import privaza.android.contacts.ContactListAdapter;

@@ -29,8 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.task.ErrorReportTask;
-import privaza.android.baselib.activity.BaseActivity;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.BaseActivity;
 import privaza.android.gallery.R.LayoutIds;
 import privaza.android.gallery.R.ViewIds;
 import privaza.android.gallery.model.GalleryImage;

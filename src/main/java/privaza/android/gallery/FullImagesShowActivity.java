@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import privaza.android.adapters.ContactListAdapter;
 import privaza.android.baselib.helpers.BaseHelper;
-import privaza.android.baselib.models.ContactGroup;
+import privaza.android.baselib.model.ContactGroup;
 import privaza.android.baselib.utils.AnalyticsTask;
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;

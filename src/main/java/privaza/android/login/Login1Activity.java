@@ -63,9 +63,9 @@ import org.json.JSONObject;
 import privaza.android.baselib.network.ApiClient;
 import privaza.android.baselib.network.NetworkChecker;
 import privaza.android.baselib.session.UserSession;
-import privaza.android.baselib.util.AnalyticsTracker;
-import privaza.android.baselib.util.AppInfo;
-import privaza.android.baselib.util.ErrorReportTask;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 public class Login1Activity extends Activity implements
 		ActivityCompat.OnRequestPermissionsResultCallback, OnClickListener {

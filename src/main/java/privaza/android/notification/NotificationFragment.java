@@ -23,9 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.activity.BaseActivity;
+import privaza.android.baselib.BaseActivity;
 import privaza.android.baselib.customView.LoadMoreListView;
-import privaza.android.baselib.model.UserSession;
+import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.login.Login1Activity;
 import privaza.android.notification.adapter.NotificationListAdapter;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.BaseActivity;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.model.UserSession;
+import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.customView.LoadMoreListView;
 import privaza.android.login.Login1Activity;
 import privaza.android.reservation.adapter.ReservationListAdapter;

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.util.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.customView.LoadMoreListView;
 import privaza.android.review.adapter.ReviewListAdapter;
 import privaza.android.review.model.Review;

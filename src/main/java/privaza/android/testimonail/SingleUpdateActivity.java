@@ -20,9 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseActivity;
-import privaza.android.baselib.helper.AnalyticsTask;
-import privaza.android.baselib.helper.AppInfo;
-import privaza.android.baselib.helper.ErrorReportTask;
+import privaza.android.baselib.utils.AnalyticsTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.customView.LoadMoreListView;
 import privaza.android.testimonail.adapter.TestimonialAdapter;
 import privaza.android.testimonail.model.Testimonial;

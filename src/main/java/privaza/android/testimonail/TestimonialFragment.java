@@ -36,11 +36,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.helper.AppInfo;
-import privaza.android.baselib.helper.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.host.HostActivity;
 import privaza.android.baselib.model.ContactGroup;
-import privaza.android.baselib.model.UserSession;
+import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.customView.LoadMoreListView;
 import privaza.android.login.Login1Activity;
 import privaza.android.testimonail.adapter.TestimonialAdapter;

@@ -28,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.tasks.ErrorReportTask;
-import privaza.android.baselib.activities.BaseActivity;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.BaseActivity;
 import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.customView.ItemDividerDecoration;
 import privaza.android.login.Login1Activity;

@@ -27,9 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.activity.BaseActivity;
-import privaza.android.baselib.task.ErrorReportTask;
-import privaza.android.baselib.util.UserSession;
+import privaza.android.baselib.BaseActivity;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.customView.ItemDividerDecoration;
 import privaza.android.login.Login1Activity;
 import privaza.android.wall.adapter.WallAdapter;

@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 public class BankDepositActivity extends ServiceToolbarActivity {
 

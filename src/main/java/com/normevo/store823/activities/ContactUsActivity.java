@@ -27,7 +27,7 @@ import com.normevo.store823.R;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 public class ContactUsActivity extends ServiceToolbarActivity {
 

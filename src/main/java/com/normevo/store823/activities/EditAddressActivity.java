@@ -21,10 +21,10 @@ import com.normevo.store823.R;
 
 import java.util.ArrayList;
 
-import privaza.android.baselib.helpers.AnalyticsTracker;
-import privaza.android.baselib.helpers.ErrorReportTask;
-import privaza.android.baselib.models.DeliveryAddress;
-import privaza.android.baselib.models.FeatureField;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.model.DeliveryAddress;
+import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.network.NetworkChecker;
 
 /**

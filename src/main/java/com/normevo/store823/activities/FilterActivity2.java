@@ -32,9 +32,9 @@ import com.normevo.store823.R;
 
 import java.util.ArrayList;
 
-import privaza.android.baselib.tasks.ErrorReportTask;
-import privaza.android.baselib.models.FeatureField;
-import privaza.android.baselib.models.FilterCategory;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.model.FeatureField;
+import privaza.android.baselib.model.FilterCategory;
 
 /**
  * Two-pane filter screen: categories on the left, the values of the chosen category on the right.

@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.a.AppInfo;
-import privaza.android.baselib.a.ErrorReportTask;
-import privaza.android.baselib.c.FeatureField;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.model.FeatureField;
 
 /**
  * Screen that asks the bound service for a guest form, builds the form from the JSON it returns,

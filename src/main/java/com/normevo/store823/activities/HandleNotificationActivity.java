@@ -14,10 +14,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseActivity;
-import privaza.android.baselib.a.AnalyticsTracker;
-import privaza.android.baselib.a.AppInfo;
-import privaza.android.baselib.a.ErrorReportTask;
-import privaza.android.baselib.c.UserSession;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.session.UserSession;
 
 /**
  * Entry point for a tapped notification. It reads the notification JSON, restores the app session

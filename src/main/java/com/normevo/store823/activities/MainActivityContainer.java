@@ -27,7 +27,7 @@ import com.normevo.store823.cart.CheckoutWebViewFragment;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.helpers.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.fragments.StoreFeatureFragment;
 
 /**

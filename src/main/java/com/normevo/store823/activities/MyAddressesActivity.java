@@ -33,9 +33,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.helpers.CartManager;
-import privaza.android.baselib.helpers.ErrorReportTask;
-import privaza.android.baselib.models.DeliveryAddress;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.model.DeliveryAddress;
 import privaza.android.baselib.network.NetworkChecker;
 
 /**

@@ -22,8 +22,8 @@ import com.normevo.store823.cache.AppConfigManager;
 
 import java.util.ArrayList;
 
-import privaza.android.baselib.helper.CartManager;
-import privaza.android.baselib.helper.ExceptionReportTask;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ExceptionReportTask;
 import privaza.android.baselib.model.Address;
 import privaza.android.baselib.model.CartItem;
 import privaza.android.baselib.model.LineItem;

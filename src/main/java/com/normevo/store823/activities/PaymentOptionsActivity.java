@@ -31,14 +31,14 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.CartManager;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.CartItem;
 import privaza.android.baselib.model.CartProduct;
 import privaza.android.baselib.model.DeliveryAddress;
 import privaza.android.baselib.model.PaymentMode;
-import privaza.android.baselib.util.NetworkChecker;
+import privaza.android.baselib.network.NetworkChecker;
 
 /**
  * Checkout screen that lists the order lines, fetches the available payment modes through the

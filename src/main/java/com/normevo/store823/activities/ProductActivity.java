@@ -48,13 +48,13 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.DebugLog;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.models.Category;
-import privaza.android.baselib.models.CartItem2;
-import privaza.android.baselib.models.Product;
-import privaza.android.baselib.models.ProductFilter;
-import privaza.android.baselib.models.ProductImage;
-import privaza.android.baselib.models.ProductVariant;
-import privaza.android.baselib.models.SortOption;
+import privaza.android.baselib.model.Category;
+import privaza.android.baselib.model.CartItem2;
+import privaza.android.baselib.model.Product;
+import privaza.android.baselib.model.ProductFilter;
+import privaza.android.baselib.model.ProductImage;
+import privaza.android.baselib.model.ProductVariant;
+import privaza.android.baselib.model.SortOption;
 import ru.truba.touchgallery.ResizeTransformation;
 
 /**

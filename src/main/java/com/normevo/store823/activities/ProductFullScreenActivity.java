@@ -15,7 +15,7 @@ import com.normevo.store823.R;
 
 import java.util.ArrayList;
 
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 import ru.truba.touchgallery.GalleryWidget.b_2;

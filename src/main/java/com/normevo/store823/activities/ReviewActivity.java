@@ -38,9 +38,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import privaza.android.baselib.core.AppConfigTask;
-import privaza.android.baselib.core.ErrorReportTask;
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.AnalyticsTracker;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.AnalyticsTracker;
 
 /**
  * Entry screen that asks for a code. It fetches the matching app's details from ShopifyService,

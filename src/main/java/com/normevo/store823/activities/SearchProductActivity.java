@@ -53,10 +53,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.models.Category;
-import privaza.android.baselib.models.Product;
-import privaza.android.baselib.models.ProductImage;
-import privaza.android.baselib.models.ProductVariant;
+import privaza.android.baselib.model.Category;
+import privaza.android.baselib.model.Product;
+import privaza.android.baselib.model.ProductImage;
+import privaza.android.baselib.model.ProductVariant;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorReportTask;

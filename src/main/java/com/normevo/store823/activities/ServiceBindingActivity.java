@@ -12,9 +12,9 @@ import android.widget.Toast;
 import com.normevo.store823.R;
 import com.normevo.store823.services.ShopifyService;
 
-import privaza.android.baselib.core.ErrorReportTask;
-import privaza.android.baselib.core.AnalyticsTracker;
-import privaza.android.baselib.util.NetworkChecker;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.network.NetworkChecker;
 
 /**
  * Like ServiceToolbarActivity but with no toolbar: it starts and binds ShopifyService and sends

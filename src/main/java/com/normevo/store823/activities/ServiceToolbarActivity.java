@@ -24,8 +24,8 @@ import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
 import com.normevo.store823.services.ShopifyService;
 
-import privaza.android.baselib.core.AnalyticsTracker;
-import privaza.android.baselib.util.NetworkChecker;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.network.NetworkChecker;
 
 /**
  * Base activity that starts and binds ShopifyService, themes the toolbar from AnalyticsTracker and

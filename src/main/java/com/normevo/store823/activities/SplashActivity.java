@@ -36,12 +36,12 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.AnalyticsTracker;
-import privaza.android.baselib.core.AppInfo;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.core.BaseUrlFetchTask;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.listeners.TaskListener;
-import privaza.android.baselib.models.ServerResponse;
+import privaza.android.baselib.model.ServerResponse;
 import privaza.android.baselib.network.NetworkClient;
 
 /**

@@ -23,8 +23,8 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Order result screen: asks the service for the order outcome, shows its message, tracks success

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.normevo.store823.R;
 
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Full-screen page viewer; the caller passes the address in the "url" extra and the heading text

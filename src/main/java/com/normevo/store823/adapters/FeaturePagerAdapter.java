@@ -21,8 +21,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.AppInfo;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.FeatureIcon;
 
 /**

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import privaza.android.baselib.gcm.GcmBaseIntentService;
-import privaza.android.baselib.model.UserSession;
+import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;

@@ -35,9 +35,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.models.Banner;
-import privaza.android.baselib.models.Category;
-import privaza.android.baselib.models.ProductImage;
+import privaza.android.baselib.model.Banner;
+import privaza.android.baselib.model.Category;
+import privaza.android.baselib.model.ProductImage;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorReportTask;
 

@@ -36,7 +36,7 @@ import org.apache.http.util.EncodingUtils;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.tasks.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Checkout page shown in a WebView. When the page navigates to a URL containing one of the

@@ -47,10 +47,10 @@ import privaza.android.baselib.BaseFragment;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.models.BannerItem;
-import privaza.android.baselib.models.Product;
-import privaza.android.baselib.models.ProductImage;
-import privaza.android.baselib.models.ProductVariant;
+import privaza.android.baselib.model.BannerItem;
+import privaza.android.baselib.model.Product;
+import privaza.android.baselib.model.ProductImage;
+import privaza.android.baselib.model.ProductVariant;
 
 public class HomeFragment extends BaseFragment {
 

@@ -36,8 +36,8 @@ import com.normevo.store823.activities.ServiceToolbarActivity;
 import com.normevo.store823.cache.StatusCallback;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.common.AppInfo;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -57,17 +57,17 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseFragment;
-import privaza.android.baselib.helpers.AppInfo;
-import privaza.android.baselib.helpers.CartManager;
-import privaza.android.baselib.helpers.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.helpers.Logger;
-import privaza.android.baselib.models.CartItem;
-import privaza.android.baselib.models.CartLineItem;
-import privaza.android.baselib.models.DeliveryAddress;
-import privaza.android.baselib.models.Product;
-import privaza.android.baselib.models.ProductImage;
-import privaza.android.baselib.models.ProductOption;
-import privaza.android.baselib.models.ProductVariant;
+import privaza.android.baselib.model.CartItem;
+import privaza.android.baselib.model.CartLineItem;
+import privaza.android.baselib.model.DeliveryAddress;
+import privaza.android.baselib.model.Product;
+import privaza.android.baselib.model.ProductImage;
+import privaza.android.baselib.model.ProductOption;
+import privaza.android.baselib.model.ProductVariant;
 
 public class ShoppingCartFragment extends BaseFragment {
 

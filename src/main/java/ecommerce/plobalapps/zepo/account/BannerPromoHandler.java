@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.CartManager;
+import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.model.Banner;
 import privaza.android.baselib.model.ProductImage;
 import privaza.android.baselib.model.SubCategory;

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.AnalyticsTracker;
-import privaza.android.baselib.common.AppInfo;
-import privaza.android.baselib.common.CartManager;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;

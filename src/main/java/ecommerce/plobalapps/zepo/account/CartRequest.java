@@ -17,9 +17,9 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.CartManager;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductVariant;

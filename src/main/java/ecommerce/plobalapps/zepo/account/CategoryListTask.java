@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.CartManager;
+import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.model.Category;
 import privaza.android.baselib.network.HttpGetRequest;
 import privaza.android.baselib.network.HttpResponseHandler;

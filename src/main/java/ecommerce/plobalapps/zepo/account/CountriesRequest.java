@@ -15,8 +15,8 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.network.AsyncRequestClient;
 import privaza.android.baselib.network.RequestHandler;

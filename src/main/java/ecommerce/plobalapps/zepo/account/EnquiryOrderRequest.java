@@ -8,8 +8,8 @@ import ecommerce.plobalapps.zepo.common.Utility;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.listeners.TaskListener;
 import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.network.HttpRequestClient;

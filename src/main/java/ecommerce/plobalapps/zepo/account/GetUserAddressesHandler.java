@@ -18,8 +18,8 @@ import org.json.JSONObject;
 import privaza.android.baselib.model.DeliveryAddress;
 import privaza.android.baselib.network.AsyncRequestClient;
 import privaza.android.baselib.network.BaseResponseHandler;
-import privaza.android.baselib.reporting.AppInfo;
-import privaza.android.baselib.reporting.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Fetches the signed-in user's shipping addresses and replies with them through replyMessenger.

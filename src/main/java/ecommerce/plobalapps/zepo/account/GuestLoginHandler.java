@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.model.ServerResponse;
 import privaza.android.baselib.network.HttpRequestClient;
-import privaza.android.baselib.reporting.AppInfo;
-import privaza.android.baselib.reporting.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Starts a guest session from an email alone; items.get(0) must hold that email.

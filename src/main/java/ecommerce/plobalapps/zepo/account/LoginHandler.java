@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.model.ServerResponse;
 import privaza.android.baselib.network.HttpRequestClient;
-import privaza.android.baselib.reporting.AppInfo;
-import privaza.android.baselib.reporting.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Signs in with email and password and posts the result to replyMessenger.

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.logging.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.logging.info.ReportInfo;
 import privaza.android.baselib.model.AdditionalField;
 import privaza.android.baselib.model.PaymentOption;

@@ -10,9 +10,9 @@ import android.util.Log;
 import ecommerce.plobalapps.zepo.common.Utility;
 import ecommerce.plobalapps.zepo.database.WishCartDatabase;
 
-import privaza.android.baselib.common.AppInfo;
-import privaza.android.baselib.common.CartManager;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.network.RequestClient;
 

@@ -16,7 +16,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.logging.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.logging.info.ReportInfo;
 import privaza.android.baselib.network.RequestExecutor;
 import privaza.android.baselib.network.ResponseCallback;

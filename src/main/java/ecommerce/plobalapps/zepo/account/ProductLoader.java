@@ -9,9 +9,9 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.zepo.parser.ProductJsonParser;
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.ErrorReportTask;
-import privaza.android.baselib.listener.TaskCallback;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.listeners.TaskCallback;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.network.NetworkClient;
 

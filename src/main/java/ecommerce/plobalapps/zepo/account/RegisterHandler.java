@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.logging.ErrorReportTask;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.logging.info.ReportInfo;
 import privaza.android.baselib.model.FormField;
 import privaza.android.baselib.model.ServerResponse;

@@ -13,8 +13,8 @@ import ecommerce.plobalapps.zepo.parser.ProductJsonParser;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.AppInfo;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.network.HttpClient;
 import privaza.android.baselib.network.ResponseHandler;

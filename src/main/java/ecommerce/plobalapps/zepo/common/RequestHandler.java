@@ -51,9 +51,9 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.core.CartManager;
-import privaza.android.baselib.core.ErrorReportTask;
-import privaza.android.baselib.callback.TaskCallback;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.listeners.TaskCallback;
 import privaza.android.baselib.model.CartItem;
 import privaza.android.baselib.model.PaymentMode;
 import privaza.android.baselib.model.Product;
@@ -64,8 +64,8 @@ import privaza.android.baselib.model.ProductCategory;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.model.ProductVariant;
 import privaza.android.baselib.model.DeliveryAddress;
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.AnalyticsTracker;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.network.NetworkChecker;
 
 /**

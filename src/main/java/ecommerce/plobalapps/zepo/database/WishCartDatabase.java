@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 import ecommerce.plobalapps.zepo.R;
 import ecommerce.plobalapps.zepo.parser.ProductJsonParser;
-import privaza.android.baselib.core.AppInfo;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductVariant;

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.util.AppInfo;
-import privaza.android.baselib.util.ErrorReportTask;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.CartItem;
 import privaza.android.baselib.model.Facet;
 import privaza.android.baselib.model.FeatureField;

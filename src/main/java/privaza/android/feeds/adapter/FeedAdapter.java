@@ -34,10 +34,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.util.AnalyticsTask;
-import privaza.android.baselib.util.AnalyticsTracker;
-import privaza.android.baselib.util.AppInfo;
-import privaza.android.baselib.util.DateFormatter;
+import privaza.android.baselib.utils.AnalyticsTask;
+import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.DateFormatter;
 import privaza.android.baselib.model.ContactGroup;
 import privaza.android.baselib.customView.CircularImageView;
 import privaza.android.feeds.FeedsFragment;
