@@ -19,3 +19,5 @@ extra=$(IFS=:; echo "${pk[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id -M AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$extra" -F $t/resources.ap_
+# privaza.android.gallery.R also carries the hand-named ViewIds/LayoutIds holders.
+if [ -f build/gallery-r.sh ]; then bash build/gallery-r.sh $t/generated-sources/r; fi
