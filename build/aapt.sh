@@ -12,7 +12,7 @@ for a in $t/aar/*.aar; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); pk+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)"); fi
 done
 # The project's other packages that use an R get the same one.
-pk+=(ecommerce.plobalapps.zepo privaza.android.feedback privaza.android.feeds privaza.android.gallery privaza.android.login
+pk+=(ecommerce.plobalapps.zepo privaza.android.baselib privaza.android.feedback privaza.android.feeds privaza.android.gallery privaza.android.login
      privaza.android.map privaza.android.notification privaza.android.reservation privaza.android.review
      privaza.android.uncaughtexception privaza.android.wall)
 extra=$(IFS=:; echo "${pk[*]}")

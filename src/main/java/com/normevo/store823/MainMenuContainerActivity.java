@@ -5,9 +5,9 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
     private String appFeatureId = "";
     private com.normevo.store823.cache.AppConfigManager featureManager;
 
-    protected n fragmentManager;
+    protected FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
 
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void showFeatureFragment(i fragment, JSONObject featureObject) {
+    public void showFeatureFragment(Fragment fragment, JSONObject featureObject) {
         try {
             if (fragment != null) {
 
@@ -75,7 +75,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                 featureBundle.putString("feature_details", featureObject.toString());
                 fragmentManager =f();
                 fragment.g(featureBundle);
-                u fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.a();
                 // Any stacked fragment whose feature name matches the new one, ignoring case, is
                 // removed from the transaction and the stack, so each feature appears at most
                 // once.
@@ -161,7 +161,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                         // The gallery entry's "name" becomes its feature name, which keys
                         // duplicate detection and the title.
                         galleryFeature.put("feature_name", galleryFeature.getString("name"));
-                        i fragment = featureManager.createFeatureFragment(galleryFeature);
+                        Fragment fragment = featureManager.createFeatureFragment(galleryFeature);
                         if (fragment != null) {
                             showFeatureFragment(fragment, galleryFeature);
                         }
@@ -169,7 +169,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                 }
 
             } else {
-                i fragment = featureManager.createFeatureFragment(featureObject);
+                Fragment fragment = featureManager.createFeatureFragment(featureObject);
                 if (fragment != null) {
                     showFeatureFragment(fragment, featureObject);
                 }
@@ -195,7 +195,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
             try
             {
                 Bundle featureDetailBundle = null;
-                i currentFragment = AppInfo.fragmentStack.get(AppInfo.fragmentStack.size() - 1);
+                Fragment currentFragment = AppInfo.fragmentStack.get(AppInfo.fragmentStack.size() - 1);
                 featureDetailBundle = currentFragment.h();
                 JSONObject featureDetails = new JSONObject(featureDetailBundle.getString("feature_details"));
                 // onbackpress for galleryfragments
@@ -212,7 +212,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                     }
                 }
                 else {
-                    u fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.a();
                     // The top fragment is removed and popped, then the new top is shown and its
                     // feature name and app feature id restored.
                     AppInfo.fragmentStack.lastElement().t();

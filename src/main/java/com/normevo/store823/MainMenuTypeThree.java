@@ -28,8 +28,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.ac;
-import com.d.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.normevo.store823.activities.ProductActivity;
 import com.normevo.store823.activities.ProductDetailsActivity;
 import com.normevo.store823.activities.ServiceToolbarActivity;
@@ -76,7 +76,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 	private RelativeLayout mainRelativeLayout;
 	public static boolean hasMenuPosition = false;
 	public static String selectedFeatureId = "";
-	private android.support.v4.a.i currentFragment;
+	private android.support.v4.app.Fragment currentFragment;
 	public static boolean isInForeground = false;
 	private static ArrayList<Integer> menuPositionStack;
 	protected SharedPreferences preferences;
@@ -388,7 +388,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 
 			if (pagerAdapter != null) {
 
-				final android.support.v4.a.i fragment = pagerAdapter
+				final android.support.v4.app.Fragment fragment = pagerAdapter
 						.getFragmentByFeatureId(featureId);
 
 				// Throws if no fragment matches featureId or it has no arguments; the catch below
@@ -741,15 +741,15 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 
 	}
 
-	private ac logoTarget = new ac() {
+	private Target logoTarget = new Target() {
 
 		@Override
-		public void b(Drawable placeholderDrawable) {
+		public void onPrepareLoad(Drawable placeholderDrawable) {
 
 		}
 
 		@Override
-		public void a(Bitmap bitmap, t.d loadedFrom) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 			try {
 
 				logoView.setVisibility(View.VISIBLE);
@@ -787,7 +787,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 		}
 
 		@Override
-		public void a(Drawable errorDrawable) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			try {
 
 				// When the logo fails to download, the launcher icon is shown with rounded corners
@@ -834,8 +834,8 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 
 				int width = (int) getResources().getDimension(R.dimen.applogo_size);
 				int height = (int) getResources().getDimension(R.dimen.applogo_size);
-				t.a(MainMenuTypeThree.this).a(logoURL).a(width, height)
-						.d().a(logoTarget);
+				Picasso.with(MainMenuTypeThree.this).load(logoURL).resize(width, height)
+						.centerInside().into(logoTarget);
 
 			} else {
 

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.b.e;
-import com.d.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class AboutUsFragment extends BaseFragment {
 
     @SuppressLint("NewApi")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
 
@@ -45,7 +45,7 @@ public class AboutUsFragment extends BaseFragment {
         // On any parse failure the error is reported and loadContent still runs, so fields not yet
         // read stay null.
         try {
-            Bundle bundle = h();
+            Bundle bundle = getArguments();
             String featureDetails = bundle.getString("feature_details");
             JSONObject feature_details = new JSONObject(featureDetails);
 
@@ -107,16 +107,16 @@ public class AboutUsFragment extends BaseFragment {
         try {
             // Only the first callback hides the progress bar; the other does nothing, so the bar
             // stays visible in that case.
-            t.a(context).a(imagePath).a(imageView, new e() {
+            Picasso.with(context).load(imagePath).into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // Image loaded: hide the loading indicator
                     progressBar.setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });

@@ -1,8 +1,8 @@
 package privaza.android.aboutus;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
-public class FragmentRouter extends i {
+public class FragmentRouter extends Fragment {
 
     /**
      * Must remain a compile-time constant to be usable as a case label.
@@ -13,8 +13,8 @@ public class FragmentRouter extends i {
      * Only "5" yields an AboutUsFragment; any other name returns null, and a null name throws
      * NullPointerException in the switch.
      */
-    public i createFragment(String fragmentName) {
-        i fragment = null;
+    public Fragment createFragment(String fragmentName) {
+        Fragment fragment = null;
         switch (fragmentName) {
             case contentType:
                 fragment = new AboutUsFragment();

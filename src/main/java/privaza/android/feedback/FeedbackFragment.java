@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.InputType;
@@ -76,7 +76,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 	@SuppressLint("NewApi")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
 	   	this.inflater = inflater;
 	    rootView = inflater.inflate(R.layout.feedback_1_layout, container, false);
@@ -87,7 +87,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	    	
 	    	// The extras must hold "feature_details" and "app_details" as JSON strings; a parse
 	    	// failure is reported and the view is returned as it stands.
-	    	Bundle bundle = h();
+	    	Bundle bundle = getArguments();
 	    	String featureDetails = bundle.getString("feature_details");
 	    	String appDetails = bundle.getString("app_details");
 
@@ -134,7 +134,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		    		// initViews always sets locations, so clear() cannot meet null here; the list
 		    		// is then replaced by the parsed one.
 		    		locations.clear();
-		    		locations = utils.parseLocations(locationArray);
+		    		locations = utils.parseContacts(locationArray);
 	    		}
 	    	}
 
@@ -263,7 +263,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 		// The spinner's names come from the field's own array, but selectLocation looks the id up
 		// in the feature-level locations, so an id missing there keeps the earlier selection.
-		ArrayList<ContactGroup> location = utils.parseLocations(locationArray);
+		ArrayList<ContactGroup> location = utils.parseContacts(locationArray);
 		for(int i=0;i<location.size();i++){
 			list.add(location.get(i).getName());
 		}
@@ -526,7 +526,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					if(allow_submit){
 
 						//Track Analytics
-						utils.trackEvent(AppInfo.instance.getTracker(), "reservation_"+ l().
+						utils.trackEvent(AppInfo.instance.getTracker(), "reservation_"+ getResources().
 								getString(R.string.analyticstxt_submit_click), featureName, 1);
 
 				        new SubmitFeedbackTask().execute();
@@ -547,7 +547,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				login.putExtra("api_key", apiKey);
 				// Request code 10 brings the user back through the result handler, which retries
 				// the submit.
-				a(login, 10);
+				startActivityForResult(login, 10);
 			}
 		}
 		else {
@@ -582,10 +582,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 10:	
-	        	j activity = this.activity;
+	        	FragmentActivity activity = this.activity;
 	        	if (resultCode == Activity.RESULT_OK) {            		
 	                if (data.hasExtra("error")) {
 	                    	// Only an "error" extra equal to "0" starts a new submit; other
@@ -634,7 +634,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				postData.add(new BasicNameValuePair("access_token", UserSession.getAccessToken()));
 			}
 
-			String response = httpClient.post(sign_in_url, postData, apiKey, appId);
+			String response = httpClient.postRequest(sign_in_url, postData, apiKey, appId);
 			
 			Log.i("", "Response of Feedback :-"+response);
 			return response;
@@ -669,7 +669,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	private void showDialog(String message) {
 		AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 		
-		alertDialog.setTitle(l().getString(R.string.app_name));
+		alertDialog.setTitle(getResources().getString(R.string.app_name));
 		alertDialog.setMessage(message);
 		
 		alertDialog.setCancelMessage(null);

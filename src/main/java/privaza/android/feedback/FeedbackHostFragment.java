@@ -1,8 +1,8 @@
 package privaza.android.feedback;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
-public class FeedbackHostFragment extends i{
+public class FeedbackHostFragment extends Fragment{
 
     /**
      * Child key that selects the feedback page.
@@ -15,8 +15,8 @@ public class FeedbackHostFragment extends i{
     /**
      * Returns null for any key but "9".
      */
-    public i createFragment(String childKey) {
-        i fragment = null;
+    public Fragment createFragment(String childKey) {
+        Fragment fragment = null;
         switch (childKey) {
             case pageKey:
                 fragment = new FeedbackFragment();

@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.ac;
-import com.d.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
     private boolean triggered=false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The fragment is built around this root view; every later lookup and the header rely on
         // it.
@@ -89,8 +89,8 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                 false);
         try {
             // Loaded but never read here; category names reach no other code in this class.
-            categoryNames= Arrays.asList(l().getStringArray(R.array.cat_names));
-            Bundle bundle = h();
+            categoryNames= Arrays.asList(getResources().getStringArray(R.array.cat_names));
+            Bundle bundle = getArguments();
             String featureDetails=bundle.getString("feature_details");
             appDetails=bundle.getString("app_details");
             JSONObject appObj=new JSONObject(appDetails);
@@ -124,7 +124,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                 Intent intent1=new Intent(activity,SingleUpdateActivity.class);
                 intent1.putExtra("app_details",appDetails);
                 intent1.putExtra("feature_details",featureDetails);
-                a(intent1,11);
+                startActivityForResult(intent1,11);
             }
 
             if(featureObject.has("layout_id"))
@@ -244,9 +244,9 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull refresh asks for items newer than the first one held; the flags tell
                 // handleResponse to prepend.
                 if (network.isConnected()) {
@@ -268,10 +268,10 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         try {
-            t.a(activity).a(AppInfo.data.getImageUrl()).a(imageTarget);
+            Picasso.with(activity).load(AppInfo.data.getImageUrl()).into(imageTarget);
         } catch (Exception e) {
             ErrorReportTask errorTask =new ErrorReportTask(activity,e,appId,apiKey,layoutId);
             errorTask.execute();
@@ -353,13 +353,13 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                 // another feature by app_feature_id.
                 if(nav.has("widget_id")) {
                     mTextView.setText(nav.getString("widget_name"));
-                    t.a(activity).a(nav.getString("icon_path"))
-                            .a(mImgageView);
+                    Picasso.with(activity).load(nav.getString("icon_path"))
+                            .into(mImgageView);
                 }
                 else {
                     mTextView.setText(nav.getString("feature_name"));
-                    t.a(activity).a(nav.getString("icon_path"))
-                            .a(mImgageView);
+                    Picasso.with(activity).load(nav.getString("icon_path"))
+                            .into(mImgageView);
                 }
 
                 // The listener reads the entry back from the tag, so one listener body serves
@@ -376,7 +376,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                         {
 
                             try {
-                                String responseStr=helper.getFeatureDetails(nav.getString("app_feature_id"));
+                                String responseStr=helper.getFeatureJson(nav.getString("app_feature_id"));
 
                                 if(!TextUtils.isEmpty(responseStr))
                                 {
@@ -408,7 +408,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode)
         {
             case 11:
@@ -453,7 +453,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                 try {
                  elementJson=jsonObject.getJSONObject("elements_json");
                     if(elementJson.has("locations")) {
-                        helper.logEvent(AppInfo.data.getAnalyticsCategory(),l().getString(R.string.analyticstxt_sms_click),featureName,0);
+                        helper.trackEvent(AppInfo.data.getAnalyticsCategory(),getResources().getString(R.string.analyticstxt_sms_click),featureName,0);
                         showContactDialog(helper.parseContacts(elementJson.getJSONArray("locations")),false,jsonObject.getString("widget_name"));
                     }
 
@@ -494,10 +494,10 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, contentText);
-        a(Intent.createChooser(intent, "Share via..."));
+        startActivity(Intent.createChooser(intent, "Share via..."));
 
-        helper.logEvent(AppInfo.data.getAnalyticsCategory(),l().getString(R.string.analyticstxt_share_click),featureName,1);
-        new AnalyticsTask(activity, appFeatureId, l().getString(R.string.analyticstxt_share_click), l().getString(R.string.analyticstxt_success), apiKey, appId).execute();
+        helper.trackEvent(AppInfo.data.getAnalyticsCategory(),getResources().getString(R.string.analyticstxt_share_click),featureName,1);
+        new AnalyticsTask(activity, appFeatureId, getResources().getString(R.string.analyticstxt_share_click), getResources().getString(R.string.analyticstxt_success), apiKey, appId).execute();
     }
 
     private void openWebsite(JSONObject jsonObject) {
@@ -511,9 +511,9 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                 url="http://"+url;
 
             intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            a(intent);
-            helper.logEvent(AppInfo.data.getAnalyticsCategory(),l().getString(R.string.analyticstxt_website_click),featureName,1);
-            new AnalyticsTask(activity, appFeatureId, l().getString(R.string.analyticstxt_website_click), l().getString(R.string.analyticstxt_success), apiKey, appId).execute();
+            startActivity(intent);
+            helper.trackEvent(AppInfo.data.getAnalyticsCategory(),getResources().getString(R.string.analyticstxt_website_click),featureName,1);
+            new AnalyticsTask(activity, appFeatureId, getResources().getString(R.string.analyticstxt_website_click), getResources().getString(R.string.analyticstxt_success), apiKey, appId).execute();
 
         } catch (Exception e) {
             ErrorReportTask errorTask =new ErrorReportTask(activity,e,appId,apiKey,layoutId);
@@ -526,20 +526,20 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
      * Kept in a field so the image loader holds a lasting reference to the target; a short-lived
      * one could be collected before loading ends.
      */
-    private ac imageTarget = new ac() {
+    private Target imageTarget = new Target() {
         @Override
-        public void b(Drawable arg0) {
+        public void onPrepareLoad(Drawable arg0) {
         }
 
         @Override
-        public void a(Bitmap bitmap, t.d arg1) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
             // Only success hides the spinner; on failure it keeps showing.
             clientProgressBar.setVisibility(View.GONE);
             clientImage.setImageBitmap(helper.transformBitmap(bitmap));
         }
 
         @Override
-        public void a(Drawable arg0) {
+        public void onBitmapFailed(Drawable arg0) {
         }
     };
 
@@ -552,7 +552,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
         addressListView.setAdapter(new MapListAdapter(activity,items));
         updateEmptyView();
         addressDialog.show();
-        new AnalyticsTask(activity, appFeatureId, l().getString(R.string.analyticstxt_address_click), l().getString(R.string.analyticstxt_success), apiKey, appId).execute();
+        new AnalyticsTask(activity, appFeatureId, getResources().getString(R.string.analyticstxt_address_click), getResources().getString(R.string.analyticstxt_success), apiKey, appId).execute();
     }
 
     /**
@@ -587,12 +587,12 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                     showCallConfirmation();
                 else
                 {
-                    helper.logEvent(AppInfo.data.getAnalyticsCategory(),FeedsFragment.this.l().getString(R.string.analyticstxt_sms_click),featureName,1);
+                    helper.trackEvent(AppInfo.data.getAnalyticsCategory(),FeedsFragment.this.getResources().getString(R.string.analyticstxt_sms_click),featureName,1);
                     Intent intent=  new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("smsto:" + Uri.encode(phoneNumber)) );
                     intent.putExtra("sms_body", "");
-                    a(intent);
-                    new AnalyticsTask(activity, appFeatureId, FeedsFragment.this.l().getString(R.string.analyticstxt_sms_click), FeedsFragment.this.l().getString(R.string.analyticstxt_success), apiKey, appId).execute();
+                    startActivity(intent);
+                    new AnalyticsTask(activity, appFeatureId, FeedsFragment.this.getResources().getString(R.string.analyticstxt_sms_click), FeedsFragment.this.getResources().getString(R.string.analyticstxt_success), apiKey, appId).execute();
                 }
                 return false;
             }
@@ -604,16 +604,16 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
         AlertDialog.Builder confirmation=new AlertDialog.Builder(activity);
         confirmation.setTitle(AppInfo.data.getAppName());
         confirmation.setCancelable(false);
-        confirmation.setMessage(l().getString(R.string.call_conformation));
+        confirmation.setMessage(getResources().getString(R.string.call_conformation));
         confirmation.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // CALL_PHONE is a runtime permission; without it ACTION_CALL cannot be started, so
                 // it is asked for under request code 1, and makeCall runs from the result.
-                if(android.support.v4.b.a_2.a(k(),
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                         android.Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    a(new String[]{android.Manifest.permission.CALL_PHONE},
+                    requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE},
                             1);
                 } else {
                     makeCall();
@@ -634,7 +634,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // Code 1 is the CALL_PHONE request; when denied nothing happens and no message is shown.
         switch (requestCode) {
@@ -649,11 +649,11 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
 
     private void makeCall() {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        helper.logEvent(AppInfo.data.getAnalyticsCategory(),l().getString(R.string.analyticstxt_call_click),featureName,1);
+        helper.trackEvent(AppInfo.data.getAnalyticsCategory(),getResources().getString(R.string.analyticstxt_call_click),featureName,1);
         // The number goes into the tel URI as is, unlike the SMS path, which encodes it.
         callIntent.setData(Uri.parse("tel:"+phoneNumber));
-        a(callIntent);
-        new AnalyticsTask(activity, appFeatureId, l().getString(R.string.analyticstxt_call_click), l().getString(R.string.analyticstxt_success), apiKey, appId).execute();
+        startActivity(callIntent);
+        new AnalyticsTask(activity, appFeatureId, getResources().getString(R.string.analyticstxt_call_click), getResources().getString(R.string.analyticstxt_success), apiKey, appId).execute();
     }
 
     @Override
@@ -673,7 +673,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
             //open dialog with contacts
             JSONArray callArray=(JSONArray)callLayout.getTag();
             ArrayList<ContactGroup> callList=null;
-            helper.logEvent(AppInfo.data.getAnalyticsCategory(),l().getString(R.string.analyticstxt_call_click),featureName,0);
+            helper.trackEvent(AppInfo.data.getAnalyticsCategory(),getResources().getString(R.string.analyticstxt_call_click),featureName,0);
             callList=helper.parseContacts(callArray);
             showContactDialog(callList,true,callWidgetText.getText().toString());
         }
@@ -771,7 +771,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
 
             param.add(new BasicNameValuePair("app_feature_id", appFeatureId));
 
-            String response = apiClient.sendRequest(url, param,apiKey,appId);
+            String response = apiClient.postRequest(url, param,apiKey,appId);
             Log.i("", "Response of GetFeedsAsyncTask" + response);
             return response;
         }

@@ -1,11 +1,11 @@
 package privaza.android.feeds;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 /**
  * Makes fragments from a type string; only "2" is known.
  */
-public class FeedsFragmentFactory extends i {
+public class FeedsFragmentFactory extends Fragment {
 	final String feedType="2";
 
 	public FeedsFragmentFactory() {
@@ -14,8 +14,8 @@ public class FeedsFragmentFactory extends i {
     /**
      * Returns null for any type other than "2".
      */
-    public i createFragment(String fragmentType) {
-        i fragment = null;
+    public Fragment createFragment(String fragmentType) {
+        Fragment fragment = null;
 	    switch(fragmentType) {
 	    case "2":
             fragment = new FeedsFragment();

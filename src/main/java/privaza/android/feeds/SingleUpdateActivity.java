@@ -124,7 +124,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 					if (call_elements_json.has("locations")) {
 						JSONArray locationsJson = call_elements_json.getJSONArray("locations");
 
-						locations = analytics.parseLocations(locationsJson);
+						locations = analytics.parseContacts(locationsJson);
 					}
 
 				}
@@ -195,7 +195,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 		callLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				analytics.track(AppInfo.instance.getAnalyticsId(), getResources().getString(FeedsResources.StringRes.analyticstxt_call_click),
+				analytics.trackEvent(AppInfo.instance.getAnalyticsId(), getResources().getString(FeedsResources.StringRes.analyticstxt_call_click),
 						featureName, 0);
 				showCallDialog();
 			}
@@ -283,7 +283,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		// The final argument 1 marks the actual call, against 0 for the button click that opens
 		// the dialog.
-		analytics.track(AppInfo.instance.getAnalyticsId(), getResources().getString(FeedsResources.StringRes.analyticstxt_call_click), featureName, 1);
+		analytics.trackEvent(AppInfo.instance.getAnalyticsId(), getResources().getString(FeedsResources.StringRes.analyticstxt_call_click), featureName, 1);
 		callIntent.setData(Uri.parse("tel:" + selectedPhone));
 		SingleUpdateActivity.this.startActivity(callIntent);
 		new AnalyticsTask(SingleUpdateActivity.this, appFeatureId, getResources().getString(FeedsResources.StringRes.analyticstxt_call_click), getResources()
@@ -340,7 +340,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 			nameValuePairs.add(new BasicNameValuePair("feed_id", triggerId));
 			nameValuePairs.add(new BasicNameValuePair("app_feature_id", appFeatureId));
 
-			String response = apiClient.post(requestURL, nameValuePairs, apiKey, appId);
+			String response = apiClient.postRequest(requestURL, nameValuePairs, apiKey, appId);
 			Log.i(logTag, "Response of GetSingleFeedsAsyncTask" + response);
 
 			return response;
@@ -382,7 +382,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 							}
 
 							if (!TextUtils.isEmpty(feedItem.getDisplayDate())) {
-								String datestr = dateFormatter.format(feedItem.getDisplayDate());
+								String datestr = dateFormatter.formatDate(feedItem.getDisplayDate());
 								timeView.setText(datestr);
 							}
 							// This appends to whatever the date step wrote, so it must stay after

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.b.e;
-import com.d.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -192,10 +192,10 @@ public class FolderGalleryFragment extends BaseFragment {
                             View childView = layoutInflater.inflate(LayoutIds.gallery_2_imageview, null);
                             RelativeLayout relativeLayout1 = (RelativeLayout) childView.findViewById(ViewIds.gallery_2_imageview_RelativeLayout);
                             ImageView imageView1 = (ImageView) childView.findViewById(ViewIds.gallery_2_imageview);
-                            t.a(activity)
+                            Picasso.with(activity)
 
-                                    .a(imagesList.get(j))
-                                    .a(imageView1);
+                                    .load(imagesList.get(j))
+                                    .into(imageView1);
                             // Zero width with weight 1 splits the strip evenly; for example, three
                             // thumbnails each take a third.
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -366,21 +366,21 @@ public class FolderGalleryFragment extends BaseFragment {
 
 
 
-            t.a(activity)
+            Picasso.with(activity)
 
-                    .a(images.get(position)
+                    .load(images.get(position)
                             .getSrc())
-                    .a()
-                    .c().a(imageView, new e() {
+                    .fit()
+                    .centerCrop().into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // Only the success callback hides the spinner, so a failed load keeps it
                     // spinning.
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                 }
             });
 

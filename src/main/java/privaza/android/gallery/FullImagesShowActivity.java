@@ -39,7 +39,7 @@ import privaza.android.baselib.utils.AnalyticsTask;
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.gallery.models.GalleryImage;
+import privaza.android.gallery.model.GalleryImage;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 import ru.truba.touchgallery.GalleryWidget.b_2;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.BaseFragment;
 import privaza.android.baselib.callbacks.TitleCallback;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.gallery.models.GalleryImage;
+import privaza.android.gallery.model.GalleryImage;
 
 /**
  * Shows a folder tree from feature JSON: folders render as a vertical list, a folder holding
@@ -67,13 +67,13 @@ public class GalleryFragment extends BaseFragment {
 			R.color.purple };
 	@SuppressLint("NewApi")
 	@Override
-	public View a(final LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.gallery_1_layout, container,false);
 		try {
 			// Runs before parsing so the views and folder stack exist even if the JSON below
 			// fails.
 			initViews();
-			Bundle bundle = h();
+			Bundle bundle = getArguments();
 			String jsonFolder = bundle.getString("feature_details");
 			appDetails = bundle.getString("app_details");
 			JSONObject app_details = new JSONObject(appDetails);
@@ -176,10 +176,10 @@ public class GalleryFragment extends BaseFragment {
 					TextView colorTextView = (TextView) view.findViewById(R.id.gallery_1_item_bottom);
 					TextView folderNameTextView = (TextView) view.findViewById(R.id.gallery_1_item_textview);
 					if(!TextUtils.isEmpty(iconPath)){
-						Picasso.with(activity).load(iconPath).a().d().into(imageView);
+						Picasso.with(activity).load(iconPath).fit().centerInside().into(imageView);
 					}
 					folderNameTextView.setText(heading_1);
-					colorTextView.setBackgroundColor(l().getColor(folderColors[colorPosition]));
+					colorTextView.setBackgroundColor(getResources().getColor(folderColors[colorPosition]));
 					mainRelative.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -247,8 +247,8 @@ public class GalleryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(int requestCode, int responseCode, Intent arg2) {
-		super.a(requestCode, responseCode, arg2);
+	public void onActivityResult(int requestCode, int responseCode, Intent arg2) {
+		super.onActivityResult(requestCode, responseCode, arg2);
 	}
 
     /**
@@ -303,8 +303,8 @@ public class GalleryFragment extends BaseFragment {
     }
 
 	@Override
-	public void a(Menu menu,MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear();
 	}
 
@@ -350,13 +350,13 @@ public class GalleryFragment extends BaseFragment {
 
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams((int) dpWidth, (int) dpWidth));
-			Picasso.with(activity).load(images.get(position).getImageUrl()).a((int) dpWidth, (int) dpWidth).c().into(imageView, new Callback() {
+			Picasso.with(activity).load(images.get(position).getImageUrl()).resize((int) dpWidth, (int) dpWidth).centerCrop().into(imageView, new Callback() {
 				@Override
-				public void b() {
+				public void onError() {
 				}
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					progressBar.setVisibility(View.GONE);
 				}
 			});

@@ -35,7 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ac;
 import com.facebook.ag;
 import com.facebook.c.e;
@@ -203,8 +203,8 @@ public class Login1Activity extends Activity implements
 
 
 		try{
-			t.a(this).a(AppInfo.instance.getIconUrl())
-			.a(appIcon);
+			Picasso.with(this).load(AppInfo.instance.getIconUrl())
+			.into(appIcon);
 		}catch (Exception e) {
 			new ErrorReportTask(this, e, appId, apiKey, getResources().getString(R.string.txt_login)).execute();
 			e.printStackTrace();

@@ -81,7 +81,7 @@ public class MapFragment extends BaseFragment implements MapPositionListener{
 				layoutId = json.getString("layout_id");
 			}
 			JSONArray array = elements.getJSONArray("locations");
-			locations = jsonHelper.parseLocations(array);
+			locations = jsonHelper.parseContacts(array);
 
 			focusOnLocations();
 

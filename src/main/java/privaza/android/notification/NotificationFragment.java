@@ -192,8 +192,8 @@ public class NotificationFragment extends BaseFragment {
      * treated as a refresh so only newer items are fetched.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if (networkChecker.isConnected()) {
             if (!TextUtils
                     .isEmpty(UserSession.getAccessToken())
@@ -295,7 +295,7 @@ public class NotificationFragment extends BaseFragment {
                 Log.d("", "Notification Request :" + notifications
                         .get(0).getNotificationId());
             }
-            String responseString = webService.makeRequest(fetchMailUri,
+            String responseString = webService.postRequest(fetchMailUri,
                     params, apiKey, appId);
             Log.i("", "Response of GetNotifcationAsyncTask"
                     + responseString);

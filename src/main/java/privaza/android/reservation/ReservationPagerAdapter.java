@@ -1,11 +1,11 @@
 package privaza.android.reservation;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 /**
  * Builds reservation fragments from a type string.
  */
-public class ReservationPagerAdapter extends i {
+public class ReservationPagerAdapter extends Fragment {
     final String typeOne = "1";
     final String typeFour = "4";
 
@@ -16,8 +16,8 @@ public class ReservationPagerAdapter extends i {
     /**
      * Types "1" and "4" both give a new ReservationFragment; any other type returns null.
      */
-    public i createFragment(String type) {
-        i fragment = null;
+    public Fragment createFragment(String type) {
+        Fragment fragment = null;
         switch (type) {
             case typeOne:
                 fragment = new ReservationFragment();

@@ -187,7 +187,7 @@ public class SingleUpdateActivity extends BaseActivity {
             apiParameters.add(new BasicNameValuePair("booking_id", bookingId));
             apiParameters.add(new BasicNameValuePair("user_id", UserSession.getUserId()));
             apiParameters.add(new BasicNameValuePair("access_token", UserSession.getAccessToken()));
-            String response = apiClient.post(baseUrl, apiParameters, apiKey, appId);
+            String response = apiClient.postRequest(baseUrl, apiParameters, apiKey, appId);
             Log.i("", "Response of GetSingleUpdateList" + response);
             return response;
         }

@@ -256,7 +256,7 @@ public class ReviewFragment extends BaseFragment {
 
             // Runs on the worker thread. The flags it read above may have changed on the UI thread
             // since then, if another fetch was started.
-            String jsonResponse = httpClient.request(URL, nameValuePairList, apiKey,appId);
+            String jsonResponse = httpClient.postRequest(URL, nameValuePairList, apiKey,appId);
             Log.i("", "Response of GetReviewsAsyncTask" + jsonResponse);
             return jsonResponse;
         }

@@ -1,17 +1,17 @@
 package privaza.android.review;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 /**
  * Makes a ReviewFragment only for layout id "7"; any other id returns null.
  */
-public class ReviewFragmentFactory extends i {
+public class ReviewFragmentFactory extends Fragment {
     final String featureType = "7";
 
     public ReviewFragmentFactory() {
     }
 
-    public i instantiateFragment(String layoutId) {
+    public Fragment instantiateFragment(String layoutId) {
         ReviewFragment fragment = null;
 
 

@@ -193,7 +193,7 @@ public class SingleUpdateActivity extends BaseActivity {
             param.add(new BasicNameValuePair("app_feature_id", appFeatureId));
             param.add(new BasicNameValuePair("testimonial_id", testimonialId));
 
-            String response = apiService.requestGet(baseUrl, param, apiKey, appId);
+            String response = apiService.getRequest(baseUrl, param, apiKey, appId);
             Log.i("", "Response of GetSingleTestimonialList" + response);
             return response;
         }

@@ -208,7 +208,7 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
                     locations.clear();
                     // The field is replaced by the parsed list, so clearing the old list first
                     // only affects that previous instance.
-                    locations = utils.parseLocations(locationArray);
+                    locations = utils.parseContacts(locationArray);
                     List<String> spinnerArray = new ArrayList<>();
                     for (int i = 0; i < locations.size(); i++) {
                         spinnerArray.add(locations.get(i).getName());
@@ -412,7 +412,7 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
             // throws IndexOutOfBoundsException.
             param.add(new BasicNameValuePair("location_id", locations.get(selectedLocation).getLocationId()));
 
-            String response = apiService.requestPost(baseUrl, param, apiKey, appId);
+            String response = apiService.postRequest(baseUrl, param, apiKey, appId);
             Log.i("", "Response of Get Config" + response);
             return response;
         }
@@ -493,7 +493,7 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
                 param.add(new BasicNameValuePair("scroll", testimonials.get(testimonials.size() - 1).getTestimonialId()));
             else if (pullRefresh && testimonials.size() > 0)
                 param.add(new BasicNameValuePair("pull", testimonials.get(0).getTestimonialId()));
-            String response = apiService.requestGet(baseUrl, param, apiKey, appId);
+            String response = apiService.getRequest(baseUrl, param, apiKey, appId);
             Log.i("", "Response of GetTestimonialList" + response);
             return response;
         }

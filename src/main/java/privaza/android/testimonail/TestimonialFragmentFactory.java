@@ -1,8 +1,8 @@
 package privaza.android.testimonail;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
-public class TestimonialFragmentFactory extends i{
+public class TestimonialFragmentFactory extends Fragment{
 
 
 
@@ -15,8 +15,8 @@ public class TestimonialFragmentFactory extends i{
      * Only the key "11" yields a fragment; any other key returns null, so callers must check the
      * result.
      */
-    public i createFragment(String key) {
-        i f = null;
+    public Fragment createFragment(String key) {
+        Fragment f = null;
         switch (key) {
             case fragmentKey:
                 f = new TestimonialFragment();

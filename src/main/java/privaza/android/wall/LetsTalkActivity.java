@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.b.ac;
-import com.d.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,22 +175,22 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
         updateText.setText(wallModel.getUpdateMessage());
 
         if(!TextUtils.isEmpty(wallModel.getImageUrl())) {
-            ac target = new ac() {
+            Target target = new Target() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
                     profileImage.setImageBitmap(analyticsTracker.getDefaultProfileBitmap());
                 }
 
                 @Override
-                public void a(Bitmap bitmap, com.d.b.t.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     profileImage.setImageBitmap(analyticsTracker.transformBitmap(bitmap));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                 }
             };
-            t.a(LetsTalkActivity.this).a(wallModel.getImageUrl()).a(target);
+            Picasso.with(LetsTalkActivity.this).load(wallModel.getImageUrl()).into(target);
 
         }else
         {
@@ -381,7 +381,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
             param.add(new BasicNameValuePair("question_id", wallModel.getQuestionId()));
             param.add(new BasicNameValuePair("location_id", wallModel.getLocationId()));
             param.add(new BasicNameValuePair("app_feature_id",featureId));
-            String response = httpHelper.sendPostRequest(url, param,apiKey,appId);
+            String response = httpHelper.postRequest(url, param,apiKey,appId);
             Log.i("","Response of SendConversationAsyncTask" + response);
             return response;
         }
@@ -474,7 +474,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                 paramString = URLEncodedUtils.format(param, "utf-8");
                 url += "?" + paramString;
             }
-            String response = httpHelper.sendGetRequest(url, param,apiKey,appId);
+            String response = httpHelper.getRequest(url, param,apiKey,appId);
             Log.i("","Response of GetConversationAsyncTask" + response);
             return response;
         }

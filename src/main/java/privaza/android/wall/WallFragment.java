@@ -34,7 +34,7 @@ import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.customView.ItemDividerDecoration;
 import privaza.android.login.Login1Activity;
 import privaza.android.wall.adapters.WallAdapter;
-import privaza.android.wall.models.WallItem;
+import privaza.android.wall.model.WallItem;
 
 /**
  * Shows the private wall as a paged list, with pull-to-refresh and scroll-to-load. Items are kept
@@ -86,7 +86,7 @@ public class WallFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // Setting the layout
         rootView = inflater.inflate(R.layout.wall_1_layout, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         // The endpoint name is appended to this value with no separator added.
         baseUrl = prefs.getString("base_url", "");
         try {
@@ -155,7 +155,7 @@ public class WallFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.wall_1_listview);
 
         recyclerView.a(new ItemDividerDecoration(activity));
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.b(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -311,7 +311,7 @@ public class WallFragment extends BaseFragment {
                 nameValuePairs.add(new BasicNameValuePair("user_id", UserSession.getUserId()));
                 nameValuePairs.add(new BasicNameValuePair("access_token", UserSession.getAccessToken()));
 
-                output = httpClient.post(url, nameValuePairs, apiKey, appId);
+                output = httpClient.postRequest(url, nameValuePairs, apiKey, appId);
 
                 Log.i("", "Response of GetSingleWallAsynkTask" + output);
 
@@ -447,7 +447,7 @@ public class WallFragment extends BaseFragment {
                     }
                 }
 
-                output = httpClient.post(url, nameValuePairs, apiKey, appId);
+                output = httpClient.postRequest(url, nameValuePairs, apiKey, appId);
                 Log.i("", "Response of GetPrivatewallsAsyncTask" + output);
 
             } catch (Exception e2) {
@@ -566,8 +566,8 @@ public class WallFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         emptyTextView.setVisibility(View.GONE);
         if (!singleWall) {
             // Items already held in WallStore are shown at once. The network fetch that follows is
@@ -603,7 +603,7 @@ public class WallFragment extends BaseFragment {
             if (connectionManager.isConnected()) {
                 // content is only fetched for the private wall layout
 
-                if (layoutId.equals(l().getString(R.string.config_private_wall))) {
+                if (layoutId.equals(getResources().getString(R.string.config_private_wall))) {
 
                     if (!TextUtils.isEmpty(UserSession.getUserId()) && !TextUtils.isEmpty(UserSession.getAccessToken())) {
                         // Already user logged in
@@ -634,7 +634,7 @@ public class WallFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int itemId = item.getItemId();
         if (itemId == R.id.write_wall) {
@@ -648,7 +648,7 @@ public class WallFragment extends BaseFragment {
             // the next load calls updateEmptyState.
             recyclerView.setVisibility(View.GONE);
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
         return true;
     }

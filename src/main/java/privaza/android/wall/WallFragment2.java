@@ -73,16 +73,16 @@ public class WallFragment2 extends BaseFragment {
 
     @Override
     @SuppressLint("NewApi")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(WallResources.LayoutResources.wall_1_layout, container, false);
         // Bundle parsing below runs before setupViews. An exception here is reported and
         // swallowed, and the views are still built with whatever fields were set.
-        d(true);
+        setHasOptionsMenu(true);
         baseUrl = preferences.getString("base_url", "");
 
         try {
-            Bundle b = h();
+            Bundle b = getArguments();
             featureDetails = b.getString("feature_details");
             feature_details = new JSONObject(featureDetails);
             if (feature_details.has("app_feature_id")) {
@@ -124,10 +124,10 @@ public class WallFragment2 extends BaseFragment {
         progressBar = (ProgressBar) rootView.findViewById(WallResources.IdResources.wall_1_progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(WallResources.IdResources.wall_1_listview);
         ItemDividerDecoration itemDecoration = new ItemDividerDecoration(activity);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
-        layoutManager = new LinearLayoutManager(k());// the fragment's context
-        layoutManager.b(1);
+        layoutManager = new LinearLayoutManager(getActivity());// the fragment's context
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
 
         //footer layout
@@ -136,20 +136,20 @@ public class WallFragment2 extends BaseFragment {
         footerProgressBar = (ProgressBar) footerView.findViewById(WallResources.IdResources.home_screen_collections_popular_product_progress);
         endTextView = (TextView) footerView.findViewById(WallResources.IdResources.home_screen_collections_popular_product_ends_textview);
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // load the next page when the end of the list comes near
-                if ((layoutManager.n() + 3) >= WallStore.walls.size()) {
+                if ((layoutManager.findLastVisibleItemPosition() + 3) >= WallStore.walls.size()) {
                     try {
 
                         if (!loading && !reachedEnd) {
@@ -186,9 +186,9 @@ public class WallFragment2 extends BaseFragment {
         });
 
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (network.isConnected()) {
                     refreshing = true;
                     loadingMore = false;
@@ -204,7 +204,7 @@ public class WallFragment2 extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean isSuccessful = false;
         switch (requestCode) {
             case 10: //login
@@ -237,8 +237,8 @@ public class WallFragment2 extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         emptyTextView.setVisibility(View.GONE);
         // When opened for a single triggered entry, the feed is neither shown nor fetched.
         if (hasTrigger == false) {
@@ -274,17 +274,17 @@ public class WallFragment2 extends BaseFragment {
                 // layoutId is dereferenced without a null check. It is set only when
                 // feature_details has layout_id. The private wall needs both a session id and an
                 // access token, otherwise login is started with request code 10.
-                if (layoutId.equals(l().getString(WallResources.StringResources.config_wall))) {
+                if (layoutId.equals(getResources().getString(WallResources.StringResources.config_wall))) {
 
                     new WallsTask().execute(new String[0]);
-                } else if (layoutId.equals(l().getString(WallResources.StringResources.config_private_wall))) {
-                    if (!TextUtils.isEmpty(UserSession.getSessionId()) && !TextUtils.isEmpty(UserSession.getAccessToken())) {
+                } else if (layoutId.equals(getResources().getString(WallResources.StringResources.config_private_wall))) {
+                    if (!TextUtils.isEmpty(UserSession.getUserId()) && !TextUtils.isEmpty(UserSession.getAccessToken())) {
                         new WallsTask().execute(new String[0]);
                     } else {
                         Intent i = new Intent(activity, Login1Activity.class);
                         i.putExtra("app_id", appId);
                         i.putExtra("api_key", apiKey);
-                        a(i, 10);
+                        startActivityForResult(i, 10);
                     }
                 }
             }
@@ -293,28 +293,28 @@ public class WallFragment2 extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(WallResources.MenuResources.wall_menu, menu);
 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == WallResources.IdResources.write_wall) {
             Intent writewall = new Intent(activity, WallAskNowActivity.class);
             writewall.putExtra("app_id", appId);
             writewall.putExtra("api_key", apiKey);
             writewall.putExtra("feature_details", feature_details.toString());
-            a(writewall);
+            startActivity(writewall);
             // Hides the list while the composer activity is open. s() makes it visible again on
             // return if any rows are cached.
             recyclerView.setVisibility(View.GONE);
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private class WallsTask extends AsyncTask {
@@ -353,7 +353,7 @@ public class WallFragment2 extends BaseFragment {
                 } else if (refreshing && WallStore.walls.size() > 0) {
                     parameters.add(new BasicNameValuePair("pull", WallStore.walls.get(0).getQuestionId()));
                 }
-                response = httpClient.request(urlString, parameters, apiKey, appId);
+                response = httpClient.postRequest(urlString, parameters, apiKey, appId);
                 Log.i("", "Response of GetwallsAsyncTask" + response);
             } catch (Exception e) {
                 new ErrorReportTask(activity, e, appId, apiKey, layoutId).execute(new String[0]);
@@ -494,7 +494,7 @@ public class WallFragment2 extends BaseFragment {
                 String urlString = baseUrl + "wall";
                 parameters.add(new BasicNameValuePair("app_feature_id", app_feature_id));
                 parameters.add(new BasicNameValuePair("question_id", questionId));
-                response = httpClient.request(urlString, parameters, apiKey, appId);
+                response = httpClient.postRequest(urlString, parameters, apiKey, appId);
                 Log.i("", "Response of GetSingleWallAsynkTask" + response);
             } catch (Exception e) {
                 new ErrorReportTask(activity, e, appId, apiKey, layoutId).execute(new String[0]);
@@ -553,7 +553,7 @@ public class WallFragment2 extends BaseFragment {
                         in.putExtra("app_details", appDetails);
                         in.putExtra("feature_details", featureDetails);
                         in.putExtra("wallmodel", wall);
-                        WallFragment2.this.a(in, 11);
+                        WallFragment2.this.startActivityForResult(in, 11);
 
                     }
                 } catch (Exception e) {

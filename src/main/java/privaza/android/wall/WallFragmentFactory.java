@@ -1,16 +1,16 @@
 package privaza.android.wall;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 /**
  * Maps a feature key string to the wall fragment that shows it. Any other key returns null.
  */
-public class WallFragmentFactory extends i {
+public class WallFragmentFactory extends Fragment {
 
     final String wallFragmentKey = "12";
     final String altFragmentKey = "14";
 
-    public i createFragment(String name) {
+    public Fragment createFragment(String name) {
         switch (name) {
             case wallFragmentKey:
                 return new WallFragment2();

@@ -82,11 +82,11 @@ public class ContactUsActivity extends ServiceToolbarActivity {
 			public void onClick(View v) {
 				// Dashes are removed before dialing, so "555-12-34" dials "5551234".
 				dialNumber = phoneNumber.replaceAll("-", "");
-				if (android.support.v4.b.a_2.a(ContactUsActivity.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(ContactUsActivity.this,
 						Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 					// Permission result code 1 must match the case in onRequestPermissionsResult,
 					// which places the call once permission is granted.
-					android.support.v4.a.a_2.a(
+					android.support.v4.app.ActivityCompat.requestPermissions(
 							ContactUsActivity.this,
 							new String[] { Manifest.permission.CALL_PHONE },
 							1);

@@ -1,9 +1,9 @@
 package com.normevo.store823.activities;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -75,14 +75,14 @@ public class FilterActivity extends ServiceToolbarActivity{
      * Supplies the filter fragments to the pager by position. The order must match
      * filter_tab_items.
      */
-    public class FilterPagerAdapter extends r {
-        public FilterPagerAdapter(n fm) {
+    public class FilterPagerAdapter extends FragmentPagerAdapter {
+        public FilterPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
-            i frag = null;
+        public Fragment a(int position) {
+            Fragment frag = null;
             switch (position){
                 case 0:
                     frag = new BrandFilterFragment();

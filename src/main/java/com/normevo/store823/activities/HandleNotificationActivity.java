@@ -81,7 +81,7 @@ public class HandleNotificationActivity extends BaseActivity {
 		try {
 
 			analyticsTracker = AnalyticsTracker.getInstance(HandleNotificationActivity.this);
-			if (TextUtils.isEmpty(UserSession.getUserId()) || TextUtils.isEmpty(UserSession.getUserEmail())) {
+			if (TextUtils.isEmpty(UserSession.getUserId()) || TextUtils.isEmpty(UserSession.getEmail())) {
 
 				analyticsTracker.loadUserSession();
 			}

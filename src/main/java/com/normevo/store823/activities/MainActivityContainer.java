@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,8 +37,8 @@ import privaza.android.fragments.StoreFeatureFragment;
 public class MainActivityContainer extends ServiceToolbarActivity implements OnClickListener, StatusCallback{
 	
 	private String orderId;
-	protected n fragmentManager;
-	private i currentFragment;
+	protected FragmentManager fragmentManager;
+	private Fragment currentFragment;
 	private float paymentAmount;
 	private String title = "";
 	private String subtitle = "";
@@ -73,22 +73,22 @@ public class MainActivityContainer extends ServiceToolbarActivity implements OnC
 	 */
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void showFeature(i fragmentParam, JSONObject currentFeature)
+	public void showFeature(Fragment fragmentParam, JSONObject currentFeature)
 	{
 		try
 		{
-			i fragment = fragmentParam;
+			Fragment fragment = fragmentParam;
 			if(fragment!= null)
 			{
 				Bundle args = new Bundle();
-				args.putString("app_details", appSettings2.getAppDetails().toString());
+				args.putString("app_details", appSettings2.buildAppInfoJson().toString());
 				args.putString("feature_details", currentFeature.toString());
 				args.putFloat("payment_amount", paymentAmount);
 				args.putString("orderId", orderId);
 
 				fragmentManager = f();
 				fragment.g(args);
-				u transaction = fragmentManager.a();
+				FragmentTransaction transaction = fragmentManager.a();
 				transaction.a(R.id.main_frame_container, fragment, "");
 				transaction.c();
 				String toolbarName =  currentFeature.getString("feature_name");
@@ -130,7 +130,7 @@ public class MainActivityContainer extends ServiceToolbarActivity implements OnC
 				String jsonObjStr = intent.getExtras().getString("feature_details");
 				JSONObject featureObj = new JSONObject(jsonObjStr);	
 				String containerId = featureObj.getString("container_id");
-				i fragment = createFragment(containerId);
+				Fragment fragment = createFragment(containerId);
 				showFeature(fragment, featureObj);	
 			}		
 		}catch(Exception e)
@@ -143,9 +143,9 @@ public class MainActivityContainer extends ServiceToolbarActivity implements OnC
 	 * Maps ids "1" to "5" to fragments, and any other id yields null. The id is stored before
 	 * matching because onPrepareOptionsMenu reads it.
 	 */
-	private i createFragment(String containerId)
+	private Fragment createFragment(String containerId)
 	{
-		i fragment = null;
+		Fragment fragment = null;
 		Log.d("appdebug", "container_id "+ containerId);
 		this.containerId = containerId;
 		if(this.containerId.equals("1")){
@@ -224,7 +224,7 @@ public class MainActivityContainer extends ServiceToolbarActivity implements OnC
 		super.onDestroy();
 	}
 	
-	public void refreshFragment(i currentFrag)
+	public void refreshFragment(Fragment currentFrag)
 	{
 		try
 		{

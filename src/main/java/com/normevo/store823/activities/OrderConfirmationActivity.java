@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ExceptionReportTask;
 import privaza.android.baselib.model.Address;
-import privaza.android.baselib.model.CartItem;
+import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.LineItem;
 
 /**
@@ -55,7 +55,7 @@ public class OrderConfirmationActivity extends ServiceToolbarActivity {
 	TextView addAddressView;
 
 	private Button continueButton = null;
-	private ArrayList<CartItem> cartItems = null;
+	private ArrayList<CartItem2> cartItems = null;
 	
 	@Override
 	protected void onResume() {

@@ -254,8 +254,8 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
     public void showError(final String error_message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // The dialog is not cancelable, so the user must choose retry or back.
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.b(error_message).a("RETRY", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setMessage(error_message).setPositiveButton("RETRY", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 if (networkChecker.isConnected()) {
@@ -273,7 +273,7 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
                     showError(getResources().getString(R.string.internet_unavailble));
                 }
             }
-        }).b("BACK", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("BACK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.cancel();
@@ -281,7 +281,7 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
                 finish();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -292,7 +292,7 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
 	 */
     private void confirmPayment(final PaymentMode payMode) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.b("Are you sure you wish to pay via " + payMode.getName() + "?").a(getString(R.string.yes_button), new DialogInterface.OnClickListener() {
+        alert.setMessage("Are you sure you wish to pay via " + payMode.getName() + "?").setPositiveButton(getString(R.string.yes_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 try {
@@ -309,13 +309,13 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
                     new ErrorReportTask(PaymentOptionsActivity.this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
                 }
             }
-        }).b("CANCEL", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
 
             }
         });
-        alert.b().show();
+        alert.create().show();
     }
 
     @Override

@@ -508,7 +508,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                     sendRequest(5, dataBundle);
                     //Log Adb event
                     try {
-                        appSettings.trackEngagementEvent(getString(R.string.platform_engagement),
+                        appSettings.trackEvent(getString(R.string.platform_engagement),
                             getString(R.string.action_product_sort),
                             AppInfo.instance.getId() + "_" + items[i].toString(), 1L, "sorting_options_on_product_listings");
                     } catch (Exception e) {
@@ -1210,7 +1210,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                                     final int productItemHeight = (int) getResources().getDimension(R.dimen.home_page_item_height);
                                     final int productItemWidth = (int) getResources().getDimension(R.dimen.home_page_item_height);
                                     picasso.load(productObj.getImageUrl())
-                                            .resize(productItemHeight, productItemWidth).transform(new ResizeTransformation(context, productItemHeight, productItemWidth)).d()
+                                            .resize(productItemHeight, productItemWidth).transform(new ResizeTransformation(context, productItemHeight, productItemWidth)).centerInside()
                                             .into(mHolder.productImage, new Callback() {
 
                                                 @Override
@@ -1266,7 +1266,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                                     ProductVariant productVar = product.getVariants().get(0);
                                     // Only the first variant's price, discount and MRP are shown.
                                     float p = productVar.getPrice();
-                                    mHolder.discountedPriceText.setText(priceFormatter.formatPrice(String.valueOf(p)));
+                                    mHolder.discountedPriceText.setText(priceFormatter.formatCurrency(String.valueOf(p)));
                                     float discount = productVar.getDiscountPercentage();
                                     if (discount > 0) {
                                         // "#.##" keeps at most two decimals and drops trailing
@@ -1281,7 +1281,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                                         float mrp = productVar.getMrp();
                                         if (mrp > 0) {
                                             mHolder.mrpText.setVisibility(View.VISIBLE);
-                                            mHolder.mrpText.setText(priceFormatter.formatPrice(String.valueOf(mrp)));
+                                            mHolder.mrpText.setText(priceFormatter.formatCurrency(String.valueOf(mrp)));
                                         } else {
                                             mHolder.mrpText.setVisibility(View.GONE);
                                         }
@@ -1339,7 +1339,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                                     final int productItemWidth = (int) getResources().getDimension(R.dimen.product_listitem_width);
                                     final int productItemHeight = (int) getResources().getDimension(R.dimen.product_listitem_height);
                                     picasso.load(productObj.getImageUrl())
-                                            .resize(productItemWidth, productItemHeight).transform(new ResizeTransformation(context, productItemWidth, productItemHeight)).d()
+                                            .resize(productItemWidth, productItemHeight).transform(new ResizeTransformation(context, productItemWidth, productItemHeight)).centerInside()
                                             .into(listHolder.productImage, new Callback() {
 
                                                 @Override
@@ -1390,7 +1390,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                                 if (product.getVariants() != null && product.getVariants().size() > 0) {
                                     ProductVariant productVar = product.getVariants().get(0);
                                     float p = productVar.getPrice();
-                                    listHolder.discountedPriceText.setText(priceFormatter.formatPrice(String.valueOf(p)));
+                                    listHolder.discountedPriceText.setText(priceFormatter.formatCurrency(String.valueOf(p)));
                                     float discount = productVar.getDiscountPercentage();
                                     if (discount > 0) {
                                         DecimalFormat format = new DecimalFormat("#.##");
@@ -1400,7 +1400,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                                         float mrp = productVar.getMrp();
                                         if (mrp > 0) {
                                             listHolder.mrpText.setVisibility(View.VISIBLE);
-                                            listHolder.mrpText.setText(priceFormatter.formatPrice(String.valueOf(mrp)));
+                                            listHolder.mrpText.setText(priceFormatter.formatCurrency(String.valueOf(mrp)));
                                         } else {
                                             listHolder.mrpText.setVisibility(View.GONE);
                                         }

@@ -48,7 +48,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 import com.normevo.store823.R;
@@ -118,7 +118,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
     private PageIndicator pageIndicator;
     private Messenger messenger;
     private ImagePagerAdapter imageAdapter;
-    private com.c.a.a.b_2 imageOptions = null;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = null;
     private Context context = null;
     ImageView deliveryIcon = null;
 
@@ -200,11 +200,11 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
 
             }
         });
-        imageOptions = new com.c.a.a.b_2.a_2()
-                .a(R.drawable.ic_empty)
-                .b(R.drawable.ic_error)
-                .a(true).b(true).c(true)
-                .a(Bitmap.Config.RGB_565).a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         wishlistOffBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
         wishlistOnBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
@@ -1464,7 +1464,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                     showToast("Please enter valid email");
                 } else if (TextUtils.isEmpty(mobileStr)) {
                     showToast("Please enter your mobile number");
-                } else if (!appSettings.isValidMobile(mobileStr)) {
+                } else if (!appSettings.isValidPhoneNumber(mobileStr)) {
                     showToast(getString(R.string.please_enter_valid_mobile));
                 } else if (TextUtils.isEmpty(messageStr)) {
                     showToast("Please enter your message");
@@ -1549,12 +1549,12 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
         ArrayList<ProductImage> images = null;
         LayoutInflater inflater;
         Context context;
-        private t imageLoader;
+        private Picasso imageLoader;
 
         public ImagePagerAdapter(Context context) {
             this.context = context;
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = t.a(this.context);
+            imageLoader = Picasso.with(this.context);
             // With no images, a single placeholder with an empty URL keeps the pager at one page.
             if (product.getImages() == null || product.getImages().size() == 0) {
                 ProductImage image = new ProductImage();
@@ -1601,24 +1601,24 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                     int side = (int) Math.ceil(Math.sqrt(width * height));
 
                     // on failure, retry once without resizing before showing the placeholder
-                    imageLoader.a(imagePath).a(side, side).a(new ru.truba.touchgallery.a_2(context, width, height)).d()
-                            .a(imageView, new com.d.b.e() {
+                    imageLoader.load(imagePath).resize(side, side).transform(new ru.truba.touchgallery.a_2(context, width, height)).centerInside()
+                            .into(imageView, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     spinner.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void b() {
-                                    imageLoader.a(imagePath).a(new ru.truba.touchgallery.a_2(context, width, height))
-                                            .a(imageView, new com.d.b.e() {
+                                public void onError() {
+                                    imageLoader.load(imagePath).transform(new ru.truba.touchgallery.a_2(context, width, height))
+                                            .into(imageView, new com.squareup.picasso.Callback() {
                                                 @Override
-                                                public void a() {
+                                                public void onSuccess() {
                                                     spinner.setVisibility(View.GONE);
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onError() {
                                                     spinner.setVisibility(View.GONE);
                                                     imageView.setImageResource(R.drawable.icon_product_no_image);
                                                 }

@@ -149,7 +149,7 @@ public class ReviewActivity extends ServiceToolbarActivity {
 		// An empty code never reaches the service; the user sees a toast instead.
 		if (!TextUtils.isEmpty(codeEditText.getText().toString())) {
 			Bundle params = new Bundle();
-			params.putString("app_details", appDetailsProvider.getAppDetails().toString());
+			params.putString("app_details", appDetailsProvider.buildAppInfoJson().toString());
 			params.putString("ID", codeEditText.getText().toString());
 			// Request code 1 sends the code together with the current app details; the reply
 			// arrives as what == 1 and is handled by handleResponse.

@@ -43,7 +43,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.normevo.store823.R;
 import com.normevo.store823.adapters.CategoryListAdapter;
 import com.normevo.store823.cache.AppConfigManager;
@@ -678,7 +678,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                 // so "Shoe" and "shoe" count as the same query.
                 if (keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
                     try {
-                        appSettings.trackEventWithDimension(getString(R.string.platform_engagement), getString(R.string.action_search_products), AppInfo.current.getStoreId() + "_" + searchEditText.getText().toString(), 1, "in_app_searches");
+                        appSettings.trackEvent(getString(R.string.platform_engagement), getString(R.string.action_search_products), AppInfo.current.getStoreId() + "_" + searchEditText.getText().toString(), 1, "in_app_searches");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -739,7 +739,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
 
                     isSearching = false;
                     try {
-                        appSettings.trackEventWithDimension(getString(R.string.platform_engagement), getString(R.string.action_search_products), AppInfo.current.getStoreId() + "_" + searchEditText.getText().toString(), 1, "in_app_searches");
+                        appSettings.trackEvent(getString(R.string.platform_engagement), getString(R.string.action_search_products), AppInfo.current.getStoreId() + "_" + searchEditText.getText().toString(), 1, "in_app_searches");
                     } catch (Exception e) {
                         new ErrorReportTask(SearchProductActivity.this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
                     }
@@ -945,7 +945,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
         private final View footerView;
         private final int productViewType = 1;
         private final Context context;
-        private t imageLoader;
+        private Picasso imageLoader;
         private Bitmap wishlistIcon = null, wishlistIconSelected = null;
         private WishlistClickListener wishlistClickListener = null;
         private ShareClickListener shareClickListener = null;
@@ -953,7 +953,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
         public ProductListAdapter(View footerView, Context context) {
             this.context = context;
             this.footerView = footerView;
-            imageLoader = t.a(context);
+            imageLoader = Picasso.with(context);
             wishlistIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
             wishlistIconSelected = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
             wishlistClickListener = new WishlistClickListener();
@@ -1101,22 +1101,22 @@ public class SearchProductActivity extends ServiceBindingActivity {
                                 // The first attempt loads a resized image. If it fails, a second
                                 // attempt loads the same URL without the resize step. If that also
                                 // fails, the placeholder is restored.
-                                imageLoader.a(image.getUrl()).a(width, height).a(new ru.truba.touchgallery.a_2(context, width, height)).d().a(vh.productImage, new com.d.b.e() {
+                                imageLoader.load(image.getUrl()).resize(width, height).transform(new ru.truba.touchgallery.a_2(context, width, height)).centerInside().into(vh.productImage, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         vh.imageProgress.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
-                                        imageLoader.a(image.getUrl()).a(new ru.truba.touchgallery.a_2(context, width, height)).a(vh.productImage, new com.d.b.e() {
+                                    public void onError() {
+                                        imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, width, height)).into(vh.productImage, new com.squareup.picasso.Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 vh.imageProgress.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 vh.imageProgress.setVisibility(View.GONE);
                                                 vh.productImage.setImageResource(R.drawable.icon_product_no_image);
                                             }
@@ -1212,22 +1212,22 @@ public class SearchProductActivity extends ServiceBindingActivity {
                             {
                                 // Same two-step load as the grid branch, using the list item
                                 // dimensions.
-                                imageLoader.a(image.getUrl()).a(width, height).a(new ru.truba.touchgallery.a_2(context, width, height)).d().a(vh.productImage, new com.d.b.e() {
+                                imageLoader.load(image.getUrl()).resize(width, height).transform(new ru.truba.touchgallery.a_2(context, width, height)).centerInside().into(vh.productImage, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         vh.imageProgress.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
-                                        imageLoader.a(image.getUrl()).a(new ru.truba.touchgallery.a_2(context, width, height)).a(vh.productImage, new com.d.b.e() {
+                                    public void onError() {
+                                        imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, width, height)).into(vh.productImage, new com.squareup.picasso.Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 vh.imageProgress.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 vh.imageProgress.setVisibility(View.GONE);
                                                 vh.productImage.setImageResource(R.drawable.icon_product_no_image);
                                             }

@@ -20,7 +20,7 @@ import privaza.android.baselib.network.NetworkChecker;
  * Like ServiceToolbarActivity but with no toolbar: it starts and binds ShopifyService and sends
  * Messages to it.
  */
-public class ServiceBindingActivity extends android.support.v7.app.c {
+public class ServiceBindingActivity extends android.support.v7.app.AppCompatActivity {
 
 	protected NetworkChecker appConfig;
 	private Messenger serviceMessenger = null;

@@ -33,7 +33,7 @@ import privaza.android.baselib.network.NetworkChecker;
  * R.id.textview_title, R.id.imageView_app_logo and R.id.linearlayout_custom_toolbar in their
  * layout.
  */
-public class ServiceToolbarActivity extends android.support.v7.app.c {
+public class ServiceToolbarActivity extends android.support.v7.app.AppCompatActivity {
 
 	protected NetworkChecker appConfig;
 	private Messenger serviceMessenger = null;

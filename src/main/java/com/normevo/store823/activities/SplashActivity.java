@@ -41,8 +41,8 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.core.BaseUrlFetchTask;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.listeners.TaskListener;
-import privaza.android.baselib.model.ServerResponse;
-import privaza.android.baselib.network.NetworkClient;
+import privaza.android.baselib.model.ApiResponse;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /**
  * Splash screen: loads the base URL, binds the service, requests app details and opens
@@ -59,7 +59,7 @@ public class SplashActivity extends ServiceToolbarActivity {
 	private View errorContainer;
     private TextView expireText;
 	/**
-	 * Set from appConfig3.isConfigAvailable(); when true the main menu opens without waiting for
+	 * Set from appConfig3.hasEcomData(); when true the main menu opens without waiting for
 	 * the init response.
 	 */
 	private boolean configReady = false;
@@ -445,7 +445,7 @@ public class SplashActivity extends ServiceToolbarActivity {
 					String platform = ecomm.getString("platform");
 					
 					AppInfo.instance.setPlatform(platform);
-					appConfig3.setEcommConfig(ecomm);
+					appConfig3.storeEcommConfig(ecomm);
 				}
 
 				JSONObject themejson = appJson.getJSONObject("theme_json");
@@ -534,11 +534,11 @@ public class SplashActivity extends ServiceToolbarActivity {
 	private void loadSplashContent() {
 
 		configReady = appConfig3
-				.isConfigAvailable();
+				.hasEcomData();
 
 		if (appConfig.isNetworkAvailable()) {
 			Bundle b = new Bundle();
-			b.putString("app_details", appConfig3.getAppDetails()
+			b.putString("app_details", appConfig3.buildAppInfoJson()
 					.toString());
 			sendRequest(1, b);
 
@@ -569,7 +569,7 @@ public class SplashActivity extends ServiceToolbarActivity {
 
 		if (appConfig.isNetworkAvailable()) {
 			Bundle b = new Bundle();
-			b.putString("app_details", appConfig3.getAppDetails()
+			b.putString("app_details", appConfig3.buildAppInfoJson()
 					.toString());
 			sendRequest(41, b);
 		}
@@ -581,9 +581,9 @@ public class SplashActivity extends ServiceToolbarActivity {
 	 * registered on a 200 reply with error 0.
 	 */
 	private class DeviceRegistrationTask extends
-			android.os.AsyncTask<String, Void, ServerResponse> {
+			android.os.AsyncTask<String, Void, ApiResponse> {
 		private String deviceToken = "", macId = "";
-		private ServerResponse response;
+		private ApiResponse response;
 
 		public DeviceRegistrationTask(String token, String machineId) {
 			deviceToken = token;
@@ -597,7 +597,7 @@ public class SplashActivity extends ServiceToolbarActivity {
 		}
 
 		@Override
-		protected ServerResponse doInBackground(String... params) {
+		protected ApiResponse doInBackground(String... params) {
 			try {
 				SharedPreferences prefs = SplashActivity.this.getSharedPreferences("BaseUrlPreference", MODE_PRIVATE);
 				String baseUrlString = prefs.getString("base_url", "");
@@ -630,7 +630,7 @@ public class SplashActivity extends ServiceToolbarActivity {
 						defaultparams.put("Source", getApplicationContext().getResources().getString(R.string.source_testing));
 					}
 
-					response = NetworkClient
+					response = HttpRequestClient
 							.getInstance(SplashActivity.this)
 							.sendRequest(url,
 									"application/x-www-form-urlencoded",
@@ -655,11 +655,11 @@ public class SplashActivity extends ServiceToolbarActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ServerResponse result) {
+		protected void onPostExecute(ApiResponse result) {
 			onRegisterResponse(result);
 		}
 
-		protected void onRegisterResponse(ServerResponse result) {
+		protected void onRegisterResponse(ApiResponse result) {
 
 			super.onPostExecute(result);
 			if (result != null) {

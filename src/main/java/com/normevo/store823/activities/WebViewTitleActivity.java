@@ -22,7 +22,7 @@ import privaza.android.baselib.utils.ErrorReportTask;
  * Full-screen page viewer; the caller passes the address in the "url" extra and the heading text
  * in the "title" extra.
  */
-public class WebViewTitleActivity extends android.support.v7.app.c {
+public class WebViewTitleActivity extends android.support.v7.app.AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

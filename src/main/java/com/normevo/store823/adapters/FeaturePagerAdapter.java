@@ -2,9 +2,9 @@ package com.normevo.store823.adapters;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -28,13 +28,13 @@ import privaza.android.baselib.model.FeatureIcon;
 /**
  * Adapter that supplies one fragment per feature to a ViewPager.
  */
-public class FeaturePagerAdapter extends t {
+public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * Fragments already built, keyed by page position, so that a page returns the same instance
 	 * each time it is asked for.
 	 */
-	private final SparseArray<i> fragmentCache = new SparseArray<i>();
+	private final SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
 
 	/** Host activity */
 	Activity activity = null;
@@ -49,7 +49,7 @@ public class FeaturePagerAdapter extends t {
 	 * The features array is held by reference, not copied, so the page count and titles follow any
 	 * later change to it.
 	 */
-	public FeaturePagerAdapter(n fm, Activity activity, JSONArray features) {
+	public FeaturePagerAdapter(FragmentManager fm, Activity activity, JSONArray features) {
 		super(fm);
 		this.activity = activity;
 		this.features = features;
@@ -77,16 +77,16 @@ public class FeaturePagerAdapter extends t {
 	/**
 	 * Returns null for a position whose fragment has not been created yet.
 	 */
-	public i getCachedFragment(int position) {
+	public Fragment getCachedFragment(int position) {
 		return fragmentCache.get(position);
 	}
 	/**
 	 * Return Fragment at Index
 	 */
 	@Override
-	public i a(int position) {
+	public Fragment a(int position) {
 		boolean isAdd = false;
-		i pagerFragment = null;
+		Fragment pagerFragment = null;
 		try {
 			JSONObject feature = features.getJSONObject(position);
 			// A cached fragment is reused, so its feature is read only the first time the position
@@ -285,8 +285,8 @@ public class FeaturePagerAdapter extends t {
 	/**
 	 * Return Fragment based on Feature ID
 	 */
-	public i findFragmentByFeatureId(String feature_id) {
-		i fragment = null;
+	public Fragment findFragmentByFeatureId(String feature_id) {
+		Fragment fragment = null;
 		try {
 			if (activity != null) {
 				for (int index = 0; index < features.length(); index++) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -92,7 +92,7 @@ public class GCMIntentService extends GcmBaseIntentService {
         tracker = AnalyticsTracker.getInstance(this);
         // The session and app info are reloaded when empty, because this service can run with no
         // activity started since the process launched.
-        if (TextUtils.isEmpty(UserSession.getUserId()) || TextUtils.isEmpty(UserSession.getSessionToken())) {
+        if (TextUtils.isEmpty(UserSession.getUserId()) || TextUtils.isEmpty(UserSession.getAccessToken())) {
             tracker.loadUserSession();
         }
         if (TextUtils.isEmpty(AppInfo.instance.getAppDetails()) || TextUtils.isEmpty(AppInfo.instance.getAppLayout()) || TextUtils.isEmpty(AppInfo.instance.getAppSettings())) {
@@ -118,16 +118,16 @@ public class GCMIntentService extends GcmBaseIntentService {
 
             if (android.os.Build.VERSION.SDK_INT > 15) {
 
-                ac.c mNotifyBuilder;
-                mNotifyBuilder = new ac.c(this)
-                        .a(R.drawable.push_notification_icon)
-                        .a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                        .a(app_name)
-                        .b(message)
-                        .a(true)
-                        .a(new ac.b_2().a(message));
+                NotificationCompat.Builder mNotifyBuilder;
+                mNotifyBuilder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.push_notification_icon)
+                        .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
+                        .setContentTitle(app_name)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
-                mNotifyBuilder.a(pending_intent);
+                mNotifyBuilder.setContentIntent(pending_intent);
 
                 if (!TextUtils.isEmpty(call_phone) || !TextUtils.isEmpty(share_message)) {
 
@@ -138,7 +138,7 @@ public class GCMIntentService extends GcmBaseIntentService {
                         // The call action reuses the content's request code. This is allowed
                         // because it is a broadcast intent, not an activity intent.
                         PendingIntent call_pending_intent = PendingIntent.getBroadcast(this, pending_int_id, call_intent, 0);
-                        mNotifyBuilder.a(R.drawable.call_new, "CALL", call_pending_intent);
+                        mNotifyBuilder.addAction(R.drawable.call_new, "CALL", call_pending_intent);
                     }
 
                     if (!TextUtils.isEmpty(share_message)) {
@@ -148,11 +148,11 @@ public class GCMIntentService extends GcmBaseIntentService {
                         // The request code is offset by one so it stays distinct from the call
                         // broadcast.
                         PendingIntent share_pending_intent = PendingIntent.getBroadcast(this, pending_int_id + 1, share_intent, 0);
-                        mNotifyBuilder.a(R.drawable.call_new, "SHARE", share_pending_intent);
+                        mNotifyBuilder.addAction(R.drawable.call_new, "SHARE", share_pending_intent);
                     }
                 }
 
-                Notification notification = mNotifyBuilder.a();
+                Notification notification = mNotifyBuilder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
@@ -177,13 +177,13 @@ public class GCMIntentService extends GcmBaseIntentService {
             } else {
                 // Older platforms get the same notification without the big-text style or the
                 // action buttons.
-                Notification notification = new ac.c(this)
-                        .a(R.drawable.push_notification_icon)
-                        .a(BitmapFactory.decodeResource(getResources(),
-                                R.drawable.ic_launcher)).a(app_name)
-                        .b(message)
-                        .a(true)
-                        .a(pending_intent).a();
+                Notification notification = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.push_notification_icon)
+                        .setLargeIcon(BitmapFactory.decodeResource(getResources(),
+                                R.drawable.ic_launcher)).setContentTitle(app_name)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setContentIntent(pending_intent).build();
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

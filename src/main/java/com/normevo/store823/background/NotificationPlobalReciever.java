@@ -88,7 +88,7 @@ public class NotificationPlobalReciever extends BroadcastReceiver {
     private void dialPhone(String number) {
         // Without CALL_PHONE permission this opens the app's settings page so the user can grant
         // it. It neither dials nor tracks.
-        if (android.support.v4.b.a_2.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.normevo.store823.R;
@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import org.json.JSONObject;
 
 import privaza.android.aboutus.FragmentRouter;
+import privaza.android.baselib.model.BannerItem;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductDetails;
 import privaza.android.baselib.model.ProductItem;
@@ -65,7 +66,7 @@ public class AppConfigManager {
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(AppInfo.instance.getPlatform())) {
-                Class<?> clazz = Class.forName("ecommerce.privaza." + AppInfo.instance.getPlatform() + ".common.Utility");
+                Class<?> clazz = Class.forName("ecommerce.plobalapps." + AppInfo.instance.getPlatform() + ".common.Utility");
                 Object utility = clazz.getMethod("getInstance", Context.class).invoke(null, context);
                 Method method = clazz.getMethod("isEcomDataAvial");
                 result = (Boolean) method.invoke(utility);
@@ -105,7 +106,7 @@ public class AppConfigManager {
     public void storeEcommConfig(JSONObject obj) {
         try {
             if (!TextUtils.isEmpty(AppInfo.instance.getPlatform())) {
-                Class<?> clazz = Class.forName("ecommerce.privaza." + AppInfo.instance.getPlatform() + ".common.Utility");
+                Class<?> clazz = Class.forName("ecommerce.plobalapps." + AppInfo.instance.getPlatform() + ".common.Utility");
                 Object utility = clazz.getMethod("getInstance", Context.class).invoke(null, context);
                 Method method = clazz.getMethod("storeEcomm", JSONObject.class);
                 method.invoke(utility, obj);
@@ -130,7 +131,7 @@ public class AppConfigManager {
                 result = true;
             } else {
                 if (!TextUtils.isEmpty(AppInfo.instance.getPlatform())) {
-                    Class<?> clazz = Class.forName("ecommerce.privaza." + AppInfo.instance.getPlatform() + ".common.RequestHandler");
+                    Class<?> clazz = Class.forName("ecommerce.plobalapps." + AppInfo.instance.getPlatform() + ".common.RequestHandler");
                     Constructor<?> cons = clazz.getConstructor(Context.class);
                     Object handler = cons.newInstance(context);
                     Method method = clazz.getMethod("sendRequest", Message.class);
@@ -148,7 +149,7 @@ public class AppConfigManager {
      * Maps a feature_id from the layout to its screen. Returns null for an unknown id or when the
      * JSON has no feature_id or layout_id, so callers must check for null.
      */
-    public i createFeatureFragment(JSONObject json) {
+    public Fragment createFeatureFragment(JSONObject json) {
         try {
             String feature_id = json.getString("feature_id");
             String layout_id = json.getString("layout_id");
@@ -256,6 +257,13 @@ public class AppConfigManager {
         Product product = new Product();
         product.setId(details.getId());
         product.setTitle(details.getTitle());
+        return product;
+    }
+
+    public Product getProduct(BannerItem item) {
+        Product product = new Product();
+        product.setId(item.getId());
+        product.setTitle(item.getTitle());
         return product;
     }
 

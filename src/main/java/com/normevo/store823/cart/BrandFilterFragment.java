@@ -28,7 +28,7 @@ public class BrandFilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_filter, container,false);
-        context = k();
+        context = getActivity();
         brands = new ArrayList<String>();
         brands.add("Aspen (11)");
         brands.add("Adidas original (8)");
@@ -54,7 +54,7 @@ public class BrandFilterFragment extends Fragment {
 
         // The adapter is backed by the brands list itself, so the list must be filled before this
         // line.
-        adapter =  new BrandAdapter(k());
+        adapter =  new BrandAdapter(getActivity());
 
         ListView listView = (ListView) rootView.findViewById(R.id.listView_filter);
         listView.setAdapter(adapter);

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
 import com.normevo.store823.activities.MainActivityContainer;
@@ -65,19 +65,19 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 	private Messenger replyMessenger;
 
 	@Override
-	public void u() {
-		super.u();
+	public void onDestroyView() {
+		super.onDestroyView();
 		context.unregisterReceiver(categoryReceiver);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The receiver is registered here and unregistered in u(); those two calls must stay
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The receiver is registered here and unregistered in onDestroyView(); those two calls must stay
 		// paired.
 		categoryReceiver = new CategoryReceiver();
 		context.registerReceiver(categoryReceiver, new IntentFilter("category_broadcast"));
 		replyMessenger = new Messenger(new MessageHandler());
-		h();
+		getArguments();
 		View layout = inflater.inflate(R.layout.categories_page, null);
 		listView = (ExpandableListView) layout.findViewById(R.id.explist_itemCategories);
 		loadingProgress = (ProgressBar) layout.findViewById(R.id.category_progressBar);
@@ -103,7 +103,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 		});
 
 		Bundle bundle = new Bundle();
-		bundle.putString("TAG", l().getString(R.string.category));
+		bundle.putString("TAG", getResources().getString(R.string.category));
 		// Request 34 reports whether pagination is available; its reply sets hasMorePages, which
 		// the paging decisions below depend on.
 		requestData(34, bundle);
@@ -121,35 +121,35 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	public void requestData(int what, Bundle bundle) {
 		// Requests are dropped silently when the fragment has no host activity, so no reply will
 		// arrive for them.
-		if (k() != null) {
-			((ServiceToolbarActivity) k()).sendMessage(what, bundle, replyMessenger);
+		if (getActivity() != null) {
+			((ServiceToolbarActivity) getActivity()).sendMessage(what, bundle, replyMessenger);
 		}
 	}
 
 	private void onPaginationResult(Message message) {
 		try {
-			if (p()) {
+			if (isAdded()) {
 				Bundle bundle = message.getData();
 				if (bundle.getBoolean("REQUEST_STATUS")) {
-					hasMorePages = bundle.getBoolean(a(R.string.is_pagination));
+					hasMorePages = bundle.getBoolean(getString(R.string.is_pagination));
 				}
 			}
 		} catch (Exception e) {
-			new ErrorReportTask(k(), e, l().getString(R.string.app_id), l().getString(R.string.api_key),
+			new ErrorReportTask(getActivity(), e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
 					this.getClass().getSimpleName()).execute();
 		}
 	}
 
 	private void onCategoriesResult(Message message) {
 		try {
-			if (p()) {
+			if (isAdded()) {
 				responseReceived = true;
 				loadingProgress.setVisibility(View.GONE);
 				Bundle bundle = message.getData();
@@ -170,7 +170,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 							// fetching more data from next page
 							requestData(39, null);
 						} else {
-							showMessage(l().getString(R.string.check_internet));
+							showMessage(getResources().getString(R.string.check_internet));
 						}
 					} else {
 						updateErrorView();
@@ -178,14 +178,14 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 				}
 			}
 		} catch (Exception e) {
-			new ErrorReportTask(context, e, l().getString(R.string.app_id), l().getString(R.string.api_key),
+			new ErrorReportTask(context, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
 					this.getClass().getSimpleName()).execute();
 		}
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		if (MainMenuTypeThree.hasMenuPosition) {
 			MainMenuTypeThree.hasMenuPosition = false;
 		}
@@ -194,11 +194,11 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 
 	private void onBannersResult(Message message) {
 		try {
-			if (p()) {
+			if (isAdded()) {
 				Bundle bundle = message.getData();
 				boolean status = bundle.getBoolean("REQUEST_STATUS");
 				if (status) {
-					banner = (Banner) bundle.getSerializable(a(R.string.get_banners));
+					banner = (Banner) bundle.getSerializable(getString(R.string.get_banners));
 					if (banner != null && banner.getImage() != null) {
 						showHeaderBanner();
 					} else {
@@ -209,7 +209,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 				}
 			}
 		} catch (Exception e) {
-			new ErrorReportTask(context, e, l().getString(R.string.app_id), l().getString(R.string.api_key),
+			new ErrorReportTask(context, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
 					this.getClass().getSimpleName()).execute();
 		}
 	}
@@ -218,7 +218,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 	 * If more categories in the server,it will load the categories
 	 */
 	private void onMoreResult(Message message) {
-		if (p()) {
+		if (isAdded()) {
 			Bundle bundle = message.getData();
 			boolean status = bundle.getBoolean("REQUEST_STATUS");
 			if (status) {
@@ -237,7 +237,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 						// fetching more data from next page
 						requestData(40, null);
 					} else {
-						showMessage(l().getString(R.string.check_internet));
+						showMessage(getResources().getString(R.string.check_internet));
 					}
 				}
 			}
@@ -248,7 +248,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 	 * Handles the result of the second next-page request and refreshes the list
 	 */
 	private void onMoreFailed(Message message) {
-		if (p()) {
+		if (isAdded()) {
 			Bundle bundle = message.getData();
 			boolean status = bundle.getBoolean("REQUEST_STATUS");
 			loadingProgress.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 					updateErrorView();
 				}
 			} else {
-				showMessage(l().getString(R.string.check_internet));
+				showMessage(getResources().getString(R.string.check_internet));
 			}
 		} else {
 			if (banner != null && banner.getImage() != null) {
@@ -326,7 +326,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 		// it; replacing the categories reference after this point would leave the adapter showing
 		// the old list.
 		if (adapter == null) {
-			adapter = new CategoryListAdapter(k(), categories);
+			adapter = new CategoryListAdapter(getActivity(), categories);
 			listView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -361,7 +361,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 									requestData(39, null);
 
 								} else {
-									showMessage(l().getString(R.string.check_internet));
+									showMessage(getResources().getString(R.string.check_internet));
 								}
 							} else if (!isLoadingMore && !manager.isSmartCollectionListComplete()) {
 								// fetching more data from next page
@@ -371,12 +371,12 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 									requestData(40, null);
 
 								} else {
-									showMessage(l().getString(R.string.check_internet));
+									showMessage(getResources().getString(R.string.check_internet));
 								}
 							}
 						} catch (Exception e) {
-							new ErrorReportTask(context, e, l().getString(R.string.app_id),
-									l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+							new ErrorReportTask(context, e, getResources().getString(R.string.app_id),
+									getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 						}
 					}
 				}
@@ -394,8 +394,8 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 							} else {
 								adapter.expandGroup(groupPosition);
 								try {
-									analytics.trackEvent(a(R.string.category_productlist),
-											a(R.string.action_category_click), info.getId(), 1L);
+									analytics.trackEvent(getString(R.string.category_productlist),
+											getString(R.string.action_category_click), info.getId(), 1L);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -404,33 +404,33 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 							// group a second time after the manual collapse or expand.
 							return true;
 						} else {
-							if (info.getType().equalsIgnoreCase(a(R.string.category))) {
+							if (info.getType().equalsIgnoreCase(getString(R.string.category))) {
 								try {
-									analytics.trackEvent(a(R.string.category_productlist),
-											a(R.string.action_category_click), info.getId(), 1L);
+									analytics.trackEvent(getString(R.string.category_productlist),
+											getString(R.string.action_category_click), info.getId(), 1L);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								Intent i = new Intent(context, ProductActivity.class);
 								i.putExtra("ID", info.getId());
-								i.putExtra(a(R.string.title), info.getTitle());
+								i.putExtra(getString(R.string.title), info.getTitle());
 								// The link is cleared before the category is put into the intent,
 								// so the category passed on carries an empty link.
 								info.setLink("");
-								i.putExtra(a(R.string.categorymodel), info);
+								i.putExtra(getString(R.string.categorymodel), info);
 								context.startActivity(i);
-								k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-							} else if (info.getType().equalsIgnoreCase(a(R.string.product))) {
+								getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+							} else if (info.getType().equalsIgnoreCase(getString(R.string.product))) {
 								try {
 									Intent i = new Intent(context, ProductDetailsActivity.class);
 									i.putExtra("TAG", appHelper.toLayoutInfo(info));
 									i.putExtra("ID", 0);
-									a(i);
+									startActivity(i);
 								} catch (Exception e1) {
-									new ErrorReportTask(context, e1, l().getString(R.string.app_id),
-											l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+									new ErrorReportTask(context, e1, getResources().getString(R.string.app_id),
+											getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 								}
-							} else if (info.getType().equalsIgnoreCase(a(R.string.webview))) {
+							} else if (info.getType().equalsIgnoreCase(getString(R.string.webview))) {
 								try {
 									// A link stored as the literal text "null" is treated as
 									// missing and opens nothing.
@@ -452,13 +452,13 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 
 										Intent i = new Intent(context, MainActivityContainer.class);
 										i.putExtra("feature_details", j.toString());
-										a(i);
+										startActivity(i);
 
 									}
 
 								} catch (Exception e1) {
-									new ErrorReportTask(k(), e1, l().getString(R.string.app_id),
-											l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+									new ErrorReportTask(getActivity(), e1, getResources().getString(R.string.app_id),
+											getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 								}
 
 							}
@@ -466,7 +466,7 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 						}
 					}
 				} catch (Exception e) {
-					new ErrorReportTask(context, e, l().getString(R.string.app_id), l().getString(R.string.api_key),
+					new ErrorReportTask(context, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
 							this.getClass().getSimpleName()).execute();
 				}
 				return false;
@@ -483,33 +483,33 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 							&& categories.get(groupPosition).getSubCategories().size() > 0) {
 						Category info = categories.get(groupPosition).getSubCategories().get(childPosition);
 						if (info != null) {
-							if (info.getType().equalsIgnoreCase(a(R.string.category))) {
+							if (info.getType().equalsIgnoreCase(getString(R.string.category))) {
 								try {
-									analytics.trackEvent(a(R.string.category_productlist),
-											a(R.string.action_subcategory_click), "cId_" + info.getParentId() + "_sId_"
+									analytics.trackEvent(getString(R.string.category_productlist),
+											getString(R.string.action_subcategory_click), "cId_" + info.getParentId() + "_sId_"
 													+ info.getId(), 1L);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								Intent i = new Intent(context, ProductActivity.class);
 								i.putExtra("ID", info.getId());
-								i.putExtra(a(R.string.title), info.getTitle());
+								i.putExtra(getString(R.string.title), info.getTitle());
 								info.setLink("");
-								i.putExtra(a(R.string.categorymodel), info);
+								i.putExtra(getString(R.string.categorymodel), info);
 								context.startActivity(i);
-								k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-							} else if (info.getType().equalsIgnoreCase(a(R.string.product))) {
+								getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+							} else if (info.getType().equalsIgnoreCase(getString(R.string.product))) {
 								try {
 									Intent i = new Intent(context, ProductDetailsActivity.class);
 									i.putExtra("TAG", appHelper.toLayoutInfo(info));
 									i.putExtra("ID", 0);
-									a(i);
+									startActivity(i);
 								} catch (Exception e1) {
-									new ErrorReportTask(context, e1, l().getString(R.string.app_id),
-											l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+									new ErrorReportTask(context, e1, getResources().getString(R.string.app_id),
+											getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 
 								}
-							} else if (info.getType().equalsIgnoreCase(a(R.string.webview))) {
+							} else if (info.getType().equalsIgnoreCase(getString(R.string.webview))) {
 								try {
 									if (TextUtils.isEmpty(info.getLink()) == false && !info.getLink().equalsIgnoreCase("null")) {
 										JSONObject j = new JSONObject();
@@ -527,18 +527,18 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 
 										Intent i = new Intent(context, MainActivityContainer.class);
 										i.putExtra("feature_details", j.toString());
-										a(i);
+										startActivity(i);
 
 									}
 								} catch (Exception e1) {
-									new ErrorReportTask(k(), e1, l().getString(R.string.app_id),
-											l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+									new ErrorReportTask(getActivity(), e1, getResources().getString(R.string.app_id),
+											getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 								}
 							}
 						}
 					}
 				} catch (Exception e) {
-					new ErrorReportTask(context, e, l().getString(R.string.app_id), l().getString(R.string.api_key),
+					new ErrorReportTask(context, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
 							this.getClass().getSimpleName()).execute();
 				}
 				return false;
@@ -555,27 +555,27 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 				@Override
 				public void onClick(View v) {
 					try {
-						if (banner.getType().equalsIgnoreCase(a(R.string.category))) {
+						if (banner.getType().equalsIgnoreCase(getString(R.string.category))) {
 							Category categoryModel = banner.getCategory();
 							Intent intent = new Intent(v.getContext(), ProductActivity.class);
 							intent.putExtra("ID", banner.getId());
-							intent.putExtra(a(R.string.title), banner.getTitle());
+							intent.putExtra(getString(R.string.title), banner.getTitle());
 							if (categoryModel != null) {
-								intent.putExtra(a(R.string.categorymodel), categoryModel);
+								intent.putExtra(getString(R.string.categorymodel), categoryModel);
 							}
-							a(intent);
+							startActivity(intent);
 
-						} else if (banner.getType().equalsIgnoreCase(a(R.string.product))) {
+						} else if (banner.getType().equalsIgnoreCase(getString(R.string.product))) {
 							try {
 								Intent i = new Intent(context, ProductDetailsActivity.class);
 								i.putExtra("TAG", appHelper.toLayoutInfo(banner));
 								i.putExtra("ID", 0);
-								a(i);
+								startActivity(i);
 							} catch (Exception e1) {
-								new ErrorReportTask(context, e1, l().getString(R.string.app_id),
-										l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+								new ErrorReportTask(context, e1, getResources().getString(R.string.app_id),
+										getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 							}
-						} else if (banner.getType().equalsIgnoreCase(a(R.string.webview))) {
+						} else if (banner.getType().equalsIgnoreCase(getString(R.string.webview))) {
 							try {
 								if (TextUtils.isEmpty(banner.getLink()) == false) {
 									JSONObject j = new JSONObject();
@@ -588,30 +588,30 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 
 									Intent i = new Intent(context, MainActivityContainer.class);
 									i.putExtra("feature_details", j.toString());
-									a(i);
+									startActivity(i);
 								}
 							} catch (Exception e1) {
-								new ErrorReportTask(k(), e1, l().getString(R.string.app_id),
-										l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+								new ErrorReportTask(getActivity(), e1, getResources().getString(R.string.app_id),
+										getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 							}
 						}
 
 					} catch (Exception e) {
-						new ErrorReportTask(k(), e, l().getString(R.string.app_id), l().getString(R.string.api_key),
+						new ErrorReportTask(getActivity(), e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
 								this.getClass().getSimpleName()).execute();
 					}
 				}
 			});
 			// The banner is hidden if the image fails to load, so a broken URL does not leave an
 			// empty header.
-			t.a(k()).a(productImage.getUrl()).a(bannerImage, new com.d.b.e() {
+			Picasso.with(getActivity()).load(productImage.getUrl()).into(bannerImage, new com.squareup.picasso.Callback() {
 				@Override
-				public void b() {
+				public void onError() {
 					hideHeaderBanner();
 				}
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					bannerImage.setVisibility(View.VISIBLE);
 				}
 			});
@@ -631,14 +631,14 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 	 * otherwise shows the list
 	 */
 	private void updateErrorView() {
-		if (p()) {
+		if (isAdded()) {
 			// The error screen needs both an absent banner image and no categories; either one
 			// alone is enough to keep the list visible.
 			if ((banner == null || banner.getImage() == null) && (categories == null || !(categories.size() > 0))) {
 				if (!connectionDetector.isConnected()) {
-					errorText.setText(l().getString(R.string.check_internet));
+					errorText.setText(getResources().getString(R.string.check_internet));
 				} else {
-					errorText.setText(l().getString(R.string.error_msg));
+					errorText.setText(getResources().getString(R.string.error_msg));
 				}
 				errorLayout.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
@@ -651,8 +651,8 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -688,9 +688,9 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 			try {
 				// A broadcast without a "type" extra throws here and is reported by the catch
 				// below instead of refreshing.
-				if (type.equalsIgnoreCase(a(R.string.category))) {
+				if (type.equalsIgnoreCase(getString(R.string.category))) {
 					populateList();
-				} else if (type.equalsIgnoreCase(a(R.string.custom_collection))) {
+				} else if (type.equalsIgnoreCase(getString(R.string.custom_collection))) {
 					int size = intent.getIntExtra("size", 0);
 					// A custom collection update refreshes the list only when the broadcast
 					// carries a size of exactly 50; any other size, including the default 0 when
@@ -698,12 +698,12 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 					if (size == 50) {
 						populateList();
 					}
-				} else if (type.equalsIgnoreCase(a(R.string.smart_collection))) {
+				} else if (type.equalsIgnoreCase(getString(R.string.smart_collection))) {
 					populateList();
 				}
 			} catch (Exception e) {
-				new ErrorReportTask(CategoriesFragment.this.context, e, l().getString(R.string.app_id),
-						l().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
+				new ErrorReportTask(CategoriesFragment.this.context, e, getResources().getString(R.string.app_id),
+						getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 			}
 		}
 

@@ -55,11 +55,11 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        screenTracker.trackScreen(a(R.string.checkout_webview_screen));
+        screenTracker.trackScreen(getString(R.string.checkout_webview_screen));
         rootView = inflater.inflate(
                 R.layout.webview_1_layout, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
         // Replies to every sendRequest call come back through this Messenger into MessageHandler.
         // That is why it must exist before the first request below.
         messenger = new Messenger(new MessageHandler());
@@ -71,10 +71,10 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
         * Initialise data
         * */
 
-        Bundle arguments = h();
+        Bundle arguments = getArguments();
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("ID", a(R.string.config));
+            bundle.putString("ID", getString(R.string.config));
             // The reply to this config request may turn off back navigation, through the
             // "checkout_backpress" flag in handleResponse.
             sendRequest(16, bundle);
@@ -99,8 +99,8 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
 
                     // Handle POST params if any
 
-                    if (elementsJSON.has(a(R.string.param))) {
-                        final String postParams = elementsJSON.getString(a(R.string.param));
+                    if (elementsJSON.has(getString(R.string.param))) {
+                        final String postParams = elementsJSON.getString(getString(R.string.param));
                         JSONObject jsonObject = new JSONObject(postParams);
                         Iterator<String> iterator = jsonObject.keys();
                         // The pairs are joined as key=value with "&" between them, in the
@@ -125,32 +125,32 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                     // With no "webview_url" in the feature details, the URL is requested instead.
                     // handleResponse loads it when the reply arrives.
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("ID", a(R.string.get_url));
+                    bundle1.putString("ID", getString(R.string.get_url));
                     sendRequest(16, bundle1);
 
                 }
 
             } else {
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("ID", a(R.string.get_url));
+                bundle1.putString("ID", getString(R.string.get_url));
                 sendRequest(16, bundle1);
             }
 
             // Request the callback urls
             Bundle bundle1 = new Bundle();
-            bundle1.putString("ID", a(R.string.call_back));
+            bundle1.putString("ID", getString(R.string.call_back));
             sendRequest(16, bundle1);
 
         } catch (Exception e) {
             // Any failure in the steps above is reported here and skips every step after it.
-            new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
         }
         return rootView;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         updateBackPressBehavior();
     }
 
@@ -169,8 +169,8 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -194,14 +194,14 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
             boolean status = b.getBoolean("REQUEST_STATUS");
             if (status) {
                 String id = b.getString("ID");
-                if (id.equalsIgnoreCase(a(R.string.get_url))) {
+                if (id.equalsIgnoreCase(getString(R.string.get_url))) {
                     String url = b.getString("TAG");
                     webView.loadUrl(url);
-                } else if (id.equalsIgnoreCase(a(R.string.call_back))) {
+                } else if (id.equalsIgnoreCase(getString(R.string.call_back))) {
                     // This replaces the list set up in setupWebView. If the reply carries null,
                     // isRedirectUrl will throw on the next navigation.
                     redirectUrls = (ArrayList<String>) b.getSerializable(id);
-                } else if (id.equalsIgnoreCase(a(R.string.config))) {
+                } else if (id.equalsIgnoreCase(getString(R.string.config))) {
                     String config = (String) b.getSerializable(id);
                     JSONObject json = new JSONObject(config);
                     if (json.has("checkout_backpress")) {
@@ -213,7 +213,7 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
         }
     }
 
@@ -226,9 +226,9 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
             if (!backPressEnabled) {
                 Toolbar mToolbar = (Toolbar) activity.findViewById(R.id.toolbar);
                 mToolbar.setNavigationIcon(null);
-                r().setFocusableInTouchMode(true);
-                r().requestFocus();
-                r().setOnKeyListener(new View.OnKeyListener() {
+                getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
+                getView().setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -242,7 +242,7 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                 });
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
         }
     }
 
@@ -307,8 +307,8 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                 // The dialog offers a single choice. It cancels the load and closes the host
                 // activity.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b(a(R.string.ssl_error))
-                        .b(l().getString(R.string.back_to_safety), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.ssl_error))
+                        .setNegativeButton(getResources().getString(R.string.back_to_safety), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.cancel();
@@ -332,7 +332,7 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                         return bBack;
                     }
                 });
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });

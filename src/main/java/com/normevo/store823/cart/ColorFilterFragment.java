@@ -29,7 +29,7 @@ public class ColorFilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_filter, container,false);
-        context = k();
+        context = getActivity();
         colorNames = new ArrayList<String>();
         colorNames.add("Yellow (1)");
         colorNames.add("Orange (8)");
@@ -40,7 +40,7 @@ public class ColorFilterFragment extends Fragment {
         colorNames.add("Purple (36)");
 
         // The adapter is backed by colorNames, which must be filled before this line.
-        adapter =  new ColorAdapter(k());
+        adapter =  new ColorAdapter(getActivity());
 
         ListView listView = (ListView) rootView.findViewById(R.id.listView_filter);
         listView.setAdapter(adapter);

@@ -28,7 +28,7 @@ public class DiscountFilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_filter, container,false);
-        context = k();
+        context = getActivity();
         discountLabels = new ArrayList<String>();
         discountLabels.add("25% off (10)");
         discountLabels.add("40% off (8)");
@@ -36,7 +36,7 @@ public class DiscountFilterFragment extends Fragment {
         discountLabels.add("75% off (16)");
 
         // The adapter is backed by discountLabels, which must be filled before this line.
-        adapter =  new DiscountAdapter(k());
+        adapter =  new DiscountAdapter(getActivity());
 
         ListView listView = (ListView) rootView.findViewById(R.id.listView_filter);
         listView.setAdapter(adapter);

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.normevo.store823.R;
 import com.normevo.store823.activities.MainActivityContainer;
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment {
                 BannerItem bi = bannerItems.get(pos);
                 // The banner type is compared case-insensitively against string resources; types
                 // matching none of them are ignored.
-                if (bi.getType().equalsIgnoreCase(a(R.string.category))) {
+                if (bi.getType().equalsIgnoreCase(getString(R.string.category))) {
                     // Tracking failures, for example a non-numeric banner id in Long.valueOf, are
                     // logged and do not stop the navigation below.
                     try {
@@ -111,24 +111,24 @@ public class HomeFragment extends BaseFragment {
                     }
                     Intent intent = new Intent(view.getContext(), ProductActivity.class);
                     intent.putExtra("ID", bannerItems.get(pos).getId());
-                    intent.putExtra(a(R.string.title), bannerItems.get(pos).getTitle());
-                    intent.putExtra(a(R.string.categorymodel), bi.getCategoryModel());
-                    a(intent);
-                    k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                } else if (bi.getType().equalsIgnoreCase(a(R.string.sub_categories))) {
+                    intent.putExtra(getString(R.string.title), bannerItems.get(pos).getTitle());
+                    intent.putExtra(getString(R.string.categorymodel), bi.getCategoryModel());
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                } else if (bi.getType().equalsIgnoreCase(getString(R.string.sub_categories))) {
                     try {
-                        eventTracker.trackEvent("banner-click", a(R.string.sub_categories), bannerItems.get(pos).getUrl(),
+                        eventTracker.trackEvent("banner-click", getString(R.string.sub_categories), bannerItems.get(pos).getUrl(),
                                 Long.valueOf(bannerItems.get(pos).getId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     Intent intent = new Intent(view.getContext(), ProductActivity.class);
                     intent.putExtra("ID", bannerItems.get(pos).getId());
-                    intent.putExtra(a(R.string.title), bannerItems.get(pos).getTitle());
-                    intent.putExtra(a(R.string.categorymodel), bi.getCategoryModel());
-                    a(intent);
-                    k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                } else if (bi.getType().equalsIgnoreCase(a(R.string.product))) {
+                    intent.putExtra(getString(R.string.title), bannerItems.get(pos).getTitle());
+                    intent.putExtra(getString(R.string.categorymodel), bi.getCategoryModel());
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                } else if (bi.getType().equalsIgnoreCase(getString(R.string.product))) {
                     try {
                         eventTracker.trackEvent("banner-click", "Product Detail", bannerItems.get(pos).getUrl(),
                                 Long.valueOf(bannerItems.get(pos).getId()));
@@ -139,15 +139,15 @@ public class HomeFragment extends BaseFragment {
                         Intent intent = new Intent(appContext, ProductDetailsActivity.class);
                         intent.putExtra("TAG", productHelper.getProduct(bi));
                         intent.putExtra("ID", 0);
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         new ErrorReportTask(appContext, e,
-                                l().getString(R.string.app_id),
-                                l().getString(R.string.api_key),
+                                getResources().getString(R.string.app_id),
+                                getResources().getString(R.string.api_key),
                                 getClass().getSimpleName()).execute();
 
                     }
-                } else if (bi.getType().equalsIgnoreCase(a(R.string.webview))) {
+                } else if (bi.getType().equalsIgnoreCase(getString(R.string.webview))) {
                     try {
                         // A webview banner without a URL, or with the literal text "null", does
                         // nothing.
@@ -171,22 +171,22 @@ public class HomeFragment extends BaseFragment {
                         // The webview banner opens in MainActivityContainer, described by a JSON
                         // model passed as the feature_details extra.
                         modelObj.put("container_id", "4");
-                        modelObj.put("app_details", productHelper.getAppDetails());
+                        modelObj.put("app_details", productHelper.buildAppInfoJson());
                         JSONObject elements_json = new JSONObject();
                         elements_json.put("webview_url", bi.getUrl());
                         modelObj.put("elements_json", elements_json);
                         Intent intent = new Intent(appContext, MainActivityContainer.class);
                         intent.putExtra("feature_details", modelObj.toString());
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
-                        new ErrorReportTask(k(), e,
-                                l().getString(R.string.app_id),
-                                l().getString(R.string.api_key),
+                        new ErrorReportTask(getActivity(), e,
+                                getResources().getString(R.string.app_id),
+                                getResources().getString(R.string.api_key),
                                 getClass().getSimpleName()).execute();
                     }
                 }
             } else {
-                Toast.makeText(k(), a(R.string.product_not_available), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.product_not_available), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -199,13 +199,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getArguments();
 
         View v = inflater.inflate(R.layout.home_screen_page, null);
 
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment {
         noMoreDivider = footerview.findViewById(R.id.no_more_product_divider);
 
         productRecyclerView = (RecyclerView) v.findViewById(R.id.home_screen_collections_popular_product_gridview);
-        gridLayoutManager = new GridLayoutManager(k(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         productRecyclerView.setLayoutManager(gridLayoutManager);
         productRecyclerView.setHasFixedSize(true);
         productRecyclerView.a(new RecyclerView.OnScrollListener() {
@@ -257,13 +257,13 @@ public class HomeFragment extends BaseFragment {
                             // The offline message appears once per approach to the end; scrolling
                             // away from the end clears the flag so it can appear again.
                             if (!internetAlertShown) {
-                                showMessage(a(R.string.check_internet));
+                                showMessage(getString(R.string.check_internet));
                                 internetAlertShown = true;
                             }
                         }
                     } catch (Exception e) {
-                        new ErrorReportTask(appContext, e, l().getString(R.string.app_id),
-                                l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+                        new ErrorReportTask(appContext, e, getResources().getString(R.string.app_id),
+                                getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
                     }
                 } else {
                     // Leaving the end region rearms the one-time offline message.
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment {
         collectionsLayout = (LinearLayout) headerview.findViewById(R.id.home_screen_collections_LinearLayout);
         collectionsLayout.setVisibility(View.GONE);
         popularProductsView = (RelativeLayout) headerview.findViewById(R.id.home_screen_popularproducts_view);
-        pagerAdapter = new HomePagerAdapter(k());
+        pagerAdapter = new HomePagerAdapter(getActivity());
         productHelper = AppConfigManager.getInstance(appContext);
         wishlistManager = CartManager.getInstance(appContext);
 
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment {
         });
         pageIndicator.setSnap(true);
         pageIndicator.setFillColor(eventTracker.getThemeColor());
-        pageIndicator.setRadius(l().getDimension(R.dimen.top_margin_4));
+        pageIndicator.setRadius(getResources().getDimension(R.dimen.top_margin_4));
 
         progressBar = (ProgressBar) v.findViewById(R.id.home_screen_progressBar);
         errorView = v.findViewById(R.id.error_HomeScreen);
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     loadMoreProducts();
                 } else {
-                    showMessage(a(R.string.check_internet));
+                    showMessage(getString(R.string.check_internet));
                     loadingMore = false;
                 }
             }
@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment {
                     sendRequest(18, bundle);
                 } else {
                     errorView.setVisibility(View.VISIBLE);
-                    errorDescription.setText(l().getString(R.string.check_internet));
+                    errorDescription.setText(getResources().getString(R.string.check_internet));
                 }
             }
         });
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment {
                     // service can continue after it; the first page sends a count of 0.
                     if (products != null && products.size() > 0) {
                         progressBar.setVisibility(View.GONE);
-                        bundle.putSerializable(a(R.string.product_list), products.get(products.size() - 1));
+                        bundle.putSerializable(getString(R.string.product_list), products.get(products.size() - 1));
                         bundle.putInt("SIZE", products.size());
                     } else {
                         // The full-screen spinner is used for the first page only when the footer
@@ -411,19 +411,19 @@ public class HomeFragment extends BaseFragment {
                     }
                     sendRequest(18, bundle);
                 } catch (Exception e) {
-                    new ErrorReportTask(appContext, e, l().getString(R.string.app_id),
-                            l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+                    new ErrorReportTask(appContext, e, getResources().getString(R.string.app_id),
+                            getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
                 }
             } else {
-                showMessage(a(R.string.check_internet));
+                showMessage(getString(R.string.check_internet));
                 // Clearing the flag lets a later scroll retry once the connection returns.
                 loadingMore = false;
                 footerProgress.setVisibility(View.GONE);
                 endTextView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(appContext, e, l().getString(R.string.app_id),
-                    l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+            new ErrorReportTask(appContext, e, getResources().getString(R.string.app_id),
+                    getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
         }
     }
 
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseFragment {
      * only when online.
      */
     @Override
-    public void d() {
+    public void onStart() {
 
         /*
         * Banners and sliders already held by the manager are shown right away,
@@ -484,7 +484,7 @@ public class HomeFragment extends BaseFragment {
                     endTextView.setVisibility(View.GONE);
                     noMoreDivider.setVisibility(View.GONE);
                 } else {
-                    endTextView.setText(a(R.string.popular_product_end_error));
+                    endTextView.setText(getString(R.string.popular_product_end_error));
                     endTextView.setVisibility(View.VISIBLE);
                     noMoreDivider.setVisibility(View.VISIBLE);
                 }
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment {
                 // With no products and no connection, the footer tells the user the internet is
                 // unavailable.
                 if (!networkChecker.isConnected()) {
-                    endTextView.setText(a(R.string.internet_unavailble));
+                    endTextView.setText(getString(R.string.internet_unavailble));
                     endTextView.setVisibility(View.VISIBLE);
                     noMoreDivider.setVisibility(View.VISIBLE);
 
@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        super.d();
+        super.onStart();
     }
 
     /**
@@ -539,10 +539,10 @@ public class HomeFragment extends BaseFragment {
     private void showCollections(ArrayList<BannerItem> bannerItems) {
 
         // Colors are chosen per banner by p modulo 4, e.g. the fifth banner (p = 4) uses index 0.
-        int[] colorArray = {l().getColor(R.color.home_green_color),
-                l().getColor(R.color.home_blue_color),
-                l().getColor(R.color.home_red_color),
-                l().getColor(R.color.home_yellow_color)};
+        int[] colorArray = {getResources().getColor(R.color.home_green_color),
+                getResources().getColor(R.color.home_blue_color),
+                getResources().getColor(R.color.home_red_color),
+                getResources().getColor(R.color.home_yellow_color)};
 
         if (bannerItems != null && bannerItems.size() > 0) {
             collectionsLayout.setVisibility(View.VISIBLE);
@@ -550,11 +550,11 @@ public class HomeFragment extends BaseFragment {
             popularProductsView.setVisibility(View.VISIBLE);
             // Previous banner views are removed first so repeated calls do not duplicate banners.
             collectionsLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView;
 
-            int displayWidth = l().getDisplayMetrics().widthPixels;
-            final t imageLoader = t.a(j());
+            int displayWidth = getResources().getDisplayMetrics().widthPixels;
+            final Picasso imageLoader = Picasso.with(getContext());
 
             for (int p = 0; p < bannerItems.size(); p++) {
                 ProductImage image = bannerItems.get(p).getImage();
@@ -567,33 +567,33 @@ public class HomeFragment extends BaseFragment {
 
                         RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.home_page_collection_image_layout);
                         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(
-                                RelativeLayout.LayoutParams.MATCH_PARENT, (int) l().getDimension(R.dimen.home_page_item_height)));
+                                RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.home_page_item_height)));
                         // The index stored in the tag is read back by bannerClickListener to find
                         // the banner.
                         itemView.setTag(p);
 
-                        imageLoader.a(imageUrl)
-                                .a(displayWidth, (int) l().getDimension(R.dimen.home_page_item_height))
-                                .d()
-                                .a(offerImageView, new com.d.b.e() {
+                        imageLoader.load(imageUrl)
+                                .resize(displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height))
+                                .centerInside()
+                                .into(offerImageView, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         // The retry is skipped when p() is false, so no further
                                         // load starts after the fragment is no longer in that
                                         // state.
-                                        if (p()) {
-                                            imageLoader.a(imageUrl).a(new ru.truba.touchgallery.a_2(appContext, displayWidth, (int) l().getDimension(R.dimen.home_page_item_height)))
-                                                    .a(offerImageView, new com.d.b.e() {
+                                        if (isAdded()) {
+                                            imageLoader.load(imageUrl).transform(new ru.truba.touchgallery.a_2(appContext, displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)))
+                                                    .into(offerImageView, new com.squareup.picasso.Callback() {
                                                         @Override
-                                                        public void a() {
+                                                        public void onSuccess() {
                                                         }
 
                                                         @Override
-                                                        public void b() {
+                                                        public void onError() {
                                                         }
                                                     });
                                         }
@@ -617,9 +617,9 @@ public class HomeFragment extends BaseFragment {
      * Hide the progress bar
      */
     @Override
-    public void f() {
+    public void onStop() {
         progressBar.setVisibility(View.GONE);
-        super.f();
+        super.onStop();
     }
 
     /**
@@ -648,8 +648,8 @@ public class HomeFragment extends BaseFragment {
             pendingRequests--;
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(appContext, e, l().getString(R.string.app_id),
-                    l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+            new ErrorReportTask(appContext, e, getResources().getString(R.string.app_id),
+                    getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 
         }
 
@@ -662,21 +662,21 @@ public class HomeFragment extends BaseFragment {
         try {
             // Replies arriving while p() is false are dropped without decrementing
             // pendingRequests.
-            if (!p()) {
+            if (!isAdded()) {
                 return; // we can't do UI stuff if we are not foreground
             }
             Bundle b = msg.getData();
             boolean status = b.getBoolean("REQUEST_STATUS");
             if (status) {
-                String configJson = b.getString(a(R.string.config));
+                String configJson = b.getString(getString(R.string.config));
                 JSONObject configJObect = new JSONObject(configJson);
                 // When the config says the title should not be shown, a default "our products"
                 // title is used instead of the config message.
-                boolean titleVisible = configJObect.getBoolean(a(R.string.product_list_title));
-                String title = configJObect.getString(a(R.string.message));
+                boolean titleVisible = configJObect.getBoolean(getString(R.string.product_list_title));
+                String title = configJObect.getString(getString(R.string.message));
 
                 if (!titleVisible)
-                    titleView.setText(a(R.string.our_products));
+                    titleView.setText(getString(R.string.our_products));
                 else
                     titleView.setText(title);
 
@@ -685,9 +685,9 @@ public class HomeFragment extends BaseFragment {
             if (pendingRequests == 0)
                 this.updateEmptyState();
         } catch (Exception e) {
-            new ErrorReportTask(k(), e,
-                    l().getString(R.string.app_id),
-                    l().getString(R.string.api_key),
+            new ErrorReportTask(getActivity(), e,
+                    getResources().getString(R.string.app_id),
+                    getResources().getString(R.string.api_key),
                     getClass().getSimpleName()).execute();
         }
 
@@ -695,8 +695,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         viewPager.setCurrentItem(pageIndicator.a);
     }
 
@@ -712,16 +712,16 @@ public class HomeFragment extends BaseFragment {
             footerProgress.setVisibility(View.GONE);
             Bundle data = msg.getData();
             boolean status = data.getBoolean("REQUEST_STATUS");
-            if (p()) {
-                if (data.containsKey(a(R.string.product_list_title))) {
-                    titleView.setText(data.getString(a(R.string.product_list_title)));
+            if (isAdded()) {
+                if (data.containsKey(getString(R.string.product_list_title))) {
+                    titleView.setText(data.getString(getString(R.string.product_list_title)));
                 }
                 if (status) {
                     // The paging tag and end flag from each reply drive the next loadMoreProducts
                     // call.
                     productsEnd = data.getBoolean("products_end");
                     pagingTag = data.getString("TAG");
-                    ArrayList<Product> allProducts = (ArrayList<Product>) data.getSerializable(l().getString(R.string.product_list));
+                    ArrayList<Product> allProducts = (ArrayList<Product>) data.getSerializable(getResources().getString(R.string.product_list));
 
                     if (allProducts != null && allProducts.size() > 0) {
 
@@ -756,7 +756,7 @@ public class HomeFragment extends BaseFragment {
                             if (productsEnd) {
                                 endTextView.setVisibility(View.VISIBLE);
                                 noMoreDivider.setVisibility(View.VISIBLE);
-                                endTextView.setText(a(R.string.product_list_end));
+                                endTextView.setText(getString(R.string.product_list_end));
                                 footerProgress.setVisibility(View.GONE);
                             } else {
                                 footerProgress.setVisibility(View.VISIBLE);
@@ -772,21 +772,21 @@ public class HomeFragment extends BaseFragment {
                         popularProductsView.setVisibility(View.GONE);
                         titleView.setVisibility(View.GONE);
                         noMoreDivider.setVisibility(View.VISIBLE);
-                        if (!data.containsKey(a(R.string.status))) {
+                        if (!data.containsKey(getString(R.string.status))) {
                             footerProgress.setVisibility(View.GONE);
-                            endTextView.setText(a(R.string.popular_product_end_error));
+                            endTextView.setText(getString(R.string.popular_product_end_error));
                             endTextView.setVisibility(View.VISIBLE);
                         } else {
-                            data.getString(a(R.string.status));
-                            data.getString(a(R.string.message));
+                            data.getString(getString(R.string.status));
+                            data.getString(getString(R.string.message));
                             footerProgress.setVisibility(View.GONE);
-                            endTextView.setText(a(R.string.popular_product_end_error));
+                            endTextView.setText(getString(R.string.popular_product_end_error));
                             endTextView.setVisibility(View.VISIBLE);
                         }
 
                     } else {
                         footerProgress.setVisibility(View.GONE);
-                        endTextView.setText(a(R.string.popular_product_end_error));
+                        endTextView.setText(getString(R.string.popular_product_end_error));
                         endTextView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -803,8 +803,8 @@ public class HomeFragment extends BaseFragment {
             }
         } catch (Exception e) {
             new ErrorReportTask(appContext, e,
-                    l().getString(R.string.app_id),
-                    l().getString(R.string.api_key),
+                    getResources().getString(R.string.app_id),
+                    getResources().getString(R.string.api_key),
                     getClass().getSimpleName()).execute();
 
         }
@@ -820,7 +820,7 @@ public class HomeFragment extends BaseFragment {
         boolean status = b.getBoolean("REQUEST_STATUS");
         try {
             // Replies arriving while p() is false are dropped without touching pendingRequests.
-            if (p() == false) {
+            if (isAdded() == false) {
                 return; // we can't do UI stuff if we are not foreground
             }
             if (status) {
@@ -842,9 +842,9 @@ public class HomeFragment extends BaseFragment {
                 this.updateEmptyState();
             }
         } catch (Exception e) {
-            new ErrorReportTask(k(), e,
-                    l().getString(R.string.app_id),
-                    l().getString(R.string.api_key),
+            new ErrorReportTask(getActivity(), e,
+                    getResources().getString(R.string.app_id),
+                    getResources().getString(R.string.api_key),
                     getClass().getSimpleName()).execute();
         }
     }
@@ -878,7 +878,7 @@ public class HomeFragment extends BaseFragment {
      */
     void handleBannerResult(Message msg) {
         try {
-            if (p() == false) {
+            if (isAdded() == false) {
                 return; // we can't do UI stuff if we are not foreground
             }
             Bundle b = msg.getData();
@@ -900,9 +900,9 @@ public class HomeFragment extends BaseFragment {
                 this.updateEmptyState();
             }
         } catch (Exception e) {
-            new ErrorReportTask(k(), e,
-                    l().getString(R.string.app_id),
-                    l().getString(R.string.api_key),
+            new ErrorReportTask(getActivity(), e,
+                    getResources().getString(R.string.app_id),
+                    getResources().getString(R.string.api_key),
                     getClass().getSimpleName()).execute();
         }
     }
@@ -918,14 +918,14 @@ public class HomeFragment extends BaseFragment {
     public void sendRequest(int what, Bundle data) {
         // Requests are skipped when k() returns null; the hosting activity must be a
         // ServiceToolbarActivity.
-        if (k() != null) {
+        if (getActivity() != null) {
             // Every request except 11 and 38 is counted in pendingRequests; the result handlers
             // decrement it and run updateEmptyState once it reaches zero, so 11 and 38 must not be
             // counted or the counter never returns to zero.
             if (what != 11 && what != 38)
                 pendingRequests++;
 
-            ((ServiceToolbarActivity) k()).sendMessage(what, data, replyMessenger);
+            ((ServiceToolbarActivity) getActivity()).sendMessage(what, data, replyMessenger);
         }
     }
 
@@ -941,7 +941,7 @@ public class HomeFragment extends BaseFragment {
             // The description is replaced with the connection message only when offline; otherwise
             // the existing text is kept.
             if (!networkChecker.isConnected()) {
-                errorDescription.setText(l().getString(R.string.check_internet));
+                errorDescription.setText(getResources().getString(R.string.check_internet));
             }
             errorView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -959,12 +959,12 @@ public class HomeFragment extends BaseFragment {
 
         Context context;
         LayoutInflater inflater;
-        private t imageLoader;
+        private Picasso imageLoader;
 
         public HomePagerAdapter(Context context) {
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = t.a(context);
+            imageLoader = Picasso.with(context);
         }
 
         @Override
@@ -987,28 +987,28 @@ public class HomeFragment extends BaseFragment {
 
             ProductImage image = sliderItems.get(position).getImage();
             // Images are loaded only while p() is true; otherwise the item stays without an image.
-            if (image != null && p()) {
+            if (image != null && isAdded()) {
                 if (!TextUtils.isEmpty(image.getUrl())) {
-                    final int displayWidth = l().getDisplayMetrics().widthPixels;
-                    imageLoader.a(image.getUrl()).a(displayWidth, (int) l().getDimension(R.dimen.home_page_item_height))
-                            .d().a(imageView, new com.d.b.e() {
+                    final int displayWidth = getResources().getDisplayMetrics().widthPixels;
+                    imageLoader.load(image.getUrl()).resize(displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height))
+                            .centerInside().into(imageView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
-                            if (p()) {
-                                imageLoader.a(image.getUrl()).a(new ru.truba.touchgallery.a_2(context, displayWidth, (int) l().getDimension(R.dimen.home_page_item_height)))
-                                        .a(imageView, new com.d.b.e() {
+                        public void onError() {
+                            if (isAdded()) {
+                                imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)))
+                                        .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 progressBar.setVisibility(View.GONE);
                                                 imageView.setImageResource(R.drawable.icon_product_no_image);
                                             }
@@ -1032,36 +1032,36 @@ public class HomeFragment extends BaseFragment {
                         BannerItem bi = sliderItems.get(pos);
                         String bannerId = bi.getId();
                         String bannerType = bi.getType();
-                        if (bi.getType().equalsIgnoreCase(a(R.string.category))) {
+                        if (bi.getType().equalsIgnoreCase(getString(R.string.category))) {
                             try {
-                                eventTracker.trackEvent(a(R.string.category_home), a(R.string.action_banner_click),
+                                eventTracker.trackEvent(getString(R.string.category_home), getString(R.string.action_banner_click),
                                         bannerId + "_" + bannerType + "_" + "cId" + bannerId, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             Intent intent = new Intent(view.getContext(), ProductActivity.class);
                             intent.putExtra("ID", bi.getId());
-                            intent.putExtra(a(R.string.title), bi.getTitle());
-                            intent.putExtra(a(R.string.categorymodel), bi.getCategoryModel());
-                            a(intent);
-                        } else if (bi.getType().equalsIgnoreCase(a(R.string.sub_categories))) {
+                            intent.putExtra(getString(R.string.title), bi.getTitle());
+                            intent.putExtra(getString(R.string.categorymodel), bi.getCategoryModel());
+                            startActivity(intent);
+                        } else if (bi.getType().equalsIgnoreCase(getString(R.string.sub_categories))) {
                             try {
-                                eventTracker.trackEvent(a(R.string.category_home), a(R.string.action_banner_click),
+                                eventTracker.trackEvent(getString(R.string.category_home), getString(R.string.action_banner_click),
                                         bannerId + "_" + bannerType + "_" + "cId" + bannerId, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             Intent intent = new Intent(view.getContext(), ProductActivity.class);
                             intent.putExtra("ID", bi.getId());
-                            intent.putExtra(a(R.string.title), bi.getTitle());
-                            intent.putExtra(a(R.string.categorymodel), bi.getCategoryModel());
-                            a(intent);
-                        } else if (bi.getType().equalsIgnoreCase(a(R.string.product))) {
+                            intent.putExtra(getString(R.string.title), bi.getTitle());
+                            intent.putExtra(getString(R.string.categorymodel), bi.getCategoryModel());
+                            startActivity(intent);
+                        } else if (bi.getType().equalsIgnoreCase(getString(R.string.product))) {
                             try {
                                 // A product id lookup failure only skips tracking; the product
                                 // screen is still opened below.
                                 String productId = productHelper.getProduct(bi).getId();
-                                eventTracker.trackEvent(a(R.string.category_home), a(R.string.action_banner_click),
+                                eventTracker.trackEvent(getString(R.string.category_home), getString(R.string.action_banner_click),
                                         bannerId + "_" + bannerType + "_" + "pId" + productId, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1070,15 +1070,15 @@ public class HomeFragment extends BaseFragment {
                                 Intent intent = new Intent(appContext, ProductDetailsActivity.class);
                                 intent.putExtra("TAG", productHelper.getProduct(bi));
                                 intent.putExtra("ID", 0);
-                                a(intent);
+                                startActivity(intent);
                             } catch (Exception e) {
                                 new ErrorReportTask(appContext, e,
-                                        l().getString(R.string.app_id),
-                                        l().getString(R.string.api_key),
+                                        getResources().getString(R.string.app_id),
+                                        getResources().getString(R.string.api_key),
                                         getClass().getSimpleName()).execute();
 
                             }
-                        } else if (bi.getType().equalsIgnoreCase(a(R.string.webview))) {
+                        } else if (bi.getType().equalsIgnoreCase(getString(R.string.webview))) {
                             try {
                                 if (TextUtils.isEmpty(bi.getUrl()) || bi.getUrl().equalsIgnoreCase("null"))
                                     return;
@@ -1086,10 +1086,10 @@ public class HomeFragment extends BaseFragment {
                                     String eventLabel = bi.getUrl();
                                     // The banner id is left out of the label when it is empty.
                                     if (!TextUtils.isEmpty(bannerId)) {
-                                        eventTracker.trackEvent(a(R.string.category_home), a(R.string.action_banner_click),
+                                        eventTracker.trackEvent(getString(R.string.category_home), getString(R.string.action_banner_click),
                                                 bannerId + "_" + bannerType + "_" + eventLabel, 1);
                                     } else {
-                                        eventTracker.trackEvent(a(R.string.category_home), a(R.string.action_banner_click),
+                                        eventTracker.trackEvent(getString(R.string.category_home), getString(R.string.action_banner_click),
                                                 bannerType + "_" + eventLabel, 1);
                                     }
                                 } catch (Exception e) {
@@ -1103,23 +1103,23 @@ public class HomeFragment extends BaseFragment {
                                 }
 
                                 modelObj.put("container_id", "4");
-                                modelObj.put("app_details", productHelper.getAppDetails());
+                                modelObj.put("app_details", productHelper.buildAppInfoJson());
                                 JSONObject elements_json = new JSONObject();
                                 elements_json.put("webview_url", bi.getUrl());
                                 modelObj.put("elements_json", elements_json);
                                 Intent intent = new Intent(appContext, MainActivityContainer.class);
                                 intent.putExtra("feature_details", modelObj.toString());
-                                a(intent);
+                                startActivity(intent);
                             } catch (Exception e) {
-                                new ErrorReportTask(k(), e,
-                                        l().getString(R.string.app_id),
-                                        l().getString(R.string.api_key),
+                                new ErrorReportTask(getActivity(), e,
+                                        getResources().getString(R.string.app_id),
+                                        getResources().getString(R.string.api_key),
                                         getClass().getSimpleName()).execute();
                             }
 
                         }
                     } else {
-                        Toast.makeText(k(), a(R.string.product_not_available), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.product_not_available), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -1187,7 +1187,7 @@ public class HomeFragment extends BaseFragment {
         private WishlistClickListener wishlistClick = null;
         private ShareClickListener shareClick = null;
         private boolean useDetailedLayout = true;
-        private t imageLoader;
+        private Picasso imageLoader;
 
         public HomeAdapter(View headerView, View footerView, Context ctx, boolean useDetailedLayout) {
             this.context = ctx;
@@ -1198,7 +1198,7 @@ public class HomeFragment extends BaseFragment {
             this.headerView = headerView;
             this.footerView = footerView;
             this.useDetailedLayout = useDetailedLayout;
-            imageLoader = t.a(ctx);
+            imageLoader = Picasso.with(ctx);
 
             // Both wishlist icons are decoded once here and reused for every row.
             likeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
@@ -1290,30 +1290,30 @@ public class HomeFragment extends BaseFragment {
                         final ProductImage image = imgList.get(0);
                         // Width and height both come from the item height dimension, so product
                         // images are square.
-                        final int displayWidth = (int) l().getDimension(R.dimen.home_page_item_height);
-                        final int displayHeight = (int) l().getDimension(R.dimen.home_page_item_height);
-                        imageLoader.a(image.getUrl())
-                                .a(displayWidth, displayHeight)
-                                .a(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight))
-                                .d()
-                                .a(itemHolder.productImage, new com.d.b.e() {
+                        final int displayWidth = (int) getResources().getDimension(R.dimen.home_page_item_height);
+                        final int displayHeight = (int) getResources().getDimension(R.dimen.home_page_item_height);
+                        imageLoader.load(image.getUrl())
+                                .resize(displayWidth, displayHeight)
+                                .transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight))
+                                .centerInside()
+                                .into(itemHolder.productImage, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         itemHolder.imageProgress.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b() {
-                                        if (p()) {
-                                            imageLoader.a(image.getUrl()).a(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight))
-                                                    .a(itemHolder.productImage, new com.d.b.e() {
+                                    public void onError() {
+                                        if (isAdded()) {
+                                            imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight))
+                                                    .into(itemHolder.productImage, new com.squareup.picasso.Callback() {
                                                         @Override
-                                                        public void a() {
+                                                        public void onSuccess() {
                                                             itemHolder.imageProgress.setVisibility(View.GONE);
                                                         }
 
                                                         @Override
-                                                        public void b() {
+                                                        public void onError() {
                                                             itemHolder.imageProgress.setVisibility(View.GONE);
                                                             itemHolder.productImage.setImageResource(R.drawable.icon_product_no_image);// default image
 
@@ -1352,12 +1352,12 @@ public class HomeFragment extends BaseFragment {
                             float discountedPrice = productVariant.getDiscountedPrice();
                             if (mrp > 0) {
                                 itemHolder.mrpView.setVisibility(View.VISIBLE);
-                                itemHolder.mrpView.setText(productHelper.formatPrice
+                                itemHolder.mrpView.setText(productHelper.formatCurrency
                                         (String.valueOf(mrp)));
                             } else {
                                 itemHolder.mrpView.setVisibility(View.GONE);
                             }
-                            itemHolder.discountedPriceView.setText(productHelper.formatPrice
+                            itemHolder.discountedPriceView.setText(productHelper.formatCurrency
                                     (String.valueOf(discountedPrice)));
                             float discountPercent = productVariant.getDiscountPercent();
                             if (discountPercent > 0) {
@@ -1378,7 +1378,7 @@ public class HomeFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         new ErrorReportTask(appContext, e,
-                                l().getString(R.string.app_id), l().getString(R.string.api_key),
+                                getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
                                 getClass().getSimpleName()).execute();
                     }
 
@@ -1488,26 +1488,26 @@ public class HomeFragment extends BaseFragment {
                     // product path and product id; otherwise the product URL is used.
                     if (AppInfo.appDetails != null && AppInfo.appDetails.isDeepLinkEnabled()) {
                         sharingText = "Check out what I have found on the " +
-                                a(R.string.app_name) + ". \nI think you will like the " +
-                                title + ".\n\n" + a(R.string.deep_link_host) + a(R.string.deep_link_product_suburl)
+                                getString(R.string.app_name) + ". \nI think you will like the " +
+                                title + ".\n\n" + getString(R.string.deep_link_host) + getString(R.string.deep_link_product_suburl)
                                 + product.getId();
                     } else {
                         sharingText = "Check out what I have found on the " +
-                                a(R.string.app_name) + ". \nI think you will like the " +
+                                getString(R.string.app_name) + ". \nI think you will like the " +
                                 title + ".\n\n" + product.getUrl();
 
                     }
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharingText);
-                    a(Intent.createChooser(sharingIntent, "Sharing " + title + " via " + a(R.string.app_name)));
-                    eventTracker.trackEvent(l().getString(R.string.category_product),
-                            l().getString(R.string.action_product_shared),
+                    startActivity(Intent.createChooser(sharingIntent, "Sharing " + title + " via " + getString(R.string.app_name)));
+                    eventTracker.trackEvent(getResources().getString(R.string.category_product),
+                            getResources().getString(R.string.action_product_shared),
                             product.getId(), 1);
                 } catch (Exception e) {
                     new ErrorReportTask(appContext, e,
-                            l().getString(R.string.app_id),
-                            l().getString(R.string.api_key),
+                            getResources().getString(R.string.app_id),
+                            getResources().getString(R.string.api_key),
                             getClass().getSimpleName()).execute();
                 }
             }
@@ -1525,16 +1525,16 @@ public class HomeFragment extends BaseFragment {
                 Product product = products.get(selectedPosition);
                 int index = wishlistManager.getWishlistIndex(product);
                 if (index != wishlistManager.NOT_FOUND) {
-                    showMessage(l().getString(R.string.remove_from_wishlist));
+                    showMessage(getResources().getString(R.string.remove_from_wishlist));
                 } else {
-                    showMessage(l().getString(R.string.adding_to_wishlist));
+                    showMessage(getResources().getString(R.string.adding_to_wishlist));
                 }
 
                 Bundle data = new Bundle();
                 // The same action tag is sent whether the product is being added or removed; only
                 // the message shown differs.
-                data.putString("TAG", a(R.string.add));
-                data.putSerializable(a(R.string.wish_list), product);
+                data.putString("TAG", getString(R.string.add));
+                data.putSerializable(getString(R.string.wish_list), product);
                 sendRequest(10, data);
             }
         }

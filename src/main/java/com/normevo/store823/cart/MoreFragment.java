@@ -74,10 +74,10 @@ public class MoreFragment extends BaseFragment {
 	private SharedPreferences preferences;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-		final int tabPosition = h().getInt("page_position");
+		final int tabPosition = getArguments().getInt("page_position");
 		pagePosition = tabPosition;
 		this.inflater = inflater;
 
@@ -98,7 +98,7 @@ public class MoreFragment extends BaseFragment {
 		showLoveText = (TextView) rootView.findViewById(R.id.txtview_show_love);
 		logoutText = (TextView) rootView.findViewById(R.id.txtview_logout);
 
-		preferences = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 		infoLayout = (LinearLayout) rootView.findViewById(R.id.more_info_LinearLayout);
 		loginArrow = (ImageView) rootView.findViewById(R.id.imageView_loginarrow);
@@ -114,8 +114,8 @@ public class MoreFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent inFAQ = new Intent(v.getContext().getApplicationContext(), FAQActivity.class);
-				a(inFAQ);
-				k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+				startActivity(inFAQ);
+				getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 			}
 		});
 
@@ -127,8 +127,8 @@ public class MoreFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intMyOrders = new Intent(v.getContext().getApplicationContext(), ContactUsActivity.class);
-				a(intMyOrders);
-				k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+				startActivity(intMyOrders);
+				getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 			}
 		});
 
@@ -139,19 +139,19 @@ public class MoreFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intMyOrders = new Intent(v.getContext().getApplicationContext(), MyOrdersActivity.class);
-				a(intMyOrders);
-				k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+				startActivity(intMyOrders);
+				getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 			}
 		});
 
 		RelativeLayout layoutLogout = (RelativeLayout) rootView.findViewById(R.id.layout_logout);
 		// Preview builds are spotted by the launcher activity class name. In preview, the logout
 		// row always runs the full reset in logoutAndRestart, whatever the login state is.
-		String className = k().getPackageManager().getLaunchIntentForPackage(k().getPackageName())
+		String className = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName())
 				.getComponent().getClassName();
 		if (className.contains("PreviewMainActivity")) {
 			isPreview = true;
-			logoutText.setText(a(R.string.preview_logout));
+			logoutText.setText(getString(R.string.preview_logout));
 		}
 		layoutLogout.setOnClickListener(new OnClickListener() {
 
@@ -167,7 +167,7 @@ public class MoreFragment extends BaseFragment {
 					Intent loginView = new Intent(activity, LoginActivity.class);
 					loginView.putExtra("is_guest_login", false);
 					activity.startActivity(loginView);
-					k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+					getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 				}
 			}
 		});
@@ -177,24 +177,24 @@ public class MoreFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				final Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(a(R.string.play_store_base_url)
-						+ k().getPackageName()));
-				a(goToMarket);
-				k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-				SharedPreferences rateUsPref = k().getSharedPreferences( k().getPackageName(), Context.MODE_PRIVATE);
+				final Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_store_base_url)
+						+ getActivity().getPackageName()));
+				startActivity(goToMarket);
+				getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+				SharedPreferences rateUsPref = getActivity().getSharedPreferences( getActivity().getPackageName(), Context.MODE_PRIVATE);
 				// The engagement event is tracked once per install: the flag is set only after a
 				// tracking call that does not throw, so a failed call will be tried again on the
 				// next tap.
 				if (!rateUsPref.getBoolean("isAppRate", false)) {
 					try {
-						appUtility.trackEvent(a(R.string.platform_engagement),
-								a(R.string.action_app_rate), 
+						appUtility.trackEvent(getString(R.string.platform_engagement),
+								getString(R.string.action_app_rate), 
 								AppInfo.instance.getLabel(), 1l, "rate_app_init_click");
 						SharedPreferences.Editor editor = rateUsPref.edit();
 						editor.putBoolean("isAppRate", true);
 						editor.commit();
 					} catch (final Exception e) {
-						new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+						new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 					}
 				}
 			}
@@ -211,25 +211,25 @@ public class MoreFragment extends BaseFragment {
 				// checked for null here but is then used without that check in the tracking call
 				// below.
 				if(AppInfo.instance != null && AppInfo.instance.isDeepLinkEnabled()){
-					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n\n" + a(R.string.deep_link_host));
+					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n\n" + getString(R.string.deep_link_host));
 				}else{
-					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n\n" + a(R.string.play_store_base_url)
-							+ k().getPackageName());
+					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n\n" + getString(R.string.play_store_base_url)
+							+ getActivity().getPackageName());
 				}
-				a(Intent.createChooser(sendIntent, "Share with"));
-				SharedPreferences shareappPref = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+				startActivity(Intent.createChooser(sendIntent, "Share with"));
+				SharedPreferences shareappPref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 				// Works the same way as the rate-us flag: tracked only the first time, with the
 				// flag written after tracking succeeds.
 				if (!shareappPref.getBoolean("isAppShare", false)) {
 					try {
-						appUtility.trackEvent(a(R.string.platform_engagement),
-								a(R.string.action_app_shared), 
+						appUtility.trackEvent(getString(R.string.platform_engagement),
+								getString(R.string.action_app_shared), 
 								AppInfo.instance.getLabel(), 1l, "app_shared_init_click");
 						SharedPreferences.Editor editor = shareappPref.edit();
 						editor.putBoolean("isAppShare", true);
 						editor.commit();
 					} catch (final Exception e) {
-						new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+						new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 					}
 				}
 			}
@@ -241,7 +241,7 @@ public class MoreFragment extends BaseFragment {
 		sendRequest(11, null);
 		sendRequest(38, null);
 		Bundle dataGI = new Bundle();
-		dataGI.putString("TAG",a(R.string.more_page));
+		dataGI.putString("TAG",getString(R.string.more_page));
 		sendRequest(34, dataGI);
 
 		return rootView;
@@ -258,7 +258,7 @@ public class MoreFragment extends BaseFragment {
 				// Clears every key in the app's shared preferences, including the isAppRate and
 				// isAppShare flags, before requests 24 and 23 are sent. The activity is then
 				// finished and ReviewActivity is started in its place.
-				SharedPreferences prefs = k().getSharedPreferences(k().getPackageName(),
+				SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(),
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.clear();
@@ -270,12 +270,12 @@ public class MoreFragment extends BaseFragment {
 				Intent reviewActivity = new Intent(activity, ReviewActivity.class);
 				activity.finish();
 				activity.startActivity(reviewActivity);
-				k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+				getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 				dialog.dismiss();
 			}
 		})
 
-		.setNegativeButton(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -285,14 +285,14 @@ public class MoreFragment extends BaseFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 
 		// Reloads the info and more lists on resume only when the menu marks a selected feature
 		// and that feature is this page. hasMenuPosition is cleared again when either list reply
 		// comes back.
 		if (MainMenuTypeThree.hasMenuPosition) {
-			if(MainMenuTypeThree.selectedFeatureId.equalsIgnoreCase(k().getResources().getString(R.string.config_shop_more))){
+			if(MainMenuTypeThree.selectedFeatureId.equalsIgnoreCase(getActivity().getResources().getString(R.string.config_shop_more))){
 				sendRequest(11, null);
 				sendRequest(38, null);
 			}
@@ -302,12 +302,12 @@ public class MoreFragment extends BaseFragment {
 		// config. handleConfigMessage gets both replies and parses the config JSON only when the
 		// TAG matches the config string.
 		Bundle data = new Bundle();
-		data.putString("TAG", l().getString(R.string.is_user_loged_in));
+		data.putString("TAG", getResources().getString(R.string.is_user_loged_in));
 		// checking user is logged in or not
 		sendRequest(8, data);
 
 		Bundle data2 = new Bundle();
-		data2.putString("TAG", l().getString(R.string.config));
+		data2.putString("TAG", getResources().getString(R.string.config));
 		// getting share text and logout button visibility data
 		sendRequest(8, data2);
 
@@ -325,7 +325,7 @@ public class MoreFragment extends BaseFragment {
 
 				dialog.dismiss();
 			}
-		}).setNegativeButton(l().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -373,8 +373,8 @@ public class MoreFragment extends BaseFragment {
 	 * crashing. The activity has to be a ServiceToolbarActivity or the cast fails.
 	 */
 	public void sendRequest(int req, final Bundle data) {
-		if(k() != null)
-			((ServiceToolbarActivity) k()).sendMessage(req, data, messenger);
+		if(getActivity() != null)
+			((ServiceToolbarActivity) getActivity()).sendMessage(req, data, messenger);
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class MoreFragment extends BaseFragment {
 		try{
 		// Replies can arrive after the view is gone, so every handler checks p() before touching
 		// views; a reply that fails only leaves the current views unchanged.
-		if(p()){
+		if(isAdded()){
 			Bundle b = msg.getData();
 
 			if (b.getBoolean("REQUEST_STATUS")) {
@@ -393,8 +393,8 @@ public class MoreFragment extends BaseFragment {
 				// A missing flag counts as false, so both the contact-us and show-your-love
 				// sections are hidden unless the reply turns them on; titles change only for the
 				// keys that are present.
-				boolean isContactUs = b.getBoolean(a(R.string.is_contact_us));
-				if (b.getBoolean(a(R.string.is_show_your_love))) {
+				boolean isContactUs = b.getBoolean(getString(R.string.is_contact_us));
+				if (b.getBoolean(getString(R.string.is_show_your_love))) {
 					showLoveLayout.setVisibility(View.VISIBLE);
 					showLoveText.setVisibility(View.VISIBLE);
 				} else {
@@ -402,17 +402,17 @@ public class MoreFragment extends BaseFragment {
 					showLoveText.setVisibility(View.GONE);
 				}
 
-				if (b.containsKey(a(R.string.tag_more_title))) {
-					moreText.setText(b.getString(a(R.string.tag_more_title)));
+				if (b.containsKey(getString(R.string.tag_more_title))) {
+					moreText.setText(b.getString(getString(R.string.tag_more_title)));
 				}
-				if (b.containsKey(a(R.string.tag_info_title))) {
-					infoText.setText(b.getString(a(R.string.tag_info_title)));
+				if (b.containsKey(getString(R.string.tag_info_title))) {
+					infoText.setText(b.getString(getString(R.string.tag_info_title)));
 				}
-				if (b.containsKey(a(R.string.tag_show_love_title))) {
-					showLoveText.setText(b.getString(a(R.string.tag_show_love_title)));
+				if (b.containsKey(getString(R.string.tag_show_love_title))) {
+					showLoveText.setText(b.getString(getString(R.string.tag_show_love_title)));
 				}
-				if (b.containsKey(a(R.string.tag_showContactUs_title))) {
-					profileText.setText(b.getString(a(R.string.tag_showContactUs_title)));
+				if (b.containsKey(getString(R.string.tag_showContactUs_title))) {
+					profileText.setText(b.getString(getString(R.string.tag_showContactUs_title)));
 				}
 				if (isContactUs) {
 					contactUsLayout.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class MoreFragment extends BaseFragment {
 			}
 		}
 		}catch(Exception e){
-			new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+			new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -437,13 +437,13 @@ public class MoreFragment extends BaseFragment {
 		if(MainMenuTypeThree.hasMenuPosition)
 			MainMenuTypeThree.hasMenuPosition =false;
 
-		if(p()){
+		if(isAdded()){
 			Bundle b = msg.getData();
 
 			if (b.getBoolean("REQUEST_STATUS")) {
 				JSONArray jsonArray = new JSONArray(b.getString("TAG"));
 
-				populateList(jsonArray, l().getString(R.string.caller_info));
+				populateList(jsonArray, getResources().getString(R.string.caller_info));
 
 			} else {
 				// When a request fails but rows from an earlier load exist, they stay on screen;
@@ -460,7 +460,7 @@ public class MoreFragment extends BaseFragment {
 			}
 		}
 		}catch(Exception e){
-			new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+			new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -472,12 +472,12 @@ public class MoreFragment extends BaseFragment {
 		if(MainMenuTypeThree.hasMenuPosition)
 			MainMenuTypeThree.hasMenuPosition =false;
 
-		if(p()){
+		if(isAdded()){
 			Bundle b = msg.getData();
 			if (b.getBoolean("REQUEST_STATUS")) {
 				JSONArray jsonArray = new JSONArray(b.getString("TAG"));
 
-				populateList(jsonArray, l().getString(R.string.caller_more));
+				populateList(jsonArray, getResources().getString(R.string.caller_more));
 
 			} else {
 				if(moreLayout!=null && moreLayout.getChildCount() > 0){
@@ -493,7 +493,7 @@ public class MoreFragment extends BaseFragment {
 			}
 		}
 		}catch(Exception e){
-			new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+			new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -502,39 +502,39 @@ public class MoreFragment extends BaseFragment {
 	 */
 	private void handleConfigMessage(final Message msg) {
 		try{
-		if(p()){
+		if(isAdded()){
 			Bundle b = msg.getData();
 			if (b.getBoolean("REQUEST_STATUS")) {
 				// In preview the login state is never read, so the logout row keeps its preview
 				// text and visibility.
 				if (!isPreview) {
 					// checking user is logged in or not
-					if(b.containsKey(a(R.string.is_user_loged_in))){
-						isLoggedIn = b.getBoolean(a(R.string.is_user_loged_in));
+					if(b.containsKey(getString(R.string.is_user_loged_in))){
+						isLoggedIn = b.getBoolean(getString(R.string.is_user_loged_in));
 					}
 
 					if (isLoggedIn) {
-						logoutText.setText(a(R.string.logout));
+						logoutText.setText(getString(R.string.logout));
 					} else {
-						logoutText.setText(a(R.string.login));
+						logoutText.setText(getString(R.string.login));
 						loginArrow.setVisibility(View.VISIBLE);
 					}
 				}
 				if (b.containsKey("TAG")
 						&& b.getString("TAG").equalsIgnoreCase(
-								l().getString(R.string.config))) {
+								getResources().getString(R.string.config))) {
 					String jsonString = b
-							.getString(a(R.string.config));
+							.getString(getString(R.string.config));
 					JSONObject jsonObject = new JSONObject(jsonString);
 					// getString and getBoolean throw when a key is missing, and the catch below
 					// then skips the logout row visibility update. shareText stays null until this
 					// runs, so sharing before the config reply arrives puts the text "null" into
 					// the message.
-					shareText = jsonObject.getString(a(R.string.share_app));
+					shareText = jsonObject.getString(getString(R.string.share_app));
 					if (!isPreview) {
 
 						if (jsonObject
-								.getBoolean(a(R.string.is_login_btn_req))) {
+								.getBoolean(getString(R.string.is_login_btn_req))) {
 							((RelativeLayout) rootView
 									.findViewById(R.id.layout_logout))
 									.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class MoreFragment extends BaseFragment {
 			}
 		}
 		}catch(Exception e){
-			new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+			new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -563,21 +563,21 @@ public class MoreFragment extends BaseFragment {
 		if(b.getBoolean("REQUEST_STATUS")){
 			// callback to bind the service again.
 			host.bindShopifyService();
-			if(b.containsKey(a(R.string.is_user_loged_in))){
-				isLoggedIn = b.getBoolean(a(R.string.is_user_loged_in));
+			if(b.containsKey(getString(R.string.is_user_loged_in))){
+				isLoggedIn = b.getBoolean(getString(R.string.is_user_loged_in));
 			}
 			if (isLoggedIn) {
 				// if user logged in change text logout
-				logoutText.setText(a(R.string.logout));
+				logoutText.setText(getString(R.string.logout));
 				loginArrow.setVisibility(View.GONE);
 			} else {
 				// if user logged out
-				logoutText.setText(a(R.string.login));
+				logoutText.setText(getString(R.string.login));
 				loginArrow.setVisibility(View.VISIBLE);
 			}
 		}
 		}catch(Exception e){
-			new ErrorReportTask(activity, e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+			new ErrorReportTask(activity, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -588,10 +588,10 @@ public class MoreFragment extends BaseFragment {
 
 		// Both lists are rebuilt from scratch on every reply, so running the info or more request
 		// again, as s() does, replaces the rows instead of adding a second copy of them.
-		if (caller.equalsIgnoreCase(l().getString(R.string.caller_info)))
+		if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_info)))
 			infoLayout.removeAllViews();
 
-		if (caller.equalsIgnoreCase(l().getString(R.string.caller_more)))
+		if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_more)))
 			moreLayout.removeAllViews();
 
 		for (int jCount = 0; jCount < jsonArray.length(); jCount++) {
@@ -610,7 +610,7 @@ public class MoreFragment extends BaseFragment {
 				if (item.has("url") && !TextUtils.isEmpty(item.getString("url"))) {
 
 					item.getString("url");
-					tag = a(R.string.customtabview);
+					tag = getString(R.string.customtabview);
 					isEmpty = false;
 
 				}else if (item.has("body_html") && !TextUtils.isEmpty(item.getString("body_html"))) {
@@ -667,15 +667,15 @@ public class MoreFragment extends BaseFragment {
 								// for MainActivityContainer.
 								String tag = (String) arg0.getTag();
 
-								if (!TextUtils.isEmpty(tag) && tag.equalsIgnoreCase(a(R.string.customtabview))) {
+								if (!TextUtils.isEmpty(tag) && tag.equalsIgnoreCase(getString(R.string.customtabview))) {
 
 									final Uri customeURL = Uri.parse(item.getString("url"));
-									final android.support.b.a_2.a_3 builder2=new android.support.b.a_2.a_3();
-									builder2.a(appUtility.getThemeColor());
-									builder2.a(true);
-									builder2.a(BitmapFactory.decodeResource(l(),R.drawable.back_arrow));
-									builder2.a();
-									builder2.b().a(k(), customeURL);
+									final android.support.customtabs.CustomTabsIntent.Builder builder2=new android.support.customtabs.CustomTabsIntent.Builder();
+									builder2.setToolbarColor(appUtility.getThemeColor());
+									builder2.setShowTitle(true);
+									builder2.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(),R.drawable.back_arrow));
+									builder2.addDefaultShareMenuItem();
+									builder2.build().launchUrl(getActivity(), customeURL);
 									activity.overridePendingTransition(R.anim.shopify_right_in,R.anim.shopify_left_out);
 
 								} else {
@@ -690,32 +690,32 @@ public class MoreFragment extends BaseFragment {
 									jsonObject.put("elements_json", item);
 
 									// send this object
-									final Intent intent = new Intent(k().getApplicationContext(), MainActivityContainer.class);
+									final Intent intent = new Intent(getActivity().getApplicationContext(), MainActivityContainer.class);
 									intent.putExtra("feature_details", jsonObject.toString());
-									k().startActivity(intent);
-									k().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+									getActivity().startActivity(intent);
+									getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 								}
 
 							} catch (final Exception e) {
-								new ErrorReportTask(k(), e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+								new ErrorReportTask(getActivity(), e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 							}
 						}
 					});
-					if (caller.equalsIgnoreCase(l().getString(R.string.caller_info)))
+					if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_info)))
 						infoLayout.addView(child);
 
-					if (caller.equalsIgnoreCase(l().getString(R.string.caller_more)))
+					if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_more)))
 						moreLayout.addView(child);
 
 				}
 			} catch (final Exception e) {
-				new ErrorReportTask(k(), e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+				new ErrorReportTask(getActivity(), e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 			}
 		}
 		// Runs after the loop so the section shows only if at least one row was added; an empty
 		// array, or one whose items are all empty, hides the header, the list and the spinner
 		// together.
-		if (caller.equalsIgnoreCase(l().getString(R.string.caller_info))) {
+		if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_info))) {
 			if(infoLayout != null && infoLayout.getChildCount() > 0){
 				infoLayout.setVisibility(View.VISIBLE);
 				infoText.setVisibility(View.VISIBLE);
@@ -728,7 +728,7 @@ public class MoreFragment extends BaseFragment {
 			}
 
 		}
-		if (caller.equalsIgnoreCase(l().getString(R.string.caller_more))) {
+		if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_more))) {
 			if(moreLayout!=null && moreLayout.getChildCount() > 0){
 				moreLayout.setVisibility(View.VISIBLE);
 				moreText.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class MoreFragment extends BaseFragment {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 }

@@ -51,7 +51,7 @@ import privaza.android.baselib.BaseFragment;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.model.CartItem;
+import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductImage;
 import privaza.android.baselib.model.ProductOption;
@@ -78,7 +78,7 @@ public class ProfilePageFragment extends BaseFragment {
 	private LinearLayout myAccountLayout = null;
 	private RelativeLayout emptyView;
 	private ArrayList<WishItem> wishItems = null;
-	private com.c.a.a.b_2 imageOptions = null;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = null;
 
 	public static ArrayList<Product> productList = null;
 
@@ -108,14 +108,14 @@ public class ProfilePageFragment extends BaseFragment {
 	int activeTabColor = 0;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// Not cancellable, so the user waits for the cart response, which dismisses it.
-		progressDialog = new ProgressDialog(k());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setCancelable(false);
 		replyMessenger = new Messenger(new MessageHandler());
-		pagePosition = h().getInt(
+		pagePosition = getArguments().getInt(
 				"page_position");
 
 		this.layoutInflater = inflater;
@@ -128,21 +128,21 @@ public class ProfilePageFragment extends BaseFragment {
 		priceFormatter = AppConfigManager.getInstance(hostActivity);
 		wishListManager = CartManager.getInstance(hostActivity);
 
-		imageOptions = new com.c.a.a.b_2.a_2()
-				.a(R.drawable.ic_empty)
-				.b(R.drawable.ic_error).a(true)
-				.b(true).c(true)
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.ic_empty)
+				.showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		removeClickListener = new RemoveClickListener();
 		addToCartListener = new AddToCartClickListener();
 		scrollView = (ScrollView) rootView.findViewById(R.id.profile_page_scrollview);
 
 
-		wishListAdapter = new WishListAdapter(k());
+		wishListAdapter = new WishListAdapter(getActivity());
 
 
-		layoutManager = new LinearLayoutManager(k());
+		layoutManager = new LinearLayoutManager(getActivity());
 
 		transparentOverlay = (RelativeLayout) rootView.findViewById(R.id.product_details_transparent_view);
 
@@ -162,7 +162,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 		favouriteTab = (TextView) rootView.findViewById(R.id.txtView_Favorite);
 		activeTabColor = favouriteTab.getTextColors().getDefaultColor();
-		favouriteTab.setTextColor(l().getColor(R.color.title_background_color));
+		favouriteTab.setTextColor(getResources().getColor(R.color.title_background_color));
 		favouriteTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -180,7 +180,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 			// Only a host whose class is named MainMenuTypeThree shows the tabs and the account
 			// section. Any other host shows just the favourites list.
-			if (!k().getClass().getSimpleName().equalsIgnoreCase("MainMenuTypeThree")) {
+			if (!getActivity().getClass().getSimpleName().equalsIgnoreCase("MainMenuTypeThree")) {
 			myAccountTab.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
 			favouriteTab.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class ProfilePageFragment extends BaseFragment {
 				wishListView.setVisibility(View.GONE);
 				showMyAccount();
 				emptyView.setVisibility(View.GONE);
-				myAccountTab.setTextColor(l().getColor(R.color.title_background_color));
+				myAccountTab.setTextColor(getResources().getColor(R.color.title_background_color));
 				favouriteTab.setTextColor(activeTabColor);
 
 			}
@@ -257,7 +257,7 @@ public class ProfilePageFragment extends BaseFragment {
 			updateEmptyState();
 		}
 
-		favouriteTab.setTextColor(l().getColor(R.color.title_background_color));
+		favouriteTab.setTextColor(getResources().getColor(R.color.title_background_color));
 		myAccountTab.setTextColor(activeTabColor);
 	}
 
@@ -280,8 +280,8 @@ public class ProfilePageFragment extends BaseFragment {
 			// Blocks add-to-cart clicks until the sync response arrives in handleWishListResponse.
 			requestInFlight = true;
 			Bundle wishBundle = new Bundle();
-			wishBundle.putString("TAG", a(R.string.list));
-			wishBundle.putSerializable(a(R.string.wish_list),
+			wishBundle.putString("TAG", getString(R.string.list));
+			wishBundle.putSerializable(getString(R.string.wish_list),
 					wishItems);
 			sendRequest(10, wishBundle);
 		}
@@ -311,7 +311,7 @@ public class ProfilePageFragment extends BaseFragment {
 			public void onClick(View view) {
 				final Intent intent = new Intent(view.getContext()
 						.getApplicationContext(), MyOrdersActivity.class);
-				a(intent);
+				startActivity(intent);
 			}
 		});
 		RelativeLayout myCashback = (RelativeLayout) rootView
@@ -321,7 +321,7 @@ public class ProfilePageFragment extends BaseFragment {
 			public void onClick(View view) {
 				final Intent intent = new Intent(view.getContext()
 						.getApplicationContext(),CashbackActivity.class);
-				a(intent);
+				startActivity(intent);
 			}
 		});
 		RelativeLayout myAddresses = (RelativeLayout) rootView
@@ -331,7 +331,7 @@ public class ProfilePageFragment extends BaseFragment {
 			public void onClick(View view) {
 				final Intent intent = new Intent(view.getContext()
 						.getApplicationContext(),MyAddressesActivity.class);
-				a(intent);
+				startActivity(intent);
 			}
 		});
 		RelativeLayout mySettings = (RelativeLayout) rootView
@@ -341,7 +341,7 @@ public class ProfilePageFragment extends BaseFragment {
 			public void onClick(View view) {
 				final Intent intent = new Intent(view.getContext()
 						.getApplicationContext(),SettingsActivity.class);
-				a(intent);
+				startActivity(intent);
 			}
 		});
 	}
@@ -353,9 +353,9 @@ public class ProfilePageFragment extends BaseFragment {
 
 	RelativeLayout transparentOverlay;
 	@Override
-	public void s() {
+	public void onResume() {
 
-		super.s();
+		super.onResume();
 		transparentOverlay.setVisibility(View.GONE);
 
 		// The wish list is reloaded and synced only when no add to cart is pending. Otherwise a
@@ -370,13 +370,13 @@ public class ProfilePageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	void reloadWishList() {
@@ -385,7 +385,7 @@ public class ProfilePageFragment extends BaseFragment {
 		// A null or empty list from the manager is treated the same way and shows the empty state.
 		if (wishItems != null && wishItems.size() > 0) {
 			if (wishListAdapter == null) {
-				wishListAdapter = new WishListAdapter(k());
+				wishListAdapter = new WishListAdapter(getActivity());
 				wishListView.setLayoutManager(layoutManager);
 				wishListView.setAdapter(wishListAdapter);
 			} else {
@@ -416,15 +416,15 @@ public class ProfilePageFragment extends BaseFragment {
 				.get(position);
 
 		Bundle wishBundle = new Bundle();
-		wishBundle.putString("TAG", a(R.string.add));
-		wishBundle.putSerializable(a(R.string.wish_list),
+		wishBundle.putString("TAG", getString(R.string.add));
+		wishBundle.putSerializable(getString(R.string.wish_list),
 				wishItem.getProduct());
 		sendRequest(10, wishBundle);
 
 		if (!fromAutoCartUpdate) {
 			// The toast appears only for removals the user asked for, not for those that follow a
 			// cart add.
-			showToast(l().getString(R.string.item_removed_from_favourite));
+			showToast(getResources().getString(R.string.item_removed_from_favourite));
 		}
 
 	}
@@ -446,14 +446,14 @@ public class ProfilePageFragment extends BaseFragment {
 	private void handleAccountResponse(Message msg) {
 		try {
 
-		if (!p()) {
+		if (!isAdded()) {
 			return;
 		}
 		Bundle bundle = msg.getData();
 		boolean status = bundle.getBoolean("REQUEST_STATUS");
 		if (status) {
 			// A missing key counts as available.
-			myAccountAvailable = bundle.getBoolean(a(R.string.is_myaccount_avail), true);
+			myAccountAvailable = bundle.getBoolean(getString(R.string.is_myaccount_avail), true);
 
 			// Check if My account is available or not.
 			if (myAccountAvailable) {
@@ -469,7 +469,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 				// The host-class rule from view creation is applied again here, so a response
 				// cannot show the account section outside MainMenuTypeThree.
-				if(!k().getClass().getSimpleName().equalsIgnoreCase("MainMenuTypeThree")){
+				if(!getActivity().getClass().getSimpleName().equalsIgnoreCase("MainMenuTypeThree")){
 					myAccountLayout.setVisibility(View.GONE);
 					scrollView.setVisibility(View.GONE);
 					myAccountPanel.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class ProfilePageFragment extends BaseFragment {
 			}
 		}
 		}catch(Exception e){
-			new ErrorReportTask(hostActivity,e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+			new ErrorReportTask(hostActivity,e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -503,7 +503,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 			// Removal responses carry no "wishlistUpdated" key. Responses that carry it, and any
 			// response when p() is false, go to the sync branch.
-			if (p() && !(bundle.containsKey("wishlistUpdated"))) {
+			if (isAdded() && !(bundle.containsKey("wishlistUpdated"))) {
 
 				boolean status = bundle.getBoolean("REQUEST_STATUS");
 				if (status) {
@@ -532,14 +532,14 @@ public class ProfilePageFragment extends BaseFragment {
 				// btn_add_to_cart found.
 				if (addToCartPending) {
 					addToCartPending = false;
-					Button addToCartButton = (Button) k().findViewById(
+					Button addToCartButton = (Button) getActivity().findViewById(
 							R.id.btn_add_to_cart);
 					addToCartButton.performClick();
 				}
 			}
 
 		}catch (Exception e){
-			new ErrorReportTask(hostActivity,e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+			new ErrorReportTask(hostActivity,e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 		}
 		finally {
 			// Runs even after a failure, so the list and overlay always match the stored wish
@@ -566,8 +566,8 @@ public class ProfilePageFragment extends BaseFragment {
 
 		// Requests are dropped while k() is null. The host must be a ServiceToolbarActivity, or
 		// the cast throws.
-		if (k() != null) {
-			((ServiceToolbarActivity) k()).sendMessage(reqCode,
+		if (getActivity() != null) {
+			((ServiceToolbarActivity) getActivity()).sendMessage(reqCode,
 					requestPayload, replyMessenger);
 		}
 
@@ -604,38 +604,38 @@ public class ProfilePageFragment extends BaseFragment {
 				if (AppInfo.instance != null && AppInfo.instance.isDeepLinkEnabled()) {
 
 					shareMessage = "Check out what I have found on the "
-							+ a(R.string.app_name) + ". \nI think you "
+							+ getString(R.string.app_name) + ". \nI think you "
 							+ "will like the " + productName + ".\n\n"
-							+ a(R.string.deep_link_host)
-							+ a(R.string.deep_link_product_suburl)
+							+ getString(R.string.deep_link_host)
+							+ getString(R.string.deep_link_product_suburl)
 							+ product.getId();
 				} else {
 					shareMessage = "Check out what I have found on the "
-							+ a(R.string.app_name) + ". \nI think you "
+							+ getString(R.string.app_name) + ". \nI think you "
 							+ "will like the " + productName + ".\n\n"
 							+ product.getUrl();
 				}
 				final Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-				a(Intent.createChooser(intent, "Sharing " + productName + " via " + a(R.string.app_name)));
+				startActivity(Intent.createChooser(intent, "Sharing " + productName + " via " + getString(R.string.app_name)));
 				// record the event for tracking.
 				analyticsTracker.trackEvent(
-						l().getString(R.string.category_product),
-						l().getString(R.string.action_product_shared),
+						getResources().getString(R.string.category_product),
+						getResources().getString(R.string.action_product_shared),
 						product.getId(), 1L);
 
 			}catch (Exception e){
-				new ErrorReportTask(hostActivity,e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+				new ErrorReportTask(hostActivity,e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 			}
 		}
 	}
 
 	private void confirmRemove(final int position) {
-		android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
-				k());
-		builder.a(R.string.should_remove_item_fav)
-				.a(a(R.string.yes_button),
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+				getActivity());
+		builder.setMessage(R.string.should_remove_item_fav)
+				.setPositiveButton(getString(R.string.yes_button),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -645,7 +645,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 							}
 						})
-				.b(l().getString(R.string.cancel),
+				.setNegativeButton(getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -655,7 +655,7 @@ public class ProfilePageFragment extends BaseFragment {
 							}
 						});
 
-		android.support.v7.app.b_2 alert = builder.b();
+		android.support.v7.app.AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -663,17 +663,17 @@ public class ProfilePageFragment extends BaseFragment {
 	 * Adapter for the favourite (wish) list.
 	 */
 
-	public class WishListAdapter extends RecyclerView.a_2<WishListAdapter.WishListViewHolder> {
+	public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishListViewHolder> {
 
 		private final Context context;
-		private com.d.b.t imageLoader;
+		private com.squareup.picasso.Picasso imageLoader;
 
 		private AddToCartClickListener addToCartListener = null;
 		private ShareClickListener shareListener = null;
 
 		public WishListAdapter(Context context) {
 			this.context = context;
-			imageLoader = com.d.b.t.a(this.context);
+			imageLoader = com.squareup.picasso.Picasso.with(this.context);
 
 			addToCartListener = new AddToCartClickListener();
 			Log.d(logTag, "WishListRecyclerDataAdapter created in constructor");
@@ -684,7 +684,7 @@ public class ProfilePageFragment extends BaseFragment {
 			c();
 		}
 
-		public class WishListViewHolder extends RecyclerView.w {
+		public class WishListViewHolder extends RecyclerView.ViewHolder {
 
 			int position;
 			View itemView;
@@ -739,7 +739,7 @@ public class ProfilePageFragment extends BaseFragment {
 		}
 
 		@Override
-		public WishListViewHolder a(ViewGroup parent, int i) {
+		public WishListViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 			android.view.View v = android.view.LayoutInflater.from(hostActivity).inflate(R.layout.wishlist_item, null);
 			WishListViewHolder viewHolder = (new WishListViewHolder(v));
 
@@ -747,36 +747,36 @@ public class ProfilePageFragment extends BaseFragment {
 		}
 
 		@Override
-		public void a(WishListViewHolder holder, int position) {
+		public void onBindViewHolder(WishListViewHolder holder, int position) {
 			final Product product;
 			product = wishItems.get(position)
 					.getProduct();
 
-			holder.removeIcon.setColorFilter(l().getColor(
+			holder.removeIcon.setColorFilter(getResources().getColor(
 					R.color.img_remove_color));
 
 			if (product.getImages() != null && product.getImages().size() > 0) {
 				ProductImage url = product.getImages().get(0);
 				if (url != null) {
 					String imageUrl = url.getSrc();
-					int width = (int) l().getDimension(
+					int width = (int) getResources().getDimension(
 							R.dimen.fav_item_width);
-					int height = (int) l().getDimension(
+					int height = (int) getResources().getDimension(
 							R.dimen.fav_item_height);
-					imageLoader.a(imageUrl)
-							.a(width, height).d()
-							.a((ImageView) holder.productImage,
+					imageLoader.load(imageUrl)
+							.resize(width, height).centerInside()
+							.into((ImageView) holder.productImage,
 									new ru.truba.touchgallery.b_2(
 											holder.progressBar) {
 										@Override
-										public void a() {
+										public void onSuccess() {
 											if (c != null) {
 												c.setVisibility(View.GONE);
 											}
 										}
 
 										@Override
-										public void b() {
+										public void onError() {
 
 											if (c != null) {
 												c.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ public class ProfilePageFragment extends BaseFragment {
 				float mrpValue = variant.getMrp();
 				float salePrice = variant.getSalePrice();
 
-				holder.discountedPriceView.setText(priceFormatter.formatPrice(String
+				holder.discountedPriceView.setText(priceFormatter.formatCurrency(String
 						.valueOf(salePrice)));
 
 				float discountPercent = variant.getDiscountPercent();
@@ -818,7 +818,7 @@ public class ProfilePageFragment extends BaseFragment {
 				// A zero or negative MRP hides the struck-through price.
 				if (mrpValue > 0) {
 					holder.mrpView.setVisibility(View.VISIBLE);
-					holder.mrpView.setText(priceFormatter.formatPrice(String.valueOf(mrpValue)));
+					holder.mrpView.setText(priceFormatter.formatCurrency(String.valueOf(mrpValue)));
 				} else {
 					holder.mrpView.setVisibility(View.GONE);
 				}
@@ -842,12 +842,12 @@ public class ProfilePageFragment extends BaseFragment {
 				if (product.isOutOfStock()) {
 					holder.cartButton.setText(R.string.outOfStock);
 					holder.cartButton.setEnabled(false);
-					holder.cartButton.setTextColor(l().getColor(
+					holder.cartButton.setTextColor(getResources().getColor(
 							R.color.tab_unselection_color));
 				} else {
 					holder.cartButton.setText(R.string.addToCart);
 					holder.cartButton.setEnabled(true);
-					holder.cartButton.setTextColor(l().getColor(
+					holder.cartButton.setTextColor(getResources().getColor(
 							R.color.title_background_color));
 				}
 
@@ -886,7 +886,7 @@ public class ProfilePageFragment extends BaseFragment {
 					details_Intent.putExtra("TAG", product);
 					details_Intent.putExtra("ID", 0);
 					context.startActivity(details_Intent);
-					k()
+					getActivity()
 							.overridePendingTransition(
 									R.anim.shopify_right_in,
 									R.anim.shopify_left_out);
@@ -898,14 +898,14 @@ public class ProfilePageFragment extends BaseFragment {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// A null list counts as zero rows.
 			return (wishItems != null && wishItems.size() > 0) ? wishItems
 					.size() : 0;
 		}
 
 		@Override
-		public int a(int position) {
+		public int getItemViewType(int position) {
 			return position;
 		}
 
@@ -939,7 +939,7 @@ public class ProfilePageFragment extends BaseFragment {
 				if (requestInFlight
 						&& (requestInFlight || connectionDetector.isConnected())) {
 					pendingAddPosition = -1;
-					showToast(l()
+					showToast(getResources()
 							.getString(R.string.internet_unavailble));
 					return;
 				}
@@ -977,26 +977,26 @@ public class ProfilePageFragment extends BaseFragment {
 					// A variant described by the default title string, for example "\nTitle :
 					// Default Title", has nothing to choose. It is added directly as variant 0
 					// with quantity 1.
-					if (customVariantOptions.contains(l().getString(
+					if (customVariantOptions.contains(getResources().getString(
 							R.string.default_title))) {
-						progressDialog.setTitle(l().getString(
+						progressDialog.setTitle(getResources().getString(
 								R.string.adding_to_cart));
-						progressDialog.setMessage(l().getString(
+						progressDialog.setMessage(getResources().getString(
 								R.string.please_wait_msg));
 
 						progressDialog.show();
 
 						// for default variant add it directly.
-						CartItem newItem = new CartItem();
+						CartItem2 newItem = new CartItem2();
 						newItem.setProduct(product);
 						newItem.setQuantity(1);
 						newItem.setVariantPosition(0);
 						newItem.setVariantId(product.getVariants()
 								.get(0).getId());
 						Bundle requestPayload = new Bundle();
-						requestPayload.putString("TAG", a(R.string.add));
+						requestPayload.putString("TAG", getString(R.string.add));
 						requestPayload.putSerializable(
-								a(R.string.cart_item), newItem);
+								getString(R.string.cart_item), newItem);
 
 						sendRequest(9,
 								requestPayload);
@@ -1045,7 +1045,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 		public VariantsDialog(ProfilePageFragment fragment, Product product,
 				int position) {
-			super(k());
+			super(getActivity());
 			this.fragment = fragment;
 			this.position = position;
 			this.product = product;
@@ -1069,23 +1069,23 @@ public class ProfilePageFragment extends BaseFragment {
 					// -1 is taken as "ready to add". The cart item uses selectedVariant and
 					// selectedIndex as last set by updateSelectedVariant and the lookup.
 					if (index == -1) {
-						CartItem newItem = new CartItem();
+						CartItem2 newItem = new CartItem2();
 						newItem.setProduct(product);
 						newItem.setQuantity(quantity);
 						newItem.setVariantPosition(selectedIndex);
 						newItem.setVariantId(selectedVariant.getId());
 
-						progressDialog.setTitle(l().getString(
+						progressDialog.setTitle(getResources().getString(
 								R.string.adding_to_cart));
-						progressDialog.setMessage(l().getString(
+						progressDialog.setMessage(getResources().getString(
 								R.string.please_wait_msg));
 						progressDialog.show();
 						Bundle requestPayload = new Bundle();
 						requestPayload.putString(
 								"TAG",
-								a(R.string.add));
+								getString(R.string.add));
 						requestPayload.putSerializable(
-								a(R.string.cart_item),
+								getString(R.string.cart_item),
 								newItem);
 
 						sendRequest(9,
@@ -1108,7 +1108,7 @@ public class ProfilePageFragment extends BaseFragment {
 						progressDialog.dismiss();
 					}
 				}catch (Exception e){
-						new ErrorReportTask(k(),e, l().getString(R.string.app_id), l().getString(R.string.api_key), getContext().getClass().getSimpleName()).execute();
+						new ErrorReportTask(getActivity(),e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getContext().getClass().getSimpleName()).execute();
 				}
 				}
 			});
@@ -1123,7 +1123,7 @@ public class ProfilePageFragment extends BaseFragment {
 			});
 
 			optionsContainer = (LinearLayout) findViewById(R.id.activity_product_options_LinearLayout);
-			selectedColor = l().getColor(
+			selectedColor = getResources().getColor(
 					R.color.title_background_color);
 			loadOptions();
 			buildOptionViews();
@@ -1174,7 +1174,7 @@ public class ProfilePageFragment extends BaseFragment {
 			// A product whose only option is named with the default title string gets no option
 			// rows at all.
 			if (currentOptions != null && currentOptions.size() == 1
-					&& currentOptions.get(0).getName().equalsIgnoreCase(l()
+					&& currentOptions.get(0).getName().equalsIgnoreCase(getResources()
 							.getString(R.string.default_title))) {
 				containsOptions = false;
 			}
@@ -1211,7 +1211,7 @@ public class ProfilePageFragment extends BaseFragment {
 										.findViewById(R.id.product_options_textView);
 								String value = optionValues.get(i);
 								if(value.equals(currentSelectedValue)){
-									rowElementLayout.setBackground(l()
+									rowElementLayout.setBackground(getResources()
 											.getDrawable(
 													R.drawable.selected_rectangle_border));
 									txtView.setTextColor(selectedColor);
@@ -1226,11 +1226,11 @@ public class ProfilePageFragment extends BaseFragment {
 								FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
 										ViewGroup.LayoutParams.WRAP_CONTENT,
 										ViewGroup.LayoutParams.WRAP_CONTENT);
-								layoutParams.rightMargin = (int) l()
+								layoutParams.rightMargin = (int) getResources()
 										.getDimension(
 												R.dimen.top_margin_10);
 
-								layoutParams.topMargin = (int) l()
+								layoutParams.topMargin = (int) getResources()
 										.getDimension(
 												R.dimen.top_margin_10);
 
@@ -1481,7 +1481,7 @@ public class ProfilePageFragment extends BaseFragment {
 					newOptions = options;
 				}
 			} catch (Exception e) {
-				new ErrorReportTask(hostActivity,e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+				new ErrorReportTask(hostActivity,e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 				// On any failure the unfiltered options are shown, so the dialog still renders.
 				newOptions = options;
 			}
@@ -1508,7 +1508,7 @@ public class ProfilePageFragment extends BaseFragment {
 					}
 				}
 			} catch (Exception e) {
-				new ErrorReportTask(hostActivity,e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+				new ErrorReportTask(hostActivity,e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 			}
 
 		}
@@ -1562,7 +1562,7 @@ try {
 
 		if (bundle.containsKey("TAG")
 				&& bundle.getString("TAG").equalsIgnoreCase(
-						a(R.string.add))) {
+						getString(R.string.add))) {
 			if (success) {
 
 				wishListAdapter.refreshItems();
@@ -1579,9 +1579,9 @@ try {
 
 			}
 			// A message sent back under the add key is shown to the user as is.
-			if (bundle.containsKey(a(R.string.add))) {
+			if (bundle.containsKey(getString(R.string.add))) {
 				showToast(bundle
-						.getString(a(R.string.add)));
+						.getString(getString(R.string.add)));
 			}
 			if (bundle.containsKey("REQUEST_STATUS")) {
 				if (!bundle.getBoolean("REQUEST_STATUS")) {
@@ -1592,7 +1592,7 @@ try {
 		// The pending add is always cleared after a cart response, whatever its outcome.
 		pendingAddPosition = -1;
 	}catch (Exception e){
-		new ErrorReportTask(hostActivity,e, l().getString(R.string.app_id), l().getString(R.string.api_key), getClass().getSimpleName()).execute();
+		new ErrorReportTask(hostActivity,e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), getClass().getSimpleName()).execute();
 	}
 	}
 

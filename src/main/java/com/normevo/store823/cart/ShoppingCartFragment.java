@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
 import com.normevo.store823.activities.LoginActivity;
@@ -80,7 +80,7 @@ public class ShoppingCartFragment extends BaseFragment {
         private View footer;
 
         // Image loader
-        private t picasso;
+        private Picasso picasso;
 
 	@SuppressWarnings("unused")
 	public void updateItems(ArrayList<CartLineItem> NewItems, boolean isPlace) {
@@ -98,7 +98,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
 	    // The saved bundle is applied as soon as the adapter is built so the coupon and sync state
 	    // survive a refresh of the list.
-	    picasso = t.a(getContext());
+	    picasso = Picasso.with(getContext());
 	    
 	    restoreSavedState(savedState);
 	}
@@ -108,13 +108,13 @@ public class ShoppingCartFragment extends BaseFragment {
 	 */
 	CartAdapter(View footer, ArrayList<CartLineItem> items, boolean isPlaceOrder){
 	 this.footer = footer;
-	 picasso = t.a(getContext());
+	 picasso = Picasso.with(getContext());
 	 isFromPlaceOrder = isPlaceOrder;
 	    
 	}
 	
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 	    int itemCount = 0;
 	    // The footer always sits at the last index, one past the cart items, so with 3 items index
 	    // 3 reports view type 2 and indices 0 to 2 report the regular item type.
@@ -124,12 +124,12 @@ public class ShoppingCartFragment extends BaseFragment {
 	}
 	
 	@Override
-	public long b(int position) {
+	public long getItemId(int position) {
 	    return position;
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 	    // An empty or missing cart list reports no rows at all, so the footer is not shown for an
 	    // empty cart; otherwise the count is the items plus one footer, for example 4 items give 5
 	    // rows.
@@ -185,16 +185,16 @@ public class ShoppingCartFragment extends BaseFragment {
                         ProductImage image = (ProductImage) product.getImages().get(0);
                         if (image != null && !TextUtils.isEmpty(image.getUrl())) {
                             try {
-                                picasso.a(image.getUrl())
-                                  .a((int)getResources().getDimension(R.dimen.product_listitem_width),
-                                       (int)getResources().getDimension(R.dimen.product_listitem_height)).d()
-                                  .a(viewHolder.productImage, new ru.truba.touchgallery.b_2(viewHolder.imageProgress) {
+                                picasso.load(image.getUrl())
+                                  .resize((int)getResources().getDimension(R.dimen.product_listitem_width),
+                                       (int)getResources().getDimension(R.dimen.product_listitem_height)).centerInside()
+                                  .into(viewHolder.productImage, new ru.truba.touchgallery.b_2(viewHolder.imageProgress) {
                                       @Override
-                                      public void a() {
+                                      public void onSuccess() {
                                           if (c != null) { c.setVisibility(View.GONE); }
                                       }
                                       @Override
-                                      public void b() {
+                                      public void onError() {
                                           if (c != null) { c.setVisibility(View.GONE); }
                                           viewHolder.productImage.setImageResource(R.drawable.icon_product_no_image);
                                       }
@@ -1525,7 +1525,7 @@ public class ShoppingCartFragment extends BaseFragment {
             } else {
                 // A failed list request offers a retry that sends the same message 30 request.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b("Your order could not be processed. Please try again.").a("Try Again",
+                builder.setMessage("Your order could not be processed. Please try again.").setPositiveButton("Try Again",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Retry the cart list request
@@ -1534,11 +1534,11 @@ public class ShoppingCartFragment extends BaseFragment {
                             data.putBoolean("send_order_details", true);
                             sendRequest(30, data);
                     	}
-                    }).b("Close", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Close", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                     });
-                builder.b().show();
+                builder.create().show();
             }
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
@@ -1734,7 +1734,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
 							    
 				appUtils.trackEvent(getString(R.string.platform_place_order), getString(R.string.action_place_order),
-					AppInfo.instance.getAppId() + "_" + appUtils.getTrackingId(), (long) totalAmount,
+					AppInfo.instance.getAppId() + "_" + appUtils.getUserId(), (long) totalAmount,
 				    "order_placed_payment_pending_click");
 			    } catch (Exception e) {
 				e.printStackTrace();
@@ -1795,7 +1795,7 @@ public class ShoppingCartFragment extends BaseFragment {
 			    try {
 
 				appUtils.trackEvent(getString(R.string.platform_place_order), getString(R.string.action_place_order),
-					AppInfo.instance.getAppId() + "_" + appUtils.getTrackingId(), (long) totalAmount,
+					AppInfo.instance.getAppId() + "_" + appUtils.getUserId(), (long) totalAmount,
 				    "order_placed_payment_pending_click");
 			    } catch (Exception e) {
 				e.printStackTrace();
@@ -1956,19 +1956,19 @@ public class ShoppingCartFragment extends BaseFragment {
     // Asks the user for confirmation for removing an item
     private void confirmRemoveItem(final int position) {
         AlertDialog.Builder removeIemDialog = new AlertDialog.Builder(getActivity());
-        removeIemDialog.a(R.string.should_remove_item_cart)
-            .a(getString(R.string.yes_button), new DialogInterface.OnClickListener() {
+        removeIemDialog.setMessage(R.string.should_remove_item_cart)
+            .setPositiveButton(getString(R.string.yes_button), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // User chose 'yes' button so remove the item.
                     removeItem(position);
             }
-        }).b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
             }
         });
         // Create and show the dialog
-        AlertDialog dialog = removeIemDialog.b();
+        AlertDialog dialog = removeIemDialog.create();
         dialog.show();
     }
     

@@ -28,7 +28,7 @@ public class SizeFilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_filter, container,false);
-        context = k();
+        context = getActivity();
         sizeLabels = new ArrayList<String>();
         sizeLabels.add("28 (1)");
         sizeLabels.add("30 (8)");
@@ -39,7 +39,7 @@ public class SizeFilterFragment extends Fragment {
         sizeLabels.add("40 (36)");
 
         // The adapter is backed by sizeLabels, which must be filled before this line.
-        adapter =  new SizeAdapter(k());
+        adapter =  new SizeAdapter(getActivity());
 
         ListView listView = (ListView) rootView.findViewById(R.id.listView_filter);
         listView.setAdapter(adapter);

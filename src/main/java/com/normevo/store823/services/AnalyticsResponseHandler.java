@@ -10,11 +10,11 @@ import android.util.Log;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import privaza.android.baselib.network.ApiClient;
-import privaza.android.baselib.network.ApiResponseHandler;
+import privaza.android.baselib.network.AsyncRequestClient;
+import privaza.android.baselib.network.ResponseHandler;
 import privaza.android.baselib.utils.AppInfo;
 
-public class AnalyticsResponseHandler extends ApiResponseHandler {
+public class AnalyticsResponseHandler extends ResponseHandler {
 
     private JSONObject config;
     private Messenger replyMessenger = null;
@@ -78,7 +78,7 @@ public class AnalyticsResponseHandler extends ApiResponseHandler {
 
     public void sendRequest() {
         try {
-            final ApiClient client = new ApiClient(this);
+            final AsyncRequestClient client = new AsyncRequestClient(this);
             client.addHeader("Api-Key", config.getString("api_key"));
             client.addHeader("App-Id", config.getString("app_id"));
             client.addHeader("Code-Version", AppInfo.instance.getCodeVersion());

@@ -12,13 +12,13 @@ import com.normevo.store823.R;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import privaza.android.baselib.network.ApiClient;
-import privaza.android.baselib.network.ApiResponseHandler;
+import privaza.android.baselib.network.AsyncRequestClient;
+import privaza.android.baselib.network.ResponseHandler;
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 
-public class InitResponseHandler extends ApiResponseHandler {
+public class InitResponseHandler extends ResponseHandler {
 
     private JSONObject config;
     private Messenger replyMessenger = null;
@@ -90,7 +90,7 @@ public class InitResponseHandler extends ApiResponseHandler {
 
     public void sendInitRequest() {
         try{
-            final ApiClient client = new ApiClient(this);
+            final AsyncRequestClient client = new AsyncRequestClient(this);
             client.addHeader("Api-Key", config.getString("api_key"));
             client.addHeader("App-Id", config.getString("app_id"));
             client.addHeader("Code-Version", AppInfo.instance.getCodeVersion());

@@ -25,7 +25,7 @@ import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductVariant;
-import privaza.android.baselib.network.RequestClient;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /*
  * call the add to cart APi
@@ -125,10 +125,10 @@ public class AddToCartTask {
             // -1 means the item is not in the cart
             if (position != -1) {
                 if (action.equalsIgnoreCase(context.getString(R2.Strings.update))) {
-                    wishCartDatabase.updateCartItem(cartItem, variantIndex);
+                    wishCartDatabase.updateCartQuantity(cartItem, variantIndex);
                     cartManager.updateItem(cartItem);
                 } else {
-                    wishCartDatabase.deleteCartItem(cartItem);
+                    wishCartDatabase.removeCartItem(cartItem);
                     cartManager.removeItem(position);
                 }
             }
@@ -204,12 +204,12 @@ public class AddToCartTask {
                         try {
                             analyticsTracker.trackEvent("Place Orders",
                                     context.getString(R2.Strings.action_add_to_cart),
-                                    AppInfo.platform.getLabel() + "_" + analyticsTracker.getLabelSuffix(), (long)price,
+                                    AppInfo.platform.getLabel() + "_" + analyticsTracker.getUserId(), (long)price,
                                     "add_to_cart_click");
                         } catch (Exception e){
                             new ErrorReportTask(context, e, AppInfo.platform.getName(), "", this.getClass().getSimpleName()).execute();
                         }
-                        priceCode = analyticsTracker.getPriceCode(rawPrice);
+                        priceCode = analyticsTracker.formatPrice(rawPrice);
 
                         // The add key uses the quantity the server returned; the update key below
                         // uses the requested delta.
@@ -218,14 +218,14 @@ public class AddToCartTask {
                     } else if (action.equalsIgnoreCase(context.getString(R2.Strings.update))) {
                         String rawPrice = currentProductJson.getString("applicablePrice");
                         float price = Float.parseFloat(rawPrice);
-                        priceCode = analyticsTracker.getPriceCode(rawPrice);
+                        priceCode = analyticsTracker.formatPrice(rawPrice);
                         itemKey = currentProductJson.getString("productId") + "_" + priceCode + "_" + quantity;
 
                         if(quantity > 0){
                             try{
                                 analyticsTracker.trackEvent("Place Orders",
                                         context.getString(R2.Strings.action_edit_from_cart),
-                                        AppInfo.platform.getLabel() + "_Added_" + analyticsTracker.getLabelSuffix(), quantity * ((long)price), "cart_edited_click");
+                                        AppInfo.platform.getLabel() + "_Added_" + analyticsTracker.getUserId(), quantity * ((long)price), "cart_edited_click");
                             } catch (Exception e){
                                 new ErrorReportTask(context, e, AppInfo.platform.getName(), "", this.getClass().getSimpleName()).execute();
                             }
@@ -236,7 +236,7 @@ public class AddToCartTask {
                             try{
                                 analyticsTracker.trackEvent("Place Orders",
                                         context.getString(R2.Strings.action_edit_from_cart),
-                                        AppInfo.platform.getLabel() + "_Removed_" + analyticsTracker.getLabelSuffix(), quantity * ((long)price), "cart_edited_click");
+                                        AppInfo.platform.getLabel() + "_Removed_" + analyticsTracker.getUserId(), quantity * ((long)price), "cart_edited_click");
                             } catch (Exception e){
                                 new ErrorReportTask(context, e, AppInfo.platform.getName(), "", this.getClass().getSimpleName()).execute();
                             }
@@ -361,7 +361,7 @@ public class AddToCartTask {
                     new ErrorReportTask(context, ex, "zepo", "", this.getClass().getSimpleName()).execute();
                 }
                 String authText = utility.getAuthorization("PUT", url);
-                RequestClient httpRequest = RequestClient.getInstance(context);
+                HttpRequestClient httpRequest = HttpRequestClient.getInstance(context);
                 response = httpRequest.sendRequest(fullURL, "application/json", "PUT", authText, jsonBody.toString());
             } catch (Exception e) {
                 new ErrorReportTask(context, e, AppInfo.platform.getName(), "", this.getClass().getSimpleName()).execute();

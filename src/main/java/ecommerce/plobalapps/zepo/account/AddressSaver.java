@@ -16,7 +16,7 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.model.DeliveryAddress;
-import privaza.android.baselib.network.NetworkClient;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /**
  * Sends a shipping address to the bill-addresses endpoint with PUT, marking shipping and billing
@@ -132,7 +132,7 @@ public class AddressSaver {
                 String auth=utility.getAuthorization(PUT,billAddresses);
                 // Any exception while building or sending the request is dropped silently, leaving
                 // response null; processResponse then replies with a failure.
-                response = NetworkClient.getInstance(context).sendRequest(url, "application/json", "PUT",auth,data_json.toString());
+                response = HttpRequestClient.getInstance(context).sendRequest(url, "application/json", "PUT",auth,data_json.toString());
             } catch (Exception e) {
 
             }

@@ -20,7 +20,7 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ApiResponse;
-import privaza.android.baselib.network.RequestClient;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /*
  *Apply Coupon Task
@@ -159,7 +159,7 @@ public class ApplyCouponTask {
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("couponCode", couponCode);
                 String authText = utility.getAuthorization("PUT", url);
-                RequestClient httpRequest = RequestClient.getInstance(context);
+                HttpRequestClient httpRequest = HttpRequestClient.getInstance(context);
                 response = httpRequest.sendRequest(fullURL, "application/json", "PUT", authText, jsonBody.toString());
             } catch (Exception e) {
                 new ErrorReportTask(context, e, AppInfo.platform.getName(), "", this.getClass().getSimpleName());

@@ -22,7 +22,7 @@ import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.model.Banner;
 import privaza.android.baselib.model.ProductImage;
 import privaza.android.baselib.model.SubCategory;
-import privaza.android.baselib.network.HttpClientConnection;
+import privaza.android.baselib.network.AsyncRequestClient;
 import privaza.android.baselib.network.ResponseHandler;
 
 /**
@@ -48,7 +48,7 @@ public class BannerPromoHandler extends ResponseHandler {
 	 * is added to the path only after signing.
 	 */
 	public void requestBanners() {
-		HttpClientConnection httpclientconnection = new HttpClientConnection(this);
+		AsyncRequestClient httpclientconnection = new AsyncRequestClient(this);
 		String relativeUrl = utility.getTopBanner();
 		String auth = utility.getAuthorization("GET", relativeUrl);
 		httpclientconnection.setAuthorization(auth);

@@ -26,7 +26,7 @@ import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductOption;
 import privaza.android.baselib.model.ProductVariant;
-import privaza.android.baselib.network.RestClient;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /**
  * Deletes one cart line on the server. If the delete fails, the line is restored locally and a
@@ -103,7 +103,7 @@ public class CartItemRemover {
 				String url = utility.getBaseUrl() + urlPath;
 				String auth = utility.getAuthorization("DELETE", urlPath);
 
-				RestClient client = RestClient.getInstance(context);
+				HttpRequestClient client = HttpRequestClient.getInstance(context);
 				result = client.request(url, "application/json",
 						"DELETE", auth, "");
 			} catch (Exception e) {
@@ -204,7 +204,7 @@ public class CartItemRemover {
 
 			// the item is no longer held locally, so put it back
 			if (position == -1) {
-				wishCartDb.addCartItem(cartLine, cartLine.getQuantity());
+				wishCartDb.addToCart(cartLine, cartLine.getQuantity());
 				cartManager.addCartItem(cartLine);
 			}
 

@@ -24,13 +24,13 @@ import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductVariant;
 import privaza.android.baselib.network.AsyncRequestClient;
-import privaza.android.baselib.network.RequestHandler;
+import privaza.android.baselib.network.ResponseHandler;
 
 /**
  * Fetches the cart, rebuilds the local cart table and the shared CartManager from it, and replies
  * through the messenger with REQUEST_STATUS.
  */
-public class CartRequest extends RequestHandler {
+public class CartRequest extends ResponseHandler {
 
 	private Messenger replyMessenger;
 	private Context context;
@@ -193,7 +193,7 @@ public class CartRequest extends RequestHandler {
 					cartItem.setVariantId(variant.getId());
 				}
 				prodList.add(cartItem);
-				wishCartDb.addCartItem(cartItem,
+				wishCartDb.addToCart(cartItem,
 						Integer.parseInt(jsonCart
 								.optString("quantity")));
 

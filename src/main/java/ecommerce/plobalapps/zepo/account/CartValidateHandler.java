@@ -21,7 +21,7 @@ import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
-import privaza.android.baselib.network.HttpClientConnection;
+import privaza.android.baselib.network.AsyncRequestClient;
 import privaza.android.baselib.network.ResponseHandler;
 
 /**
@@ -50,7 +50,7 @@ public class CartValidateHandler extends ResponseHandler {
 	@SuppressWarnings("deprecation")
     public void requestValidation() {
 		try {
-			HttpClientConnection httpclientconnection = new HttpClientConnection(
+			AsyncRequestClient httpclientconnection = new AsyncRequestClient(
 					this);
 
 			String url = utility.getURLValidateProduct();

@@ -20,13 +20,13 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.model.Category;
-import privaza.android.baselib.network.HttpGetRequest;
-import privaza.android.baselib.network.HttpResponseHandler;
+import privaza.android.baselib.network.AsyncRequestClient;
+import privaza.android.baselib.network.ResponseHandler;
 
 /*
  * get the Categories Task
  */
-public class CategoryListTask extends HttpResponseHandler {
+public class CategoryListTask extends ResponseHandler {
 
     private Messenger replyMessenger = null;
 
@@ -46,13 +46,13 @@ public class CategoryListTask extends HttpResponseHandler {
      * Runs through HttpGetRequest, which calls back onSuccess or onFailure on this handler.
      */
     public void requestCategories() {
-        HttpGetRequest httpRequest = new HttpGetRequest(this);
+        AsyncRequestClient httpRequest = new AsyncRequestClient(this);
         String path = utility.getURLCategories();
         // Signed over the relative path, then joined to the base URL.
         String authText = utility.getAuthorization("GET", path);
         httpRequest.setAuthorization(authText);
         String url = utility.getBaseUrl() + path;
-        httpRequest.request(url);
+        httpRequest.get(url);
 
     }
 

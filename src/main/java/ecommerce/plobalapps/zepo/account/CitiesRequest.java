@@ -19,12 +19,12 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.network.AsyncRequestClient;
-import privaza.android.baselib.network.RequestHandler;
+import privaza.android.baselib.network.ResponseHandler;
 
 /**
  * Loads the city list and replies with FeatureField items keyed by the cities string resource.
  */
-public class CitiesRequest extends RequestHandler {
+public class CitiesRequest extends ResponseHandler {
 
 	private Messenger replyMessenger;
 	private Context context;

@@ -19,13 +19,13 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.network.AsyncRequestClient;
-import privaza.android.baselib.network.RequestHandler;
+import privaza.android.baselib.network.ResponseHandler;
 
 /**
  * Loads the country list and replies with FeatureField items keyed by the countries string
  * resource.
  */
-public class CountriesRequest extends RequestHandler {
+public class CountriesRequest extends ResponseHandler {
 	private Messenger replyMessenger;
 	private Context context;
 	private int messageWhat;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.network.AsyncRequestClient;
-import privaza.android.baselib.network.BaseResponseHandler;
+import privaza.android.baselib.network.ResponseHandler;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 
@@ -25,7 +25,7 @@ import privaza.android.baselib.utils.ErrorReportTask;
  * Fetches the states of one country and posts them back to replyMessenger as a Message with the
  * given what code.
  */
-public class GetStatesHandler extends BaseResponseHandler {
+public class GetStatesHandler extends ResponseHandler {
     private Messenger replyMessenger = null;
     private Context context = null;
     private int what;
@@ -49,7 +49,7 @@ public class GetStatesHandler extends BaseResponseHandler {
         String auth = utility.getAuthorization("GET", url);
         client.setAuthorization(auth);
         url = utility.getBaseUrl() + url;
-        client.execute(url);
+        client.get(url);
 
     }
 

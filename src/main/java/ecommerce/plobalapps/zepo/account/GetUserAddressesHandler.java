@@ -17,14 +17,14 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.model.DeliveryAddress;
 import privaza.android.baselib.network.AsyncRequestClient;
-import privaza.android.baselib.network.BaseResponseHandler;
+import privaza.android.baselib.network.ResponseHandler;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 
 /**
  * Fetches the signed-in user's shipping addresses and replies with them through replyMessenger.
  */
-public class GetUserAddressesHandler extends BaseResponseHandler {
+public class GetUserAddressesHandler extends ResponseHandler {
 
     private Messenger replyMessenger = null;
     private Context context = null;
@@ -49,7 +49,7 @@ public class GetUserAddressesHandler extends BaseResponseHandler {
             // URL.
             String auth = utility.getAuthorization("GET", url);
             client.setAuthorization(auth);
-            client.execute(baseUrl);
+            client.get(baseUrl);
         } catch (Exception e) {
             // Errors here are only reported; no failure Message reaches the caller.
             new ErrorReportTask(context, e, "zepo", "", getClass().getSimpleName());

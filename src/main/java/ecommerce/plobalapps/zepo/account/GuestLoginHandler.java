@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.model.FeatureField;
-import privaza.android.baselib.model.ServerResponse;
+import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.network.HttpRequestClient;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
@@ -47,9 +47,9 @@ public class GuestLoginHandler {
 	}
 
 
-	private class GuestLoginAsyncHandler extends AsyncTask<String, Void, ServerResponse> {
+	private class GuestLoginAsyncHandler extends AsyncTask<String, Void, ApiResponse> {
 		@Override
-		protected ServerResponse doInBackground(String... params) {
+		protected ApiResponse doInBackground(String... params) {
 
 			try {
 				String url = utility.getURLNativeLogin();
@@ -73,7 +73,7 @@ public class GuestLoginHandler {
 				url = utility.getBaseUrl()+url;
 				HttpRequestClient httpClient = HttpRequestClient.getInstance(context);
                 Log.d("appdebug","Guest Login Request");
-				ServerResponse response = httpClient.request(url, "application/json", "POST",auth,json);
+				ApiResponse response = httpClient.request(url, "application/json", "POST",auth,json);
 
 
 				return response;
@@ -87,7 +87,7 @@ public class GuestLoginHandler {
 		}
 
 		@Override
-		protected void onPostExecute(ServerResponse result) {
+		protected void onPostExecute(ApiResponse result) {
 			super.onPostExecute(result);
 			// A null result sends nothing, so the caller gets no reply.
 			if(result != null){

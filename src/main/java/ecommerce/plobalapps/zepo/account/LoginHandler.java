@@ -14,7 +14,7 @@ import ecommerce.plobalapps.zepo.common.Utility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.model.ServerResponse;
+import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.network.HttpRequestClient;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
@@ -45,11 +45,11 @@ public class LoginHandler {
 	}
 
 
-	class LoginAsyncHandler extends AsyncTask<String, Void, ServerResponse> {
+	class LoginAsyncHandler extends AsyncTask<String, Void, ApiResponse> {
 		@Override
-		protected ServerResponse doInBackground(String... params) {
+		protected ApiResponse doInBackground(String... params) {
 
-			ServerResponse response =  null;
+			ApiResponse response =  null;
 			try{
 				String url = utility.getURLNativeLogin();
 				String json = "";
@@ -80,7 +80,7 @@ public class LoginHandler {
 			return response;		}
 
 		@Override
-		protected void onPostExecute(ServerResponse result) {
+		protected void onPostExecute(ApiResponse result) {
 			super.onPostExecute(result);
 
 			if(result != null){

@@ -13,8 +13,8 @@ import ecommerce.plobalapps.zepo.common.Utility;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.model.ServerResponse;
-import privaza.android.baselib.network.BaseResponseHandler;
+import privaza.android.baselib.model.ApiResponse;
+import privaza.android.baselib.network.ResponseHandler;
 import privaza.android.baselib.network.HttpRequestClient;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
@@ -23,7 +23,7 @@ import privaza.android.baselib.utils.ErrorReportTask;
  * After login, asks the server to attach the anonymous cart to the new user and then reloads the
  * cart.
  */
-public class MergeAnonymousCartHandler extends BaseResponseHandler {
+public class MergeAnonymousCartHandler extends ResponseHandler {
 
     private Messenger replyMessenger = null;
     private Context context = null;
@@ -44,11 +44,11 @@ public class MergeAnonymousCartHandler extends BaseResponseHandler {
     }
 
 
-    class MergeAnonymousCartAsyncHandler extends AsyncTask<String, Void, ServerResponse> {
+    class MergeAnonymousCartAsyncHandler extends AsyncTask<String, Void, ApiResponse> {
         @Override
-        protected ServerResponse doInBackground(String... params) {
+        protected ApiResponse doInBackground(String... params) {
 
-            ServerResponse response = null;
+            ApiResponse response = null;
             try {
                 String url = utility.getMergeAnynomousCart();
                 String baseUrl = utility.getBaseUrl() + url;
@@ -73,7 +73,7 @@ public class MergeAnonymousCartHandler extends BaseResponseHandler {
         }
 
         @Override
-        protected void onPostExecute(ServerResponse result) {
+        protected void onPostExecute(ApiResponse result) {
             super.onPostExecute(result);
             try {
                 if (result != null) {

@@ -21,8 +21,8 @@ import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.logging.info.ReportInfo;
 import privaza.android.baselib.model.AdditionalField;
 import privaza.android.baselib.model.PaymentOption;
-import privaza.android.baselib.model.ServerResponse;
-import privaza.android.baselib.network.RestClient;
+import privaza.android.baselib.model.ApiResponse;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /**
  * Places an order for the chosen payment option and tells replyTo which screen to show next.
@@ -53,10 +53,10 @@ public class OrderHandler {
 	  
 	  private class PlaceOrderTask
 				extends
-				AsyncTask<String, Integer, ServerResponse> {
+				AsyncTask<String, Integer, ApiResponse> {
 			@Override
-			protected ServerResponse doInBackground(String... params) {
-				ServerResponse response = null;
+			protected ApiResponse doInBackground(String... params) {
+				ApiResponse response = null;
 				try {
 
 					// returnMessage=true is part of the path that is signed, because the
@@ -91,7 +91,7 @@ public class OrderHandler {
 					String url1 = utility.getBaseUrl()
 							+ url;
 
-					RestClient client = RestClient.getInstance(context);
+					HttpRequestClient client = HttpRequestClient.getInstance(context);
 					Log.d("appdebug", "Order Request");
 					response = client.request(
 							url1, "application/json",
@@ -105,7 +105,7 @@ public class OrderHandler {
 
 			@Override
 			protected void onPostExecute(
-					ServerResponse response) {
+					ApiResponse response) {
 				super.onPostExecute(response);
 
 				try {

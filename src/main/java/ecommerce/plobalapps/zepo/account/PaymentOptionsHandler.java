@@ -21,13 +21,13 @@ import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.logging.info.ReportInfo;
 import privaza.android.baselib.model.AdditionalField;
 import privaza.android.baselib.model.PaymentOption;
-import privaza.android.baselib.network.RequestExecutor;
-import privaza.android.baselib.network.ResponseCallback;
+import privaza.android.baselib.network.AsyncRequestClient;
+import privaza.android.baselib.network.ResponseHandler;
 
 /**
  * Loads the payment options available to the current user and posts the enabled ones to replyTo.
  */
-public class PaymentOptionsHandler extends ResponseCallback {
+public class PaymentOptionsHandler extends ResponseHandler {
 
     private Messenger replyTo = null;
     private int what;
@@ -43,7 +43,7 @@ public class PaymentOptionsHandler extends ResponseCallback {
     }
 
     public void fetchPaymentOptions() {
-        RequestExecutor executor = new RequestExecutor(this);
+        AsyncRequestClient executor = new AsyncRequestClient(this);
         // storeUserId is always the first query parameter, so every appended pair below starts
         // with "&".
         String url = this.utility.getURLPaymentOptions() + "?storeUserId=" + this.utility.getUserID();

@@ -14,7 +14,7 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ApiResponse;
-import privaza.android.baselib.network.RequestClient;
+import privaza.android.baselib.network.HttpRequestClient;
 
 public class PaymentSuccessTask {
 
@@ -79,7 +79,7 @@ public class PaymentSuccessTask {
             WishCartDatabase pd = new WishCartDatabase(context);
             // The in-memory cart is cleared only when the database delete succeeds, yet success is
             // sent in both cases.
-            if (pd.deleteAllCartItems()) {
+            if (pd.clearCart()) {
                 cartManager.clearCart();
             }
             bundle.putBoolean("REQUEST_STATUS", true);
@@ -112,7 +112,7 @@ public class PaymentSuccessTask {
                 String baseUrl = utility.getBaseUrl();
                 String fullURL = baseUrl + URL;
                 String authText = utility.getAuthorization("PUT", URL);
-                RequestClient httpRequest = RequestClient.getInstance(context);
+                HttpRequestClient httpRequest = HttpRequestClient.getInstance(context);
                 // A PUT with an empty body; the path alone picks the action.
                 response = httpRequest.sendRequest(fullURL, "application/json", "PUT", authText, "");
             } catch (Exception e) {

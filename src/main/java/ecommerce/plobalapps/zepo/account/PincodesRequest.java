@@ -18,12 +18,12 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.network.AsyncRequestClient;
-import privaza.android.baselib.network.RequestHandler;
+import privaza.android.baselib.network.ResponseHandler;
 
 /**
  * Loads pincodes and replies with FeatureField items keyed by the pincode string resource.
  */
-public class PincodesRequest extends RequestHandler {
+public class PincodesRequest extends ResponseHandler {
 	private Messenger replyMessenger;
 	private Context context; 
 	private int messageWhat;

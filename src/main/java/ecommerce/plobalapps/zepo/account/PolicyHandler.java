@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.logging.info.ReportInfo;
-import privaza.android.baselib.network.RequestExecutor;
-import privaza.android.baselib.network.ResponseCallback;
+import privaza.android.baselib.network.AsyncRequestClient;
+import privaza.android.baselib.network.ResponseHandler;
 
 /**
  * Loads the store's pages and keeps the enabled ones as policies; replies always use message code
  * 38.
  */
-public class PolicyHandler extends ResponseCallback {
+public class PolicyHandler extends ResponseHandler {
 
     private Messenger replyTo = null;
     private Context context = null;
@@ -40,7 +40,7 @@ public class PolicyHandler extends ResponseCallback {
     }
 
     public void fetchPolicies() {
-        RequestExecutor executor = new RequestExecutor(this);
+        AsyncRequestClient executor = new AsyncRequestClient(this);
         String url = this.utility.getPagesList();
         executor.setAuthorization(this.utility.getAuthorization("GET", url));
         executor.get(this.utility.getBaseUrl() + url);

@@ -27,9 +27,9 @@ import privaza.android.baselib.model.Category;
 import privaza.android.baselib.model.Facet;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.model.Product;
-import privaza.android.baselib.network.HttpClient;
+import privaza.android.baselib.network.AsyncRequestClient;
 import privaza.android.baselib.network.ResponseHandler;
-import privaza.android.baselib.network.RestClient;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /**
  * Loads one page of products and replies to the messenger with the product list under replyCode,
@@ -124,7 +124,7 @@ public class ProductListFetcher extends ResponseHandler {
 			// group name mapped to its selected filter values.
 			if(hasFilters) {
 
-				HttpClient httpClient = new HttpClient(this);
+				AsyncRequestClient httpClient = new AsyncRequestClient(this);
 				String urlPath = utility.getURLSearch() + "?includeHttp=true";
 				String url = utility.getBaseUrl() + urlPath;
 				JSONObject jsonReq = new JSONObject();
@@ -176,7 +176,7 @@ public class ProductListFetcher extends ResponseHandler {
 				new ProductRequestTask(url, urlPath, jsonReq.toString()).execute();
 
 			} else if (featured) {
-				HttpClient httpClient = new HttpClient(this);
+				AsyncRequestClient httpClient = new AsyncRequestClient(this);
 				String urlPath = utility.getURLProductList(categoryId) + "/?page="
 						+ page + "&pageSize=10";
 				String signingString = urlPath + "&featured=true";
@@ -187,7 +187,7 @@ public class ProductListFetcher extends ResponseHandler {
 
 			} else if (!isSearch) {
 
-				HttpClient httpClient = new HttpClient(this);
+				AsyncRequestClient httpClient = new AsyncRequestClient(this);
 				String urlPath = utility.getURLSearch() + "?includeHttp=true";
 				String url = utility.getBaseUrl() + urlPath;
 				JSONObject jsonReq = new JSONObject();
@@ -258,7 +258,7 @@ public class ProductListFetcher extends ResponseHandler {
 			ApiResponse result = null;
 			try {
 				String token = utility.getAuthorization("POST", path);
-				RestClient client = RestClient.getInstance(context);
+				HttpRequestClient client = HttpRequestClient.getInstance(context);
 				result = client.request(url, "application/json", "POST", token, body);
 			} catch (Exception e) {
 				new ErrorReportTask(context, e, AppInfo.config.getAppName(), "",

@@ -13,7 +13,7 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.listeners.TaskCallback;
 import privaza.android.baselib.model.Product;
-import privaza.android.baselib.network.NetworkClient;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /**
  * Posts a JSON body to the given URL off the main thread and reports the parsed products and
@@ -92,7 +92,7 @@ public class ProductLoader {
                 final String POST = "POST";
                 // headers must not be null and should hold an "Authorization" entry. Any exception
                 // becomes a null response, which is reported to the callback as a failure.
-                response = NetworkClient.getInstance(context).sendRequest(url, CONTENT_TYPE, POST,headers.getAsString("Authorization"),body);
+                response = HttpRequestClient.getInstance(context).sendRequest(url, CONTENT_TYPE, POST,headers.getAsString("Authorization"),body);
 
             } catch (Exception e) {
 

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.logging.info.ReportInfo;
 import privaza.android.baselib.model.FormField;
-import privaza.android.baselib.model.ServerResponse;
-import privaza.android.baselib.network.RestClient;
+import privaza.android.baselib.model.ApiResponse;
+import privaza.android.baselib.network.HttpRequestClient;
 
 /**
  * Runs the native sign-up request off the main thread and reports the outcome to replyTo as a
@@ -53,10 +53,10 @@ public class RegisterHandler {
 	
   private class RegisterTask
 		extends
-		AsyncTask<String, Integer, ServerResponse> {
+		AsyncTask<String, Integer, ApiResponse> {
 	@Override
-	protected ServerResponse doInBackground(String... params) {
-		ServerResponse response = null;
+	protected ApiResponse doInBackground(String... params) {
+		ApiResponse response = null;
 		try {
 
 			String url = utility
@@ -91,7 +91,7 @@ public class RegisterHandler {
 			String url1 = utility.getBaseUrl()
 					+ url;
 			
-			RestClient client = RestClient.getInstance(context);
+			HttpRequestClient client = HttpRequestClient.getInstance(context);
 			Log.d("appdebug", "Register Request");
 			response = client.request(url1,
 					"application/json",	"POST", authorization,request);
@@ -110,7 +110,7 @@ public class RegisterHandler {
 
 	@Override
 	protected void onPostExecute(
-			ServerResponse response) {
+			ApiResponse response) {
 		super.onPostExecute(response);
 
 		// A null response sends no message at all, so the receiver gets no reply when the request

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.Product;
-import privaza.android.baselib.network.HttpClient;
+import privaza.android.baselib.network.AsyncRequestClient;
 import privaza.android.baselib.network.ResponseHandler;
 
 /**
@@ -45,7 +45,7 @@ public class SingleProductFetcher extends ResponseHandler {
 
 	public void fetchProduct() {
 
-		HttpClient httpClient = new HttpClient(this);
+		AsyncRequestClient httpClient = new AsyncRequestClient(this);
 		// An empty category gives the bare product-list path, with the product id appended; the
 		// same subUrl is signed and requested.
 		String subUrl = utility.getURLProductList("") + "/"

@@ -30,7 +30,7 @@ import ecommerce.plobalapps.zepo.account.CartItemRemover;
 import ecommerce.plobalapps.zepo.account.SingleProductFetcher;
 import ecommerce.plobalapps.zepo.account.CartValidateHandler;
 import ecommerce.plobalapps.zepo.account.ProductLoader;
-import ecommerce.plobalapps.zepo.account.SearchRequest;
+import ecommerce.plobalapps.zepo.account.BannerPromoHandler;
 import ecommerce.plobalapps.zepo.account.AddressSaver;
 import ecommerce.plobalapps.zepo.account.CitiesRequest;
 import ecommerce.plobalapps.zepo.account.CountriesRequest;
@@ -56,11 +56,12 @@ import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.listeners.TaskCallback;
 import privaza.android.baselib.model.CartItem;
 import privaza.android.baselib.model.PaymentMode;
+import privaza.android.baselib.model.PaymentOption;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.SortOption;
 import privaza.android.baselib.model.WishListItem;
-import privaza.android.baselib.model.ProductCategory;
+import privaza.android.baselib.model.Category;
 import privaza.android.baselib.model.FeatureField;
 import privaza.android.baselib.model.ProductVariant;
 import privaza.android.baselib.model.DeliveryAddress;
@@ -407,7 +408,7 @@ public class RequestHandler implements Config {
 				String couponCode = "";
 				if (tag.equalsIgnoreCase(mContext.getString(R2.Strings.tag_apply))) {
 					couponCode = data.getString(mContext.getString(R2.Strings.coupon));
-					new ApplyCouponTask(9, msg.replyTo, mContext, couponCode, true).send();
+					new ApplyCouponTask(9, msg.replyTo, mContext, couponCode, true).start();
 				}
 			}
 		} catch (Exception ex) {
@@ -453,7 +454,7 @@ public class RequestHandler implements Config {
 					canFetchOrderDetail = data.getBoolean("send_order_details");
 				}
 				new CartValidateHandler(msg.what, msg.replyTo, mContext,
-						canFetchOrderDetail).fetch();
+						canFetchOrderDetail).requestValidation();
 			} else {
 				try {
 					Message retmsg = Message.obtain(null, 31);
@@ -489,7 +490,7 @@ public class RequestHandler implements Config {
 						canFetchOrderDetail = data.getBoolean("send_order_details");
 					}
 					new CartSyncRequest(msg.what, msg.replyTo, mContext,
-							canFetchOrderDetail).send();
+							canFetchOrderDetail).startSync();
 				}
 			} else {
 				try {
@@ -529,10 +530,10 @@ public class RequestHandler implements Config {
 					b = new Bundle();
 					payment_options = new ArrayList<>();
 					if (tag.equalsIgnoreCase(mContext.getString(R2.Strings.list))) {
-						new PaymentOptionsHandler(msg.what, msg.replyTo, mContext).fetch();
+						new PaymentOptionsHandler(msg.what, msg.replyTo, mContext).fetchPaymentOptions();
 					} else if (tag.equalsIgnoreCase(mContext.getString(R2.Strings.get_view_type))) {
-						PaymentMode selected_payment_options = (PaymentMode) data.getSerializable(mContext.getString(R2.Strings.get_view_type));
-						new OrderHandler(msg.what, msg.replyTo, mContext, selected_payment_options).send();
+						PaymentOption selected_payment_options = (PaymentOption) data.getSerializable(mContext.getString(R2.Strings.get_view_type));
+						new OrderHandler(msg.what, msg.replyTo, mContext, selected_payment_options).placeOrder();
 					}
 
 				} else {
@@ -589,7 +590,7 @@ public class RequestHandler implements Config {
 					String url = data.getString("ID");
 					if (url.contains(mContext.getString(R2.Strings.payment_success))){
 						PaymentSuccessTask paymentSuccessTask = new PaymentSuccessTask(msg.what, msg.replyTo, mContext);
-						paymentSuccessTask.send();
+						paymentSuccessTask.start();
 						resp_config.put(mContext.getString(R2.Strings.title), "Thank You");
 					}else {
 						resp_config.put(mContext.getString(R2.Strings.title),"Payment Failure");
@@ -811,7 +812,7 @@ public class RequestHandler implements Config {
 					WishCartDatabase localDatabase = new WishCartDatabase(
 							mContext);
 					Log.d("appdebug", "AddtoCart Inserting in database ");
-					String msg_comm = localDatabase.addCartItem(cart_item, 1);
+					String msg_comm = localDatabase.addToCart(cart_item, 1);
 
 					boolean result = false;
 					boolean callServer = true;
@@ -821,7 +822,7 @@ public class RequestHandler implements Config {
 					} else {
 						appDataHandler.putCartItem(cart_item);
 						new AddToCartTask(9, msg.replyTo, mContext, cart_item,
-								msg_comm, 1, canFetchOrderDetail, tag).send();
+								msg_comm, 1, canFetchOrderDetail, tag).start();
 						result = true;
 						callServer = false;
 					}
@@ -855,12 +856,12 @@ public class RequestHandler implements Config {
 					int m = data.getInt("ID");
 					int comm_quantity = m - previous_quantity;
 
-					String return_comm = localDatabase.updateCartItem(cart_item, m);
+					String return_comm = localDatabase.updateCartQuantity(cart_item, m);
 					appDataHandler.putCartItem(cart_item);
 
 					new AddToCartTask(9, msg.replyTo, mContext, cart_item,
 							return_comm, comm_quantity, previous_quantity,
-							canFetchOrderDetail, tag).send();
+							canFetchOrderDetail, tag).start();
 
 				} else if (tag.equalsIgnoreCase(mContext
 						.getString(R2.Strings.add_all))) {
@@ -872,7 +873,7 @@ public class RequestHandler implements Config {
 								.getBoolean("send_order_details");
 					}
 					new CartRequest(msg.what, msg.replyTo, mContext,
-							canFetchOrderDetail).fetch();
+							canFetchOrderDetail).requestCart();
 				} else if (tag.equalsIgnoreCase(mContext
 						.getString(R2.Strings.clear_list))) {
 					boolean result = true;
@@ -918,7 +919,7 @@ public class RequestHandler implements Config {
 											.getBoolean("send_order_details");
 								}
 								new CartItemRemover(9, msg.replyTo, mContext,
-										cart_item, canFetchOrderDetail).send();
+										cart_item, canFetchOrderDetail).removeFromCart();
 							}
 						}
 
@@ -1003,9 +1004,9 @@ public class RequestHandler implements Config {
 	 * Handles Smart collection
 	 */
 	private void _handleSmartCollectionRequest(Message msg) {
-		SingleProductFetcher smartTask = new SingleProductFetcher(
+		BannerPromoHandler smartTask = new BannerPromoHandler(
 				msg.what, msg.replyTo, mContext);
-		smartTask.fetch();
+		smartTask.requestBanners();
 	}
 
 
@@ -1027,9 +1028,9 @@ public class RequestHandler implements Config {
 	}
 
 	void _handleShopRequest(Message msg) {
-		SingleProductFetcher task = new SingleProductFetcher(msg.what,
+		BannerPromoHandler task = new BannerPromoHandler(msg.what,
 				msg.replyTo, mContext);
-		task.fetch();
+		task.requestBanners();
 	}
 
 	/**
@@ -1067,7 +1068,7 @@ public class RequestHandler implements Config {
 						b.putString("TAG", jsonArray.toString());
 						retmsg.setData(b);
 						msg.replyTo.send(retmsg);
-						new PolicyHandler(msg.replyTo, mContext).fetch();
+						new PolicyHandler(msg.replyTo, mContext).fetchPolicies();
 					} catch (Exception ex) {
 						b.putBoolean("REQUEST_STATUS", false);
 						ErrorReportTask errorReportTask = new ErrorReportTask(mContext, ex, AppInfo.instance.getAppId(),
@@ -1082,7 +1083,7 @@ public class RequestHandler implements Config {
 					msg.replyTo.send(retmsg);
 				}
 			} else {
-				new PolicyHandler(msg.replyTo, mContext).fetch();
+				new PolicyHandler(msg.replyTo, mContext).fetchPolicies();
 			}
 		} catch (Exception ex) {
 			ErrorReportTask errorReportTask = new ErrorReportTask(mContext, ex,
@@ -1208,7 +1209,7 @@ public class RequestHandler implements Config {
 				selected_sorting_option = "discount,desc";
 			}
 			if (data.containsKey(mContext.getResources().getString(R2.Strings.filter))) {
-				ProductCategory scollection = (ProductCategory) data
+				Category scollection = (Category) data
 						.getSerializable(mContext.getString(R2.Strings.categorymodel));
 				String smart_collection_id = data.getString("ID");
                 ArrayList selected_filter_list = (ArrayList) data
@@ -1218,7 +1219,7 @@ public class RequestHandler implements Config {
 						msg.what, scollection, selected_filter_list,true,selected_sorting_option).fetch();
 			} else {
 				String smart_collection_id = data.getString("ID");
-				ProductCategory scollection = (ProductCategory) data.getSerializable(mContext.getString(R2.Strings.categorymodel));
+				Category scollection = (Category) data.getSerializable(mContext.getString(R2.Strings.categorymodel));
 				new ProductListFetcher(msg.replyTo, mContext,
 						smart_collection_id, String.valueOf(page_number),
 						msg.what, scollection,selected_sorting_option).fetch();
@@ -1246,8 +1247,8 @@ public class RequestHandler implements Config {
 		try {
 			if (data != null) {
 				Product selected_product = (Product) data.getSerializable(mContext.getString(R2.Strings.list));
-				ProductLoader task = new ProductLoader(msg.what,msg.replyTo, mContext, selected_product);
-				task.fetch();
+				SingleProductFetcher task = new SingleProductFetcher(msg.what,msg.replyTo, mContext, selected_product);
+				task.fetchProduct();
 			} else {
 				try {
 					Message retmsg = Message.obtain(null, msg.what);
@@ -1330,7 +1331,7 @@ public class RequestHandler implements Config {
 
 			Utility U_obj = Utility.getInstance(mContext);
 			if (U_obj.IsUserLoggedIn()) {
-				new CartRequest(9, msg.replyTo, mContext, false).fetch();
+				new CartRequest(9, msg.replyTo, mContext, false).requestCart();
 			}
 
 			Message retmsg = Message.obtain(null, msg.what);
@@ -1374,7 +1375,7 @@ public class RequestHandler implements Config {
 	 * Handles Categories request
 	 */
 	private void _handleCategoryRequest(Message msg) {
-		new CategoryListTask(msg.what, msg.replyTo, mContext).fetch();
+		new CategoryListTask(msg.what, msg.replyTo, mContext).requestCategories();
 	}
 
 	/**
@@ -1530,8 +1531,8 @@ public class RequestHandler implements Config {
 							mContext);
 
 					if (i == -1) {
-						localDatabase.addWishItem(wish_product.getId(),
-								wish_product.getTitle());
+						localDatabase.saveWishListItem(wish_product.getId(),
+								wish_product.getJson());
 						WishListItem wishlistitem = new WishListItem();
 						wishlistitem.setProduct(wish_product);
 						appDataHandler.addWishItem(wishlistitem);
@@ -1544,9 +1545,9 @@ public class RequestHandler implements Config {
                         }
                         String sale_price = tracker.formatPrice(price + "");
                         String eventId = wish_product.getId() + "_" + sale_price + "_" + "1";
-                        tracker.trackEvent("Engagement", mContext.getString(R2.Strings.action_add_to_favorite), AppInfo.instance.getShopName()+"_"+tracker.getUserLabel(), (long) price, "add_to_favorite_click");
+                        tracker.trackEvent("Engagement", mContext.getString(R2.Strings.action_add_to_favorite), AppInfo.instance.getShopName()+"_"+tracker.getUserId(), (long) price, "add_to_favorite_click");
                     } else {
-						localDatabase.removeWishItem(wish_product.getId());
+						localDatabase.removeWishListItem(wish_product.getId());
 						appDataHandler.removeWishItem(i);
 					}
 					Message retmsg = Message.obtain(null, 10);
@@ -1665,7 +1666,7 @@ public class RequestHandler implements Config {
 					if (checkforInternetConnection) {
 						String id = data.getString(mContext.getResources().getString(R2.Strings.email));
 						String pass = data.getString(mContext.getResources().getString(R2.Strings.password));
-						new LoginHandler(msg.what, msg.replyTo, mContext, id, pass).send();
+						new LoginHandler(msg.what, msg.replyTo, mContext, id, pass).startLogin();
 					} else {
 						Message retmsg = Message.obtain(null, msg.what);
 						Bundle b = new Bundle();
@@ -1722,7 +1723,7 @@ public class RequestHandler implements Config {
 				boolean checkforInternetConnection = NetworkChecker.getInstance(mContext).isConnected();
 				if (checkforInternetConnection) {
 					ArrayList selected_fields = (ArrayList) data.getSerializable(mContext.getResources().getString(R2.Strings.list));
-					new RegisterHandler(msg.what, msg.replyTo, mContext, selected_fields).send();
+					new RegisterHandler(msg.what, msg.replyTo, mContext, selected_fields).register();
 				} else {
 					try {
 						Message retmsg = Message.obtain(null, msg.what);
@@ -1809,7 +1810,7 @@ public class RequestHandler implements Config {
 			Bundle data = msg.getData();
 			if (data != null) {
 				new CountriesRequest(msg.what, msg.replyTo, mContext)
-						.fetch();
+						.requestCountries();
 
 			} else {
 				try {
@@ -1843,7 +1844,7 @@ public class RequestHandler implements Config {
 						.getSerializable(mContext.getResources().getString(R2.Strings.message));
 
 				new GetStatesHandler(msg.what, msg.replyTo, mContext,
-						selected_country).fetch();
+						selected_country).fetchStates();
 
 			} else {
 				try {
@@ -1876,7 +1877,7 @@ public class RequestHandler implements Config {
 				FeatureField selected_country = (FeatureField) data
 						.getSerializable(mContext.getResources().getString(R2.Strings.message));
 
-				new CitiesRequest(msg.what, msg.replyTo, mContext).fetch();
+				new CitiesRequest(msg.what, msg.replyTo, mContext).requestCities();
 
 			} else {
 				try {
@@ -1907,7 +1908,7 @@ public class RequestHandler implements Config {
 			Bundle data = msg.getData();
 			if (data != null) {
 				new GetUserAddressesHandler(msg.what, msg.replyTo,
-						mContext).fetch();
+						mContext).fetchAddresses();
 			} else {
 				try {
 					Message retmsg = Message.obtain(null, msg.what);
@@ -1938,7 +1939,7 @@ public class RequestHandler implements Config {
 				DeliveryAddress address = (DeliveryAddress) data
 						.getSerializable(mContext.getResources().getString(R2.Strings.add));
 				new AddressSaver(msg.what, msg.replyTo, mContext,
-						address).send();
+						address).submit();
 			} else {
 				try {
 					Message retmsg = Message.obtain(null, msg.what);
@@ -1968,7 +1969,7 @@ public class RequestHandler implements Config {
 			Bundle data = msg.getData();
 			if (data != null) {
 				new PincodesRequest(msg.what, msg.replyTo,
-						mContext).fetch();
+						mContext).requestPincodes();
 			} else {
 				try {
 					Message retmsg = Message.obtain(null, msg.what);
@@ -2006,7 +2007,7 @@ public class RequestHandler implements Config {
 							.getSerializable(mContext.getResources().getString(
 									R2.Strings.list));
 					new GuestLoginHandler(msg.what, msg.replyTo, mContext,
-							selected_fields).send();
+							selected_fields).startGuestLogin();
 				} else {
 					try {
 						Message retmsg = Message.obtain(null, msg.what);
@@ -2291,9 +2292,9 @@ public class RequestHandler implements Config {
 
 				}
 			};
-			SearchRequest task = new SearchRequest(mContext,
+			ProductLoader task = new ProductLoader(mContext,
 					search_url, parm, prod_jobj.toString(),taskCallback);
-			task.send();
+			task.load();
 
 		} catch (Exception ex) {
 			ErrorReportTask errorReportTask = new ErrorReportTask(mContext, ex,

@@ -183,7 +183,7 @@ public class FeedAdapter extends BaseAdapter{
 		final FeedItem item = this.items.get(position);
 		
 		if(!TextUtils.isEmpty(item.getDate())){
-			String date = this.timeFormatter.format(item.getDate());
+			String date = this.timeFormatter.formatDate(item.getDate());
 			this.viewHolder.timeView.setText(date);
 		}
 		if(TextUtils.isEmpty(item.getSource())){
@@ -204,7 +204,7 @@ public class FeedAdapter extends BaseAdapter{
 		}
 		
 		this.viewHolder.nameView.setText(AppInfo.current.getName());
-		this.viewHolder.messageView.setText(helper.formatMessage(item.getMessage()));
+		this.viewHolder.messageView.setText(helper.formatText(item.getMessage()));
 		
 		// append each tagged contact as "@name" on its own line
 		for(int empCount=0; empCount<item.getTaggedContacts().size(); empCount++){
@@ -243,7 +243,7 @@ public class FeedAdapter extends BaseAdapter{
 				if(jsonArray.length() > 0){
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					this.viewHolder.imageView.setVisibility(View.VISIBLE);
-					this.viewHolder.imageView.setMinimumHeight(helper.getImageMinHeight());
+					this.viewHolder.imageView.setMinimumHeight(helper.getImageHeight());
 					Picasso.with(this.context).load(jsonObject.getString("url")).into(imageLoadCallback);
 				} else {
 					this.viewHolder.imageView.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.ac;
-import com.d.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -123,19 +123,19 @@ public class ReservationListAdapter extends BaseAdapter {
             // The image loads without waiting; the callback writes to the holder of the row as it
             // is when the image arrives, and by then the row may have been reused for another
             // booking.
-            t.a(context).a(booking.getProfilePicture()).a(new ac() {
+            Picasso.with(context).load(booking.getProfilePicture()).into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     holderRef.userImageView.setImageBitmap(imageHelper.transformBitmap(bitmap));
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     holderRef.userImageView.setImageBitmap(imageHelper.getDefaultProfileBitmap());
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
+                public void onPrepareLoad(Drawable errorDrawable) {
 
                 }
             });

@@ -18,8 +18,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.ac;
-import com.d.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ReviewListAdapter extends BaseAdapter {
         // Views are reused, but timeView is only set, never cleared or shown again here. A
         // recycled row can keep the previous date, and a row hidden once stays hidden.
         if (!TextUtils.isEmpty(review.getAddedDate())) {
-            String string = this.dateFormatter.format(review.getAddedDate());
+            String string = this.dateFormatter.formatDate(review.getAddedDate());
             holder.timeView.setText(string);
         }
 
@@ -139,19 +139,19 @@ public class ReviewListAdapter extends BaseAdapter {
         holder.messageView.setText(review.getMessage());
 
         if (!TextUtils.isEmpty(review.getProfilePicture())) {
-            t.a(context).a(review.getProfilePicture()).a(new ac() {
+            Picasso.with(context).load(review.getProfilePicture()).into(new Target() {
                 @Override
-                public void b(Drawable arg0) {
-                    holder.clientImageView.setImageBitmap(imageLoader.getDefaultProfileImage());
+                public void onPrepareLoad(Drawable arg0) {
+                    holder.clientImageView.setImageBitmap(imageLoader.getDefaultProfileBitmap());
                 }
 
                 @Override
-                public void a(Bitmap bitmap, t.d arg1) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
                     holder.clientImageView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void a(Drawable arg0) {
+                public void onBitmapFailed(Drawable arg0) {
 
                 }
             });
@@ -171,7 +171,7 @@ public class ReviewListAdapter extends BaseAdapter {
 
                     // The same imageTarget is used for every row, so each new request takes over
                     // from the one before.
-                    t.a(context).a(image1.getString("url")).a(imageTarget);
+                    Picasso.with(context).load(image1.getString("url")).into(imageTarget);
                 } else {
                     holder.uploadedImageView.setVisibility(View.GONE);
                 }
@@ -312,10 +312,10 @@ public class ReviewListAdapter extends BaseAdapter {
      * a(Bitmap) is success and b(Drawable) clears the image. a(Drawable) hides the view, which in
      * the profile target is left empty.
      */
-    private ac imageTarget = new ac() {
+    private Target imageTarget = new Target() {
 
         @Override
-        public void a(Bitmap bitmap, t.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
             holder.uploadedImageView.setMinimumHeight(0);
             holder.uploadedImageView.setImageBitmap(bitmap);
@@ -323,12 +323,12 @@ public class ReviewListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void b(Drawable arg0) {
+        public void onPrepareLoad(Drawable arg0) {
             holder.uploadedImageView.setImageBitmap(null);
         }
 
         @Override
-        public void a(Drawable arg0) {
+        public void onBitmapFailed(Drawable arg0) {
             holder.uploadedImageView.setVisibility(View.GONE);
         }
     };

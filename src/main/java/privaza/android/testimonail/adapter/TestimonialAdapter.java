@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.d.b.ac;
-import com.d.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -110,23 +110,23 @@ public class TestimonialAdapter extends BaseAdapter{
         if(!TextUtils.isEmpty(testimonial.getImageUrl())) {
             // The target writes to the holder captured now, so a slow load can land on a row that
             // has since been reused.
-            ac target = new ac() {
+            Target target = new Target() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
                 }
 
                 @Override
-                public void a(Bitmap bitmap, t.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     holder.avatarImage.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                     // A failed load falls back to the shared default profile bitmap.
                     holder.avatarImage.setImageBitmap(imageHelper.getDefaultProfileBitmap());
                 }
             };
-            t.a(context).a(testimonial.getImageUrl()).a(target);
+            Picasso.with(context).load(testimonial.getImageUrl()).into(target);
 
         }
         return cv;

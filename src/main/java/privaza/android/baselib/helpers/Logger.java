@@ -1,0 +1,11 @@
+package privaza.android.baselib.helpers;
+
+import android.util.Log;
+
+/** Debug logging. */
+public class Logger {
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+}

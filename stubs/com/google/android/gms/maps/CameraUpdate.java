@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.CameraUpdate. Written from its caller,
+// privaza.android.map.MapFragment: a camera move, made by CameraUpdateFactory and given to GoogleMap.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
