@@ -16,7 +16,7 @@ pk+=(ecommerce.plobalapps.zepo privaza.android.baselib privaza.android.feedback 
      privaza.android.map privaza.android.notification privaza.android.reservation privaza.android.review
      privaza.android.uncaughtexception privaza.android.wall)
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -M AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$extra" -F $t/resources.ap_
 # privaza.android.gallery.R also carries the hand-named ViewIds/LayoutIds holders.

@@ -28,6 +28,8 @@ class AppPlatformApi {
 
     private final StandInServer server;
     private final Map<String, Object> store;
+    /** The app id of the request being handled (from its base URL). */
+    private String appId = "";
 
     AppPlatformApi(StandInServer server) {
         this.server = server;
@@ -71,10 +73,11 @@ class AppPlatformApi {
         if (seg.size() < 3 || !knownApp(seg.get(0))) {
             return null;
         }
+        appId = seg.get(0);
         String call = seg.get(2);
         if (call.equals("init")) {
             return init(req);
-        } else if (call.equals("analytics")) {
+        } else if (call.equals("analytics") || call.equals("feature-analytics")) {
             return analytics(req);
         } else if (call.equals("register-device")) {
             return registerDevice(req);
@@ -204,8 +207,11 @@ class AppPlatformApi {
                 return fail(200, "Please login to write a review.");
             }
             double rating = num(req.param("rating"));
-            if (rating < 1 || rating > 5) {
-                return fail(200, "Please give a rating from 1 to 5.");
+            if (rating < 0 || rating > 5) {
+                return fail(200, "Please give a rating from 0 to 5.");
+            }
+            if (rating == 0 && req.param("message").trim().isEmpty()) {
+                return fail(200, "Please give a rating or write a review.");
             }
             Map<String, Object> r = authored(user, req);
             r.put("review_id", nextId(all, "review_id"));
@@ -277,7 +283,7 @@ class AppPlatformApi {
             Map<String, Object> b = authored(user, req);
             b.remove("message");
             b.put("booking_id", nextId(all, "booking_id"));
-            b.put("booking_status", "0");
+            b.put("booking_status", "requested");
             b.put("data_json", data);
             all.add(b);
             Map<String, Object> reply = ok("Your booking request has been sent.");
@@ -495,9 +501,10 @@ class AppPlatformApi {
         return StandInServer.Response.json(200, ok("Error report received"));
     }
 
-    /** Error reports received so far (for tests). */
-    synchronized List<Map<String, Object>> errorReports() {
-        return new ArrayList<Map<String, Object>>(list(store, "error_reports"));
+    /** Copies of the records kept under a key of the app-platform data (for tests). */
+    @SuppressWarnings("unchecked")
+    synchronized List<Map<String, Object>> records(String key) {
+        return (List<Map<String, Object>>) Json.copy(list(store, key));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -516,10 +523,11 @@ class AppPlatformApi {
         return user;
     }
 
-    private static Map<String, Object> publicUser(Map<String, Object> user) {
-        return map("user_id", str(user, "user_id"), "name", str(user, "name"), "email", str(user, "email"),
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> publicUser(Map<String, Object> user) {
+        return (Map<String, Object>) Json.parse(server.url(Json.write(map("user_id", str(user, "user_id"), "name", str(user, "name"), "email", str(user, "email"),
                 "phone_no", str(user, "phone_no"), "is_verified", str(user, "is_verified"),
-                "profile_picture", str(user, "profile_picture"), "access_token", str(user, "access_token"));
+                "profile_picture", str(user, "profile_picture"), "access_token", str(user, "access_token")))));
     }
 
     /** The user named by user_id whose access_token matches, or null. */
@@ -536,7 +544,7 @@ class AppPlatformApi {
     /** A new item written by the user: author fields, message, feature, location and dates. */
     private Map<String, Object> authored(Map<String, Object> user, StandInServer.Request req) {
         Map<String, Object> item = new LinkedHashMap<String, Object>();
-        item.put("app_id", req.header("App-Id"));
+        item.put("app_id", appId);
         item.put("app_feature_id", req.param("app_feature_id"));
         item.put("user_id", str(user, "user_id"));
         item.put("name", str(user, "name"));
@@ -553,7 +561,7 @@ class AppPlatformApi {
 
     private String locationName(String locationId) {
         for (Map<String, Object> l : list(server.data, "locations")) {
-            if (str(l, "id").equals(locationId)) {
+            if (str(l, "location_id").equals(locationId)) {
                 return str(l, "name");
             }
         }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for org.json on the plain JVM class path (it is only in Robolectric's android-all, and
- * there only as stubs). A tiny JSON reader/writer used by the stand-in servers (StandInServer):
- * objects become LinkedHashMap<String,Object>, arrays ArrayList<Object>, numbers Long or Double.
+ * Part of the stand-in servers (StandInServer), which stand in for the app-platform server and
+ * the shop server. org.json is not on the plain JVM class path (Robolectric's android-all has it
+ * only as stubs), so this is their own tiny JSON reader/writer: objects become
+ * LinkedHashMap<String,Object>, arrays ArrayList<Object>, numbers Long or Double.
  */
 package stubs.server;
 

@@ -50,7 +50,7 @@ public class StandInServer {
     private final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
 
     private StandInServer(int port, Map<String, Object> data) throws IOException {
-        this.data = data;
+        this.data = resolve(data, data);
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         this.port = server.getAddress().getPort();
         this.appPlatform = new AppPlatformApi(this);
@@ -66,7 +66,29 @@ public class StandInServer {
 
     /** Starts on the given port (0 = any free port) with the default data file. */
     public static StandInServer start(int port) throws IOException {
-        return start(port, new File(System.getProperty("standin.data", DEFAULT_DATA_FILE)));
+        return start(port, dataFile());
+    }
+
+    /**
+     * The data file: system property "standin.data", else stubs/standin-data.json from the
+     * working directory or from the first folder above this class's location that has it.
+     */
+    static File dataFile() {
+        String given = System.getProperty("standin.data");
+        if (given != null) {
+            return new File(given);
+        }
+        File file = new File(DEFAULT_DATA_FILE);
+        try {
+            File dir = new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            while (!file.isFile() && dir != null) {
+                file = new File(dir, DEFAULT_DATA_FILE);
+                dir = dir.getParentFile();
+            }
+        } catch (Exception e) {
+            // no code source: keep the working-directory path
+        }
+        return file.isFile() ? file : new File(DEFAULT_DATA_FILE);
     }
 
     /** Starts on the port of the system property "standin.port" (default 8823). */
@@ -105,12 +127,14 @@ public class StandInServer {
         return getRootUrl() + "/api/" + appId + "/" + apiVersion + "/";
     }
 
+    /** The shop API base (dependency_json.ecomm.base_url; no trailing slash). */
     public String getShopBaseUrl() {
-        return getRootUrl() + "/shop";
+        return getRootUrl() + "/shop/api";
     }
 
+    /** The web store (dependency_json.ecomm.store_url and the /store reply's storeUrl). */
     public String getStoreUrl() {
-        return getRootUrl() + "/store";
+        return getRootUrl() + "/shop/store";
     }
 
     /**
@@ -119,12 +143,22 @@ public class StandInServer {
      * server's URLs filled in. Tests store it under R.string.review_client_details.
      */
     public String getAppDetailsJson() {
-        return AppDetails.json(this);
+        return AppDetails.json(getRootUrl(), data);
+    }
+
+    /** Error reports received so far (ErrorReportTask posts to base_url + "error-report"). */
+    public List<Map<String, Object>> getErrorReports() {
+        return appPlatform.records("error_reports");
+    }
+
+    /** Other records the server keeps, by seed key (e.g. "init_requests", "devices", "feedback"). */
+    public List<Map<String, Object>> getAppPlatformRecords(String key) {
+        return appPlatform.records(key);
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", DEFAULT_PORT);
-        File dataFile = new File(args.length > 1 ? args[1] : System.getProperty("standin.data", DEFAULT_DATA_FILE));
+        File dataFile = args.length > 1 ? new File(args[1]) : dataFile();
         StandInServer s = start(port, dataFile);
         System.out.println("Stand-in servers on " + s.getRootUrl() + " (data " + dataFile + ")");
         System.out.println("  base-URL fetch: " + s.getBaseUrlFetchUrl() + "?app_id=<id>&api_version=<v>");
@@ -206,6 +240,9 @@ public class StandInServer {
             response = Response.json(404, map("error", 1, "status", 404, "message", "Not found: "
                     + exchange.getRequestMethod() + " " + exchange.getRequestURI()));
         }
+        if (!response.contentType.startsWith("image/")) {
+            response.body = url(new String(response.body, UTF8)).getBytes(UTF8);
+        }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         if (response.location != null) {
             exchange.getResponseHeaders().set("Location", response.location);
@@ -237,9 +274,6 @@ public class StandInServer {
         if (first.equals("shop")) {
             return shop.handle(req, seg.subList(1, seg.size()));
         }
-        if (first.equals("store")) {
-            return shop.handleStorePage(req, seg.subList(1, seg.size()));
-        }
         return null;
     }
 
@@ -260,13 +294,15 @@ public class StandInServer {
         }
         byte[] raw = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        type = type == null ? "" : type.toLowerCase();
-        if (type.startsWith("multipart/form-data")) {
+        type = type == null ? "" : type;
+        if (type.toLowerCase().startsWith("multipart/form-data")) {
             parseMultipart(raw, type, req);
         } else {
             req.body = new String(raw, UTF8);
             String trimmed = req.body.trim();
-            if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
+            if (type.toLowerCase().contains("x-www-form-urlencoded")) {
+                parseForm(trimmed, req.params);
+            } else if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
                 try {
                     req.json = Json.parse(trimmed);
                 } catch (IllegalArgumentException e) {
@@ -310,7 +346,7 @@ public class StandInServer {
     }
 
     private static void parseMultipart(byte[] raw, String type, Request req) {
-        int b = type.indexOf("boundary=");
+        int b = type.toLowerCase().indexOf("boundary=");
         if (b < 0) {
             return;
         }
@@ -331,17 +367,57 @@ public class StandInServer {
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);
             }
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            // The name may come quoted or bare (name="email" or name=picture ;filename=..).
+            java.util.regex.Matcher name = java.util.regex.Pattern
+                    .compile("[; ]name=(\"([^\"]*)\"|([^;\\s]+))").matcher(headers);
             if (!name.find()) {
                 continue;
             }
+            String key = name.group(2) != null ? name.group(2) : name.group(3);
             byte[] bytes = content.getBytes(Charset.forName("ISO-8859-1"));
             if (headers.contains("filename=")) {
-                req.files.put(name.group(1), bytes);
+                req.files.put(key, bytes);
             } else {
-                req.params.put(name.group(1), new String(bytes, UTF8));
+                req.params.put(key, new String(bytes, UTF8).replaceAll("[\r\n]+$", ""));
             }
         }
+    }
+
+    /**
+     * Seed references: "@locations" becomes the top-level store locations, "@config_x" the
+     * feature id of resource config_x as listed under "feature_ids" (the app's string values).
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> resolve(Map<String, Object> node, Map<String, Object> root) {
+        for (Map.Entry<String, Object> e : node.entrySet()) {
+            e.setValue(resolveValue(e.getValue(), root));
+        }
+        return node;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object resolveValue(Object value, Map<String, Object> root) {
+        if (value instanceof Map) {
+            return resolve((Map<String, Object>) value, root);
+        }
+        if (value instanceof List) {
+            List<Object> l = (List<Object>) value;
+            for (int i = 0; i < l.size(); i++) {
+                l.set(i, resolveValue(l.get(i), root));
+            }
+            return l;
+        }
+        if (value instanceof String && ((String) value).startsWith("@")) {
+            String name = ((String) value).substring(1);
+            if (name.equals("locations")) {
+                return Json.copy(root.get("locations"));
+            }
+            Object ids = root.get("feature_ids");
+            if (ids instanceof Map && ((Map<String, Object>) ids).containsKey(name)) {
+                return ((Map<String, Object>) ids).get(name);
+            }
+        }
+        return value;
     }
 
     // ------------------------------------------------------------------ images
@@ -356,6 +432,9 @@ public class StandInServer {
     private synchronized Response image(String name) throws IOException {
         byte[] bytes = images.get(name);
         if (bytes == null) {
+            if (System.getProperty("java.awt.headless") == null) {
+                System.setProperty("java.awt.headless", "true");
+            }
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             int h = name.hashCode();

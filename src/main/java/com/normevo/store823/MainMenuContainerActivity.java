@@ -35,7 +35,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.main_menu_container);
-        setupToolbar();
+        initActionBar();
         toolbar.setNavigationIcon(R.drawable.navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -73,19 +73,19 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                 Bundle featureBundle = new Bundle();
                 featureBundle.putString("app_details", featureManager.buildAppInfoJson().toString());
                 featureBundle.putString("feature_details", featureObject.toString());
-                fragmentManager =f();
-                fragment.g(featureBundle);
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                fragmentManager =getSupportFragmentManager();
+                fragment.setArguments(featureBundle);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Any stacked fragment whose feature name matches the new one, ignoring case, is
                 // removed from the transaction and the stack, so each feature appears at most
                 // once.
                 if (AppInfo.fragmentStack.size() > 0) {
                     for (int i = 0; i < AppInfo.fragmentStack.size(); i++)
                     {
-                        JSONObject previousFragementDetails = new JSONObject(AppInfo.fragmentStack.get(i).h().getString("feature_details"));
+                        JSONObject previousFragementDetails = new JSONObject(AppInfo.fragmentStack.get(i).getArguments().getString("feature_details"));
                         if (feature_name.equalsIgnoreCase(previousFragementDetails.getString("feature_name")))
                         {
-                            fragmentTransaction.a(fragment);
+                            fragmentTransaction.remove(fragment);
                             // Removing by index while counting up skips the element that shifts
                             // into slot i.
                             AppInfo.fragmentStack.remove(i);
@@ -93,17 +93,17 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                     }
                     // If the loop emptied the stack, lastElement throws and the error report path
                     // runs instead of adding the fragment.
-                    AppInfo.fragmentStack.lastElement().t();
+                    AppInfo.fragmentStack.lastElement().onPause();
                     // The previous top is hidden rather than removed, so back navigation can show
                     // it again.
-                    fragmentTransaction.b(AppInfo.fragmentStack.lastElement());
+                    fragmentTransaction.hide(AppInfo.fragmentStack.lastElement());
 
                 }
-                fragmentTransaction.a(R.id.main_frame_container, fragment, feature_name);
+                fragmentTransaction.add(R.id.main_frame_container, fragment, feature_name);
                 // The shared stack is pushed before commit; it must mirror the transaction order
                 // that onBackPressed pops.
                 AppInfo.fragmentStack.push(fragment);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
 
                 String title = featureObject.getString("feature_name");
                 if (!TextUtils.isEmpty(title)) {
@@ -129,7 +129,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
 
     @Override
     public void updateTitle(String title) {
-        g().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
             {
                 Bundle featureDetailBundle = null;
                 Fragment currentFragment = AppInfo.fragmentStack.get(AppInfo.fragmentStack.size() - 1);
-                featureDetailBundle = currentFragment.h();
+                featureDetailBundle = currentFragment.getArguments();
                 JSONObject featureDetails = new JSONObject(featureDetailBundle.getString("feature_details"));
                 // onbackpress for galleryfragments
 
@@ -212,16 +212,16 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                     }
                 }
                 else {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // The top fragment is removed and popped, then the new top is shown and its
                     // feature name and app feature id restored.
-                    AppInfo.fragmentStack.lastElement().t();
-                    fragmentTransaction.a(AppInfo.fragmentStack.pop());
-                    AppInfo.fragmentStack.lastElement().s();
-                    fragmentTransaction.c(AppInfo.fragmentStack.lastElement());
-                    fragmentTransaction.c();
+                    AppInfo.fragmentStack.lastElement().onPause();
+                    fragmentTransaction.remove(AppInfo.fragmentStack.pop());
+                    AppInfo.fragmentStack.lastElement().onResume();
+                    fragmentTransaction.show(AppInfo.fragmentStack.lastElement());
+                    fragmentTransaction.commit();
                     currentFragment = AppInfo.fragmentStack.get(AppInfo.fragmentStack.size() - 1);
-                    featureDetailBundle = currentFragment.h();
+                    featureDetailBundle = currentFragment.getArguments();
                     JSONObject previousfeatureDetails = new JSONObject(featureDetailBundle.getString("feature_details"));
                     String title = previousfeatureDetails.getString("feature_name");
                     appFeatureId = previousfeatureDetails.getString("app_feature_id");

@@ -123,7 +123,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 
 		viewPager = (ViewPager) findViewById(R.id.mainViewpager);
 
-		viewPager.a(new com.viewpagerindicator.a_2() {
+		viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
 
 			@Override
 			public void setViewPager(ViewPager vp) {
@@ -168,7 +168,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 							R.string.config_shop_cart))) {
 
 						if (pagerAdapter != null) {
-							currentFragment = pagerAdapter.getFragmentAtPosition(position);
+							currentFragment = pagerAdapter.getCachedFragment(position);
 							refreshCurrentFragment();
 						}
 					}
@@ -389,11 +389,11 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 			if (pagerAdapter != null) {
 
 				final android.support.v4.app.Fragment fragment = pagerAdapter
-						.getFragmentByFeatureId(featureId);
+						.findFragmentByFeatureId(featureId);
 
 				// Throws if no fragment matches featureId or it has no arguments; the catch below
 				// reports that case.
-				Bundle bundle = fragment.h();
+				Bundle bundle = fragment.getArguments();
 
 				if (bundle.containsKey("page_position")) {
 
@@ -411,7 +411,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 						ProfilePageFragment profilePageFragment = (ProfilePageFragment) fragment;
 						// The cast assumes the profile feature id always maps to a
 						// ProfilePageFragment.
-						profilePageFragment.selectTab("Favourite");
+						profilePageFragment.onSectionSelected("Favourite");
 
 					}
 
@@ -713,7 +713,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 				visibleMenuArray.put(newMenuObject);
 			}
 
-			pagerAdapter = new FeaturePagerAdapter(f(), this,
+			pagerAdapter = new FeaturePagerAdapter(getSupportFragmentManager(), this,
 					visibleMenuArray);
 
 			viewPager.setAdapter(pagerAdapter);
@@ -739,6 +739,21 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 	@Override
 	public void onCartItemListChanged() {
 
+	}
+
+	/**
+	 * A feature that has a tab here is shown in its tab; any other opens in the feature container
+	 * screen.
+	 */
+	@Override
+	public void openFeature(JSONObject featureObject) {
+		for (int index = 0; pagerAdapter != null && index < visibleMenuArray.length(); index++) {
+			if (featureObject.optString("app_feature_id").equals(pagerAdapter.getAppFeatureId(index))) {
+				viewPager.setCurrentItem(index);
+				return;
+			}
+		}
+		super.openFeature(featureObject);
 	}
 
 	private Target logoTarget = new Target() {

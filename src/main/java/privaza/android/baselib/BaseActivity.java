@@ -20,7 +20,7 @@ import privaza.android.baselib.utils.AnalyticsTracker;
  * Base activity of the feature screens and of the feature container. It sets up the helpers its
  * subclasses read (tracker, network check, form client, the "BaseUrlPreference" store) before any
  * subclass code runs, offers the toolbar set-up, and answers the calls the feature fragments make
- * on their host. Layouts that call setupToolbar() hold a Toolbar with the id R.id.toolbar.
+ * on their host. Layouts that call initActionBar() hold a Toolbar with the id R.id.toolbar.
  */
 public class BaseActivity extends AppCompatActivity implements BaseActivityInterface, HostActivity {
 
@@ -64,17 +64,15 @@ public class BaseActivity extends AppCompatActivity implements BaseActivityInter
 
     /**
      * Finds the layout's toolbar, themes it and makes it the action bar. Called after
-     * setContentView; the caller then sets the navigation icon and its click handling.
+     * setContentView; the caller then sets the navigation icon and its click handling. Not named
+     * setupToolbar: the shop screens (ServiceToolbarActivity and its subclasses) extend this class
+     * and each keep a private setupToolbar of their own.
      */
-    protected void setupToolbar() {
+    protected void initActionBar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
         toolbar.setBackgroundColor(analyticsTracker.getThemeColor());
         setSupportActionBar(toolbar);
-    }
-
-    protected void initActionBar() {
-        setupToolbar();
     }
 
     /** Shows the title in the action bar, or as the window title when there is none. */

@@ -1,6 +1,7 @@
 package privaza.android.baselib;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
@@ -18,7 +19,7 @@ import privaza.android.baselib.utils.AnalyticsTracker;
  */
 public class BaseFragment extends Fragment {
 
-    protected Activity activity;
+    protected FragmentActivity activity;
     protected Activity hostActivity;
     protected Context context;
     protected Context appContext;

@@ -44,7 +44,7 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ContactGroup;
 import privaza.android.baselib.customView.LoadMoreListView;
-import privaza.android.contacts.ContactListAdapter;
+import privaza.android.feeds.adapter.ContactListAdapter;
 import privaza.android.feeds.adapter.FeedAdapter;
 import privaza.android.feeds.adapter.MapListAdapter;
 import privaza.android.feeds.model.FeedItem;
@@ -115,7 +115,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
             }
 
             // A trigger id opens the single-update screen with request code 11 and sets triggered,
-            // which stops the server fetch in s(); parsing still continues so the header is
+            // which stops the server fetch in onResume(); parsing still continues so the header is
             // filled.
             if(featureObject.has("trigger_id"))
             {
@@ -633,6 +633,11 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
         confDialog.show();
     }
 
+    /** Lets FeedAdapter's contact dialog ask for a permission; the result comes to this fragment. */
+    public void askPermissions(String[] permissions, int requestCode) {
+        requestPermissions(permissions, requestCode);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
@@ -812,7 +817,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                             feeds.addAll(newFeeds);
                         }
 
-                        if (swipeRefresh.b()) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
                     }

@@ -35,8 +35,8 @@ import privaza.android.baselib.utils.AppInfo;
 import privaza.android.baselib.utils.DateFormatter;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ContactGroup;
-import privaza.android.ui.ContactListAdapter;
-import privaza.android.ui.ImageGalleryActivity;
+import privaza.android.feeds.adapter.ContactListAdapter;
+import privaza.android.gallery.ImageGalleryActivity;
 import privaza.android.feeds.model.FeedItem;
 
 public class SingleUpdateActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
@@ -72,7 +72,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 		super.onCreate(savedInstanceState);
 		setContentView(FeedsResources.Layout.single_update_layout);
 		Intent starterIntent = getIntent();
-		setupToolbar();
+		initActionBar();
 		toolbar.setNavigationIcon(FeedsResources.Drawable.navigation_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

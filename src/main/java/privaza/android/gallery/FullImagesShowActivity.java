@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.adapters.ContactListAdapter;
+import privaza.android.feeds.adapter.ContactListAdapter;
 import privaza.android.baselib.helpers.BaseHelper;
 import privaza.android.baselib.model.ContactGroup;
 import privaza.android.baselib.utils.AnalyticsTask;
@@ -118,7 +118,7 @@ public class FullImagesShowActivity extends Activity implements ActivityCompat.O
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
@@ -128,7 +128,7 @@ public class FullImagesShowActivity extends Activity implements ActivityCompat.O
 				}
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					captionTextView.scrollTo(0, 0);
 					captionTextView.setText(images.get(position).getCaption());
 				}

@@ -248,7 +248,7 @@ public class SingleUpdateActivity extends BaseActivity {
      * the loop, and the bookings already parsed are still returned. Only "input_type" is optional
      * in each data entry.
      */
-    private ArrayList<BookingItem> parseBookings(JSONObject jsonObject) {
+    static ArrayList<BookingItem> parseBookings(JSONObject jsonObject) {
 
         ArrayList<BookingItem> bookings = new ArrayList<>();
 

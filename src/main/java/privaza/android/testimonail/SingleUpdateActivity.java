@@ -59,7 +59,7 @@ public class SingleUpdateActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        setupToolbar();
+        initActionBar();
         toolbar.setNavigationIcon(TestimonialResources.DrawableResources.navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,6 +97,8 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
         // Must run before initViews, which reads wallModel for the title and image.
         loadFeatureDetails();   // Load the parameter given for this feature
         initViews();
+        // However the thread is left, the wall that opened it (request 11) reloads on "error" "0".
+        setResult(RESULT_OK, new Intent().putExtra("error", "0"));
     }
 
 

@@ -33,7 +33,7 @@ import privaza.android.baselib.BaseActivity;
 import privaza.android.baselib.session.UserSession;
 import privaza.android.baselib.customView.ItemDividerDecoration;
 import privaza.android.login.Login1Activity;
-import privaza.android.wall.adapters.WallAdapter;
+import privaza.android.wall.adapter.WallAdapter;
 import privaza.android.wall.model.WallItem;
 
 /**
@@ -112,7 +112,7 @@ public class WallFragment extends BaseFragment {
 
 
             // A "trigger_id" switches the fragment to single-question mode. The list loading in
-            // s() is then skipped, and the question is opened directly.
+            // onResume() is then skipped, and the question is opened directly.
             if (featureDetails.has("trigger_id")) {
                 singleWall = true;
                 questionId = featureDetails.getString("trigger_id");
@@ -154,9 +154,9 @@ public class WallFragment extends BaseFragment {
         emptyTextView = (TextView) rootView.findViewById(R.id.ui_empty_textView);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.wall_1_listview);
 
-        recyclerView.a(new ItemDividerDecoration(activity));
+        recyclerView.addItemDecoration(new ItemDividerDecoration(activity));
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -166,7 +166,7 @@ public class WallFragment extends BaseFragment {
         footerProgressBar = (ProgressBar) footerView.findViewById(R.id.home_screen_collections_popular_product_progress);
         endTextView = (TextView) footerView.findViewById(R.id.home_screen_collections_popular_product_ends_textview);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -180,7 +180,7 @@ public class WallFragment extends BaseFragment {
                 // Fires once the layout manager's value plus 3 reaches the number of stored items.
                 // With 20 items it fires from a value of 17 upward, so the next page is requested
                 // before the true end of the list.
-                if (layoutManager.n() + 3 >= WallStore.items.size()) {
+                if (layoutManager.findLastVisibleItemPosition() + 3 >= WallStore.items.size()) {
                     // near the bottom
 
                     try {
@@ -515,7 +515,7 @@ public class WallFragment extends BaseFragment {
                         // Refresh results go in front of the existing items. Example: 3 new plus
                         // 20 cached gives a list of 23 with the new ones first. Because
                         // WallStore.items is replaced by a new list here, the adapter must be
-                        // handed the new reference through setItems below.
+                        // handed the new reference through setWalls below.
                         if (refreshing) {
                             if (listItem.size() > 0) {
                             }
@@ -533,7 +533,7 @@ public class WallFragment extends BaseFragment {
                             adapter = new WallAdapter(activity, WallStore.items, featureDetails.toString(), appDetails,footerView);
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.setItems(WallStore.items);
+                            adapter.setWalls(WallStore.items);
                         }
                         recyclerView.setVisibility(View.VISIBLE);
 
@@ -591,7 +591,7 @@ public class WallFragment extends BaseFragment {
                     adapter = new WallAdapter(activity, WallStore.items, featureDetails.toString(), appDetails, footerView);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.setItems(WallStore.items);
+                    adapter.setWalls(WallStore.items);
                 }
 
                 recyclerView.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class WallFragment2 extends BaseFragment {
             if (appDet.has("api_key")) {
                 apiKey = appDet.getString("api_key");
             }
-            // A trigger_id routes straight to one question. hasTrigger later stops s() from
+            // A trigger_id routes straight to one question. hasTrigger later stops onResume() from
             // loading the full feed.
             if (feature_details.has("trigger_id")) {
                 hasTrigger = true;
@@ -308,7 +308,7 @@ public class WallFragment2 extends BaseFragment {
             writewall.putExtra("api_key", apiKey);
             writewall.putExtra("feature_details", feature_details.toString());
             startActivity(writewall);
-            // Hides the list while the composer activity is open. s() makes it visible again on
+            // Hides the list while the composer activity is open. onResume() makes it visible again on
             // return if any rows are cached.
             recyclerView.setVisibility(View.GONE);
             return true;

@@ -13,7 +13,7 @@ public class AboutUsActivity extends ServiceToolbarActivity {
 	protected void onResume() {
 		super.onResume();
 		// The screen is logged on every resume, not just the first time it opens.
-		ScreenTracker.trackScreen(getString(R.string.about_us_screen));
+		screenTracker.trackScreen(getString(R.string.about_us_screen));
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public class BankDepositActivity extends ServiceToolbarActivity {
 	protected void onResume() {
 	    super.onResume();
 	    // The screen is logged on every resume.
-	    ScreenTracker.trackScreen(getString(R.string.bank_deposit_screen));
+	    screenTracker.trackScreen(getString(R.string.bank_deposit_screen));
 	}
 	
 	@Override

@@ -110,7 +110,7 @@ public class ContactUsActivity extends ServiceToolbarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ScreenTracker.trackScreen(getString(R.string.contact_us_screen));
+		screenTracker.trackScreen(getString(R.string.contact_us_screen));
 	}
 	
 	@Override

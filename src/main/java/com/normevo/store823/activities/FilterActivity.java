@@ -35,11 +35,11 @@ public class FilterActivity extends ServiceToolbarActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
         tabTitles = new ArrayList<>();
-        // The tab count comes from this array. It must not exceed four, because a(int) returns
+        // The tab count comes from this array. It must not exceed four, because getItem(int) returns
         // null for any position past 3.
         tabTitles.addAll(Arrays.asList(getResources().getStringArray(R.array.filter_tab_items)));
         viewPager = (ViewPager) findViewById(R.id.filter_pager);
-        pagerAdapter = new FilterPagerAdapter(f());
+        pagerAdapter = new FilterPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout = (FilterSlidingTabLayout) findViewById(R.id.filter_sliding_tabs);
@@ -81,7 +81,7 @@ public class FilterActivity extends ServiceToolbarActivity{
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment frag = null;
             switch (position){
                 case 0:
@@ -101,12 +101,12 @@ public class FilterActivity extends ServiceToolbarActivity{
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }

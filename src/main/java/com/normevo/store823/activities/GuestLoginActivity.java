@@ -64,7 +64,7 @@ public class GuestLoginActivity extends ServiceToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.trackScreen(getString(R.string.guest_login_screen));
+        screenTracker.trackScreen(getString(R.string.guest_login_screen));
     }
 
     @Override
@@ -420,7 +420,7 @@ public class GuestLoginActivity extends ServiceToolbarActivity {
 
         View view = layoutInflater.inflate(R.layout.ui_button, null);
         Button button = (Button) view.findViewById(R.id.ui_button);
-        button.setText(ScreenTracker.formatText(formFields.get(position).getLabel()));
+        button.setText(screenTracker.formatText(formFields.get(position).getLabel()));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,11 +86,11 @@ public class MainActivityContainer extends ServiceToolbarActivity implements OnC
 				args.putFloat("payment_amount", paymentAmount);
 				args.putString("orderId", orderId);
 
-				fragmentManager = f();
-				fragment.g(args);
-				FragmentTransaction transaction = fragmentManager.a();
-				transaction.a(R.id.main_frame_container, fragment, "");
-				transaction.c();
+				fragmentManager = getSupportFragmentManager();
+				fragment.setArguments(args);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.add(R.id.main_frame_container, fragment, "");
+				transaction.commit();
 				String toolbarName =  currentFeature.getString("feature_name");
 
 				// The literal text "null" counts as an empty name, so a JSON null gives a blank

@@ -343,7 +343,7 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.trackScreen(getString(R.string.payment_option_screen));
+        screenTracker.trackScreen(getString(R.string.payment_option_screen));
     }
 
     @SuppressLint("HandlerLeak")
@@ -392,7 +392,7 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
                     if (view_type.equalsIgnoreCase(getString(R.string.thank_you))) {
                     	//Analytics tracking for Cash on Delivery	
                         try {
-                        	ScreenTracker.trackEvent(getString(R.string.platform_payment), getString(R.string.action_payment_option), AppInfo.current.getName() + "_" + getString(R.string.cash_on_delivery), 1L, "mode_of_payment_click");
+                        	screenTracker.trackEvent(getString(R.string.platform_payment), getString(R.string.action_payment_option), AppInfo.current.getName() + "_" + getString(R.string.cash_on_delivery), 1L, "mode_of_payment_click");
 			            } catch (Exception e) {
 			            	new ErrorReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 			            }
@@ -422,7 +422,7 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
                             featureJson.put("elements_json", paymentData);
                             featureJson.put("app_details", currencyFormatter.buildAppInfoJson());
                             try {
-                            	ScreenTracker.trackEvent(getString(R.string.platform_payment), getString(R.string.action_payment_option), AppInfo.current.getName() + "_" + getString(R.string.website_checkout), 1L, "mode_of_payment_click");
+                            	screenTracker.trackEvent(getString(R.string.platform_payment), getString(R.string.action_payment_option), AppInfo.current.getName() + "_" + getString(R.string.website_checkout), 1L, "mode_of_payment_click");
 				            } catch (Exception e) {
 				            	new ErrorReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
 				            }
@@ -440,7 +440,7 @@ public class PaymentOptionsActivity extends ServiceToolbarActivity {
                     else if (view_type.equalsIgnoreCase(getString(R.string.bank_deposit))) {
                         //Analytics tracking for Bank Deposit
                     	try {
-                            ScreenTracker.trackEvent(getString(R.string.platform_payment), getString(R.string.action_payment_option), AppInfo.current.getName() + "_" + getString(R.string.bank_deposit), 1L, "mode_of_payment_click");
+                            screenTracker.trackEvent(getString(R.string.platform_payment), getString(R.string.action_payment_option), AppInfo.current.getName() + "_" + getString(R.string.bank_deposit), 1L, "mode_of_payment_click");
                         } catch (Exception e) {
                             new ErrorReportTask(this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
                         }

@@ -179,7 +179,7 @@ public class ProductActivity extends ServiceToolbarActivity {
         // relayout of the parent.
         productRecycler.setHasFixedSize(true);
 
-        productRecycler.a(new RecyclerView.OnScrollListener() {
+        productRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -193,9 +193,9 @@ public class ProductActivity extends ServiceToolbarActivity {
                 int last = 0;
 
                 if (isGridView) {
-                    last = gridLayout.n();
+                    last = gridLayout.findLastVisibleItemPosition();
                 } else {
-                    last = listLayout.n();
+                    last = listLayout.findLastVisibleItemPosition();
                 }
                 // Starts loading three rows ahead of the true end. For example, with 20 products
                 // and a value of 17 from the layout manager, 17 + 3 = 20 reaches the size and a
@@ -874,7 +874,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                 } else
                     populateAdapter(false);
 
-                productRecycler.a(0);
+                productRecycler.scrollToPosition(0);
             }
         } catch (Exception e) {
             new ErrorReportTask(ProductActivity.this, e,

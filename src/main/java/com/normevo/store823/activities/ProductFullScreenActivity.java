@@ -58,10 +58,10 @@ public class ProductFullScreenActivity extends Activity{
                 public void onClick(final View v) {
                     // Before any page-change callback fires, the right arrow always jumps to index
                     // 1.
-                    imagePager.a(1,true);
+                    imagePager.setCurrentItem(1,true);
                 }
             });
-            imagePager.a(new a_2() {
+            imagePager.addOnPageChangeListener(new a_2() {
                 @Override
                 public void setViewPager(ViewPager mViewPager) {
 
@@ -82,14 +82,14 @@ public class ProductFullScreenActivity extends Activity{
                     leftArrow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            imagePager.a(position - 1,true);
+                            imagePager.setCurrentItem(position - 1,true);
                         }
                     });
                     rightArrow.setVisibility(View.VISIBLE);
                     rightArrow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            imagePager.a(position + 1,true);
+                            imagePager.setCurrentItem(position + 1,true);
                         }
                     });
                     if(position ==0){

@@ -235,7 +235,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                 // The footer takes the full width of the row, and every product takes one of the 2
                 // columns.
                 if (productAdapter != null && productAdapter.isFooterPosition(position)) {
-                    return gridLayoutManager.b();
+                    return gridLayoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -245,7 +245,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
         productRecycler.setHasFixedSize(true);
         progressBar = (ProgressBar) findViewById(R.id.search_product_progressbar);
         //product list scroll listener
-        productRecycler.a(new RecyclerView.OnScrollListener() {
+        productRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -258,7 +258,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                 // the loaded list. For example, with 20 products loaded, scrolling to a position
                 // of 17 or more triggers it. The productsEnd and isSearching checks keep a page
                 // from being requested twice while one is in flight.
-                if ((gridLayoutManager.n() + 3) >= products.size()) {
+                if ((gridLayoutManager.findLastVisibleItemPosition() + 3) >= products.size()) {
                     try {
                         if (!productsEnd && !isSearching) {
                             if (endText.getVisibility() == View.VISIBLE) {
@@ -308,7 +308,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
         if (productAdapter != null) {
             // Refreshes the rows when returning, for example after the wishlist was changed on
             // another screen.
-            productAdapter.c();
+            productAdapter.notifyDataSetChanged();
         }
         //send screen view
         appSettings.trackScreen(getString(R.string.search_product_screen));
@@ -652,7 +652,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                 // The row is refreshed only after a successful wishlist reply, and only if a
                 // position was recorded.
                 if (productAdapter != null && pendingPosition != -1) {
-                    productAdapter.c(pendingPosition);
+                    productAdapter.notifyItemChanged(pendingPosition);
                 }
             }
         } catch (Exception e) {
@@ -933,7 +933,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
             productAdapter = new ProductListAdapter(homeFooter, this);
             productRecycler.setAdapter(productAdapter);
         } else {
-            productAdapter.c();
+            productAdapter.notifyDataSetChanged();
         }
 
         productRecycler.setVisibility(View.VISIBLE);
@@ -1072,7 +1072,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
                 case 1:
                     if (isGridView) {
                         final ProductGridViewHolder vh = (ProductGridViewHolder) holder;

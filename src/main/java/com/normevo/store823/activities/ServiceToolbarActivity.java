@@ -31,9 +31,10 @@ import privaza.android.baselib.network.NetworkChecker;
  * Base activity that starts and binds ShopifyService, themes the toolbar from AnalyticsTracker and
  * opens search from the toolbar menu. Subclasses must have views with the ids R.id.toolbar,
  * R.id.textview_title, R.id.imageView_app_logo and R.id.linearlayout_custom_toolbar in their
- * layout.
+ * layout. It is a baselib BaseActivity, so the feature fragments shown in MainMenuTypeThree's tabs
+ * find the host calls they make on their activity.
  */
-public class ServiceToolbarActivity extends android.support.v7.app.AppCompatActivity {
+public class ServiceToolbarActivity extends privaza.android.baselib.BaseActivity {
 
 	protected NetworkChecker appConfig;
 	private Messenger serviceMessenger = null;
@@ -44,6 +45,7 @@ public class ServiceToolbarActivity extends android.support.v7.app.AppCompatActi
 	protected LinearLayout customToolbarLayout;
 	protected Toolbar toolbar = null;
 	protected AnalyticsTracker appSettings;
+	protected AnalyticsTracker screenTracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public class ServiceToolbarActivity extends android.support.v7.app.AppCompatActi
 		// first.
 		a.a.a.a.c.a(this, new com.a.a.a_2.a_3().a(new f.a_2().a(false).a()).a());
 		appSettings = AnalyticsTracker.getInstance(this);
+		screenTracker = appSettings;
 		appConfig = NetworkChecker.getInstance(this);
 		// Binding starts in onCreate, so sendMessage can be called before the service has
 		// connected. It then fails inside its own try block.

@@ -66,12 +66,27 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 		disabled = false;
 	}
 
+	/** Marks every page as changed, so that the next refresh builds the pages again */
+	public void updateFragments() {
+		disable();
+	}
+
+	/** Rebuilds the pages */
+	public void refreshPages() {
+		notifyDataSetChanged();
+	}
+
+	/** Ends the rebuild: positions are found normally again */
+	public void refreshTabIcons() {
+		enable();
+	}
+
 	/** Item position; -2 (position none) while disabled so that pages are rebuilt */
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// Returning -2 makes the pager treat every page as gone and build it again; otherwise the
 		// base class decides.
-		return (disabled) ? -2 : super.a(object);
+		return (disabled) ? -2 : super.getItemPosition(object);
 	}
 	
 	/**
@@ -84,7 +99,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 	 * Return Fragment at Index
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		boolean isAdd = false;
 		Fragment pagerFragment = null;
 		try {
@@ -99,11 +114,14 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 				isAdd = true;
 			}
 
-			// Every call, cached or new, gets a fresh bundle holding only "page_position".
+			// Every call, cached or new, gets a fresh bundle holding "page_position" and the
+			// feature and app details the feature fragments read.
 			Bundle bundle = new Bundle();
 			bundle.putInt("page_position", position);
+			bundle.putString("feature_details", feature.toString());
+			bundle.putString("app_details", fragmentFactory.buildAppInfoJson().toString());
 
-			pagerFragment.g(bundle);
+			pagerFragment.setArguments(bundle);
 
 			// Only a newly created fragment is stored; a cached one is already in the cache.
 			if (isAdd) {
@@ -122,7 +140,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
 	/** Number of pages */
 	@Override
-	public int b() {
+	public int getCount() {
 		return features.length();
 	}
 
@@ -130,7 +148,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 	 * Title of the page
 	 */
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Null when activity is null or the feature has no "feature_name".
 		String pageTitle = null;
 		try {
@@ -296,7 +314,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 						// null result.
 						if (feature_id.equalsIgnoreCase(feature
 								.getString("feature_id"))) {
-							fragment = a(index);
+							fragment = getItem(index);
 							break;
 						}
 					}
@@ -313,7 +331,7 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
 	/** Destroys the page item */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 	}
 }

@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment {
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         productRecyclerView.setLayoutManager(gridLayoutManager);
         productRecyclerView.setHasFixedSize(true);
-        productRecyclerView.a(new RecyclerView.OnScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = gridLayoutManager.n();
+                int totalItemCount = gridLayoutManager.findLastVisibleItemPosition();
                 boolean endHasBeenReached = false;
                 // With no products the end check stays false, so an empty grid never triggers
                 // paging from a scroll.
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment {
                 boolean isFooter = adapter.isFooterPosition(position);
                 // Header and footer take the full row width (all spans of the grid), while each
                 // product takes one of the two columns.
-                return isHeader || isFooter ? gridLayoutManager.b() : 1;
+                return isHeader || isFooter ? gridLayoutManager.getSpanCount() : 1;
             }
 
         });
@@ -582,7 +582,7 @@ public class HomeFragment extends BaseFragment {
 
                                     @Override
                                     public void onError() {
-                                        // The retry is skipped when p() is false, so no further
+                                        // The retry is skipped when isAdded() is false, so no further
                                         // load starts after the fragment is no longer in that
                                         // state.
                                         if (isAdded()) {
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment {
                     // shifted by one to get the adapter position.
                     if (adapter.getItemViewType(0) == 0)//header view exists
                     {
-                        adapter.c(selectedPosition + 1);
+                        adapter.notifyItemChanged(selectedPosition + 1);
 
                     } else {
                         adapter.isHeaderPosition(selectedPosition);
@@ -660,7 +660,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void handleConfigResult(Message msg) {
         try {
-            // Replies arriving while p() is false are dropped without decrementing
+            // Replies arriving while isAdded() is false are dropped without decrementing
             // pendingRequests.
             if (!isAdded()) {
                 return; // we can't do UI stuff if we are not foreground
@@ -790,7 +790,7 @@ public class HomeFragment extends BaseFragment {
                         endTextView.setVisibility(View.VISIBLE);
                     }
                 }
-                // The pending counter and loadingMore are only updated while p() is true;
+                // The pending counter and loadingMore are only updated while isAdded() is true;
                 // otherwise only loadingMore is cleared.
                 pendingRequests--;
 
@@ -819,7 +819,7 @@ public class HomeFragment extends BaseFragment {
         Bundle b = msg.getData();
         boolean status = b.getBoolean("REQUEST_STATUS");
         try {
-            // Replies arriving while p() is false are dropped without touching pendingRequests.
+            // Replies arriving while isAdded() is false are dropped without touching pendingRequests.
             if (isAdded() == false) {
                 return; // we can't do UI stuff if we are not foreground
             }
@@ -916,7 +916,7 @@ public class HomeFragment extends BaseFragment {
      *             for example if the additional data is not needed by the server.
      */
     public void sendRequest(int what, Bundle data) {
-        // Requests are skipped when k() returns null; the hosting activity must be a
+        // Requests are skipped when getActivity() returns null; the hosting activity must be a
         // ServiceToolbarActivity.
         if (getActivity() != null) {
             // Every request except 11 and 38 is counted in pendingRequests; the result handlers
@@ -986,7 +986,7 @@ public class HomeFragment extends BaseFragment {
 
 
             ProductImage image = sliderItems.get(position).getImage();
-            // Images are loaded only while p() is true; otherwise the item stays without an image.
+            // Images are loaded only while isAdded() is true; otherwise the item stays without an image.
             if (image != null && isAdded()) {
                 if (!TextUtils.isEmpty(image.getUrl())) {
                     final int displayWidth = getResources().getDisplayMetrics().widthPixels;
@@ -1255,7 +1255,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                     break;
                 case 1:

@@ -383,7 +383,7 @@ public class MoreFragment extends BaseFragment {
 	 * */
 	private void updateSections(final Message msg) {
 		try{
-		// Replies can arrive after the view is gone, so every handler checks p() before touching
+		// Replies can arrive after the view is gone, so every handler checks isAdded() before touching
 		// views; a reply that fails only leaves the current views unchanged.
 		if(isAdded()){
 			Bundle b = msg.getData();
@@ -587,7 +587,7 @@ public class MoreFragment extends BaseFragment {
 	private void populateList(final JSONArray jsonArray, final String caller) {
 
 		// Both lists are rebuilt from scratch on every reply, so running the info or more request
-		// again, as s() does, replaces the rows instead of adding a second copy of them.
+		// again, as onResume() does, replaces the rows instead of adding a second copy of them.
 		if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_info)))
 			infoLayout.removeAllViews();
 

@@ -148,7 +148,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 		wishListView = (RecyclerView) rootView.findViewById(R.id.recyclelist_layout_favorite);
 		wishListView.setNestedScrollingEnabled(false);
-		wishListView.a(new ItemDividerDecoration(hostActivity));
+		wishListView.addItemDecoration(new ItemDividerDecoration(hostActivity));
 		wishListView.setLayoutManager(layoutManager);
 		wishListView.setHasFixedSize(true);
 		wishListView.setAdapter(wishListAdapter);
@@ -251,7 +251,7 @@ public class ProfilePageFragment extends BaseFragment {
 		hideMyAccount();
 
 
-		wishListAdapter.c();
+		wishListAdapter.notifyDataSetChanged();
 		// An empty list switches to the empty view after the adapter refresh.
 		if (wishItems.size() == 0) {
 			updateEmptyState();
@@ -389,7 +389,7 @@ public class ProfilePageFragment extends BaseFragment {
 				wishListView.setLayoutManager(layoutManager);
 				wishListView.setAdapter(wishListAdapter);
 			} else {
-				wishListAdapter.c();
+				wishListAdapter.notifyDataSetChanged();
 			}
 
 			wishListView.setVisibility(View.VISIBLE);
@@ -502,13 +502,13 @@ public class ProfilePageFragment extends BaseFragment {
 			Bundle bundle = msg.getData();
 
 			// Removal responses carry no "wishlistUpdated" key. Responses that carry it, and any
-			// response when p() is false, go to the sync branch.
+			// response when isAdded() is false, go to the sync branch.
 			if (isAdded() && !(bundle.containsKey("wishlistUpdated"))) {
 
 				boolean status = bundle.getBoolean("REQUEST_STATUS");
 				if (status) {
 					// Removes the row at the position remembered when the removal was sent.
-					wishListAdapter.d(pendingRemovePosition);
+					wishListAdapter.notifyItemRemoved(pendingRemovePosition);
 					if (wishItems.size() == 0) {
 						updateEmptyState();
 					} else {
@@ -521,7 +521,7 @@ public class ProfilePageFragment extends BaseFragment {
 				requestInFlight = false;
 				boolean status = bundle.getBoolean("REQUEST_STATUS");
 				if (status) {
-					wishListAdapter.c();
+					wishListAdapter.notifyDataSetChanged();
 					if (wishItems.size() == 0) {
 						updateEmptyState();
 					} else {
@@ -564,7 +564,7 @@ public class ProfilePageFragment extends BaseFragment {
 
 	public void sendRequest(int reqCode, Bundle requestPayload) {
 
-		// Requests are dropped while k() is null. The host must be a ServiceToolbarActivity, or
+		// Requests are dropped while getActivity() is null. The host must be a ServiceToolbarActivity, or
 		// the cast throws.
 		if (getActivity() != null) {
 			((ServiceToolbarActivity) getActivity()).sendMessage(reqCode,
@@ -681,7 +681,7 @@ public class ProfilePageFragment extends BaseFragment {
 		}
 
 		public void refreshItems() {
-			c();
+			notifyDataSetChanged();
 		}
 
 		public class WishListViewHolder extends RecyclerView.ViewHolder {
@@ -1556,7 +1556,7 @@ try {
 
 		// just refresh to correct data if wrong addition succeded
 
-		cartCallbacks.refreshCart();
+		cartCallbacks.bindShopifyService();
 
 		// show content and show message to user
 

@@ -88,7 +88,7 @@ public class ShoppingCartFragment extends BaseFragment {
 	    // is redrawn.
 	    syncItems = NewItems;
 	    isFromPlaceOrder = isPlace;
-	    c();
+	    notifyDataSetChanged();
 	}
 	
 	CartAdapter(View footer) {
@@ -167,7 +167,7 @@ public class ShoppingCartFragment extends BaseFragment {
 	 */
 	@SuppressLint("DefaultLocale")
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-	    int type = holder.h();
+	    int type = holder.getItemViewType();
 	    switch(type){
 	    	case itemViewType:
                 try {
@@ -946,7 +946,7 @@ public class ShoppingCartFragment extends BaseFragment {
 	 * refresh the cart list
 	 */
 	
-	private void refreshCart(){
+	public void refreshCart(){
 		// The cached cart from the cart manager is shown at once, before the server list returns.
 		cartList = cartManager.getCartItems();
 		if(cartList != null && cartList.size() > 0){
@@ -1104,7 +1104,7 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 	private void saveRecyclerState(){
 		savedRecyclerState = new Bundle();
-		Parcelable recyclerState = cartRecycler.getLayoutManager().d();
+		Parcelable recyclerState = cartRecycler.getLayoutManager().onSaveInstanceState();
 		savedRecyclerState.putParcelable(recyclerStateKey, recyclerState);
 	}
     private void onLoginCheckResult(Message msg) {
@@ -1995,7 +1995,7 @@ public class ShoppingCartFragment extends BaseFragment {
         public void onClick(View v) {
             try {
                 if (!getActivity().getClass().getSimpleName().equalsIgnoreCase("MainActivityContainer")) {
-                    containerCallback.onStatusChanged(getResources().getString(R.string.config_shop_profile),
+                    containerCallback.onStatus(getResources().getString(R.string.config_shop_profile),
                             "change_tab_to_favourite");
                 } else {
                     JSONObject featureDetails = new JSONObject();

@@ -186,9 +186,7 @@ public void sendSuccess(String response){
 				bundle.putString(this.context.getString(R.string.get_view_type),
 						this.context.getString(R.string.thank_you));
 				bundle.putString("orderId", orderId);
-				// message.replyTo is never set on this freshly obtained Message, so it is null at
-				// this point.
-				new PaymentSuccessTask(message.what, message.replyTo, this.context).start();
+				new PaymentSuccessTask(9, this.replyTo, this.context).start();
 
 			} else if (orderDetails.getPaymentOptionType().equalsIgnoreCase(this.context.getString(R.string.paypal))) {
 				bundle.putString(this.context.getString(R.string.get_view_type),
@@ -229,7 +227,7 @@ public void sendSuccess(String response){
 
 				bundle.putString(this.context.getString(R.string.param), bankDetails.toString());
 				bundle.putString("orderId", orderId);
-				new PaymentSuccessTask(message.what, message.replyTo, this.context).start();
+				new PaymentSuccessTask(9, this.replyTo, this.context).start();
 
 			} else {
 				bundle.putString(this.context.getString(R.string.get_view_type),

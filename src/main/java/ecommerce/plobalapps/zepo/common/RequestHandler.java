@@ -93,6 +93,7 @@ public class RequestHandler implements Config {
 		boolean result = true;
 		switch (msg.what) {
 		case 2:
+		case 40:
 			/**
 			 * Receiving the request for Smart Collections
 			 */
@@ -107,6 +108,7 @@ public class RequestHandler implements Config {
 			break;
 
 		case 4:
+		case 39:
 			/**
 			 * Receiving the request for Categories
 			 */
@@ -188,6 +190,7 @@ public class RequestHandler implements Config {
 			_handleMyAccountsRequest(msg);
 			break;
 		case 16:
+		case 17:
 			/**
 			 * Receiving the request for checkout request
 			 */
@@ -589,7 +592,7 @@ public class RequestHandler implements Config {
 				if (data.containsKey("ID")) {
 					String url = data.getString("ID");
 					if (url.contains(mContext.getString(R2.Strings.payment_success))){
-						PaymentSuccessTask paymentSuccessTask = new PaymentSuccessTask(msg.what, msg.replyTo, mContext);
+						PaymentSuccessTask paymentSuccessTask = new PaymentSuccessTask(9, msg.replyTo, mContext);
 						paymentSuccessTask.start();
 						resp_config.put(mContext.getString(R2.Strings.title), "Thank You");
 					}else {
@@ -1155,7 +1158,7 @@ public class RequestHandler implements Config {
                     Bundle b = new Bundle();
                     b.putString("TAG", mContext.getString(R2.Strings.config));
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-					boolean isPagination = sharedPreferences.getBoolean(mContext.getString(R2.Strings.tag_showContactUs), false);
+					boolean isPagination = sharedPreferences.getBoolean(mContext.getString(R2.Strings.is_pagination), false);
 					b.putBoolean(mContext.getString(R2.Strings.is_pagination), isPagination);
                     b.putBoolean("REQUEST_STATUS", true);
                     retmsg.setData(b);
@@ -1165,7 +1168,7 @@ public class RequestHandler implements Config {
                     Bundle b = new Bundle();
                     b.putString("TAG", mContext.getString(R2.Strings.config));
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-					boolean isPagination = sharedPreferences.getBoolean(mContext.getString(R2.Strings.tag_showContactUs), false);
+					boolean isPagination = sharedPreferences.getBoolean(mContext.getString(R2.Strings.is_pagination), false);
 					b.putBoolean(mContext.getString(R2.Strings.is_pagination), isPagination);
                     b.putBoolean("REQUEST_STATUS", true);
                     retmsg.setData(b);
@@ -1436,7 +1439,7 @@ public class RequestHandler implements Config {
 	 */
 	private void _handleCheckoutRequest(Message msg) {
 		try {
-			Message retmsg = Message.obtain(null, 16);
+			Message retmsg = Message.obtain(null, msg.what);
 			final String ids = msg.getData().getString("ID");
 			Bundle b = new Bundle();
 			if (ids
@@ -1462,10 +1465,11 @@ public class RequestHandler implements Config {
 							String variant_id = ((ProductVariant) product.getVariants()
 									.get(cart.getVariantIndex())).getId();
 							String quantity = cart.getQuantity() + "";
-							transfertojson = transfertojson + variant_id + ":"
+							transfertojson = transfertojson + (i > 0 ? "," : "") + variant_id + ":"
 									+ quantity;
 						}
 
+						b.putString("TAG", utility.getStoreUrl() + "/cart/" + transfertojson);
 						b.putBoolean("REQUEST_STATUS", true);
 					} else {
 

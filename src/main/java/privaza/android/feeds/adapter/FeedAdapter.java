@@ -43,8 +43,8 @@ import privaza.android.baselib.customView.CircularImageView;
 import privaza.android.feeds.FeedsFragment;
 import privaza.android.feeds.FeedsResources;
 import privaza.android.feeds.model.FeedItem;
-import privaza.android.common.ContactListAdapter;
-import privaza.android.common.ImageGalleryActivity;
+import privaza.android.feeds.adapter.ContactListAdapter;
+import privaza.android.gallery.ImageGalleryActivity;
 
 public class FeedAdapter extends BaseAdapter{
 

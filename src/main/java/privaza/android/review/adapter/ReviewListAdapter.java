@@ -309,7 +309,7 @@ public class ReviewListAdapter extends BaseAdapter {
     }
 
     /**
-     * a(Bitmap) is success and b(Drawable) clears the image. a(Drawable) hides the view, which in
+     * onBitmapLoaded is success and onPrepareLoad clears the image. onBitmapFailed hides the view, which in
      * the profile target is left empty.
      */
     private Target imageTarget = new Target() {

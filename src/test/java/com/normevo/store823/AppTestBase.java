@@ -1,0 +1,133 @@
+package com.normevo.store823;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.normevo.store823.cache.AppConfigManager;
+import com.normevo.store823.services.ShopifyService;
+
+import privaza.android.baselib.utils.AppInfo;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the stand-in servers of stubs/ on this machine, the state a started app
+ * leaves behind (its base URL and the app details of a successful start), and waiting for the
+ * app's background work while the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Leaves things as a started app does: the fetched base URL, the stored app details, and
+     * what SplashActivity.applyTheme takes from them (platform and shop settings).
+     */
+    protected static JSONObject storeStartedApp() throws Exception {
+        Context c = context();
+        String appId = c.getString(R.string.app_id);
+        c.getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
+                .putString("base_url", server.getApiBaseUrl(appId, c.getString(R.string.api_version)))
+                .commit();
+        String details = server.getAppDetailsJson();
+        SharedPreferences prefs = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
+        prefs.edit().putString(c.getString(R.string.review_client_details), details).commit();
+        JSONObject ecomm = new JSONObject(details).getJSONObject("app")
+                .getJSONObject("dependency_json").getJSONObject("ecomm");
+        AppInfo.instance.setPlatform(ecomm.getString("platform"));
+        AppConfigManager.getInstance(c).storeEcommConfig(ecomm);
+        return new JSONObject(details);
+    }
+
+    /**
+     * The host's part of binding: Robolectric creates no service on bindService, so the
+     * ShopifyService is created here and its binder handed to the activities that bind it.
+     */
+    protected static ShopifyService connectShopifyService() {
+        Context c = context();
+        ShopifyService service = Robolectric.buildService(ShopifyService.class).create().get();
+        Intent intent = new Intent(c, ShopifyService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(c, ShopifyService.class), service.onBind(intent));
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds (background threads go on meanwhile). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The texts of the visible TextViews (buttons included) under a view, in layout order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
