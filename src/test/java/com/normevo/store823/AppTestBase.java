@@ -7,8 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,6 +84,25 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Opens a feature of the stored app details (by its feature_name) as BaseActivity.openFeature
+     * does: MainMenuContainerActivity with the feature's JSON as "feature_details".
+     */
+    protected static MainMenuContainerActivity openFeature(String featureName) throws Exception {
+        JSONObject app = new JSONObject(context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE)
+                .getString(context().getString(R.string.review_client_details), "")).getJSONObject("app");
+        JSONArray features = app.getJSONArray("features_json");
+        AppInfo.fragmentStack.clear(); // a new process: no container screen left from an earlier test
+        for (int i = 0; i < features.length(); i++) {
+            if (featureName.equals(features.getJSONObject(i).optString("feature_name"))) {
+                Intent intent = new Intent(context(), MainMenuContainerActivity.class)
+                        .putExtra("feature_details", features.getJSONObject(i).toString());
+                return Robolectric.buildActivity(MainMenuContainerActivity.class, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no feature " + featureName);
+    }
+
+    /**
      * The host's part of binding: Robolectric creates no service on bindService, so the
      * ShopifyService is created here and its binder handed to the activities that bind it.
      */
@@ -104,6 +126,52 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Clicks the nearest clickable view around the visible text (a row, a button, a widget cell). */
+    protected static void clickOn(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + visibleTexts(root));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls a LoadMoreListView to its end as a finger does and waits until the next page has
+     * been handled (the list's footer spinner is gone again).
+     */
+    protected static void scrollToEnd(final ListView list) throws Exception {
+        int total = list.getAdapter().getCount();
+        final ViewGroup footer = (ViewGroup) list.getAdapter().getView(total - 1, null, list);
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        ((AbsListView.OnScrollListener) list).onScroll(list, total - 1, 1, total);
+        if (footer.getChildAt(0).getVisibility() != View.VISIBLE) {
+            throw new AssertionError("the list did not ask for more");
+        }
+        waitFor("the next page", () -> footer.getChildAt(0).getVisibility() != View.VISIBLE);
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */

@@ -1,0 +1,109 @@
+package privaza.android.feeds;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.normevo.store823.AppTestBase;
+import com.normevo.store823.MainMenuContainerActivity;
+import com.normevo.store823.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import privaza.android.gallery.ImageGalleryActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The feeds feature ("News"): the updates list, its header widgets and a single update from a push. */
+public class FeedsTest extends AppTestBase {
+
+    private MainMenuContainerActivity menu;
+
+    @Before
+    public void openNews() throws Exception {
+        storeStartedApp();
+        menu = openFeature("News");
+    }
+
+    private int shownFeeds() {
+        ListView list = (ListView) menu.findViewById(R.id.feeds_1_listview);
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void newsListsTheUpdatesNewestFirstAndStopsAtTheLast() throws Exception {
+        waitFor("the feeds", () -> shownFeeds() == 4);
+        ListView list = (ListView) menu.findViewById(R.id.feeds_1_listview);
+        android.widget.ListAdapter feeds = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(visibleTexts(feeds.getView(0, null, list)).contains("10% off on all shirts with coupon SAVE10."));
+
+        // the end of the list: a scroll past the oldest update brings nothing more
+        scrollToEnd(list);
+        assertEquals(4, shownFeeds());
+    }
+
+    @Test
+    public void headerWidgetsShareOpenTheWebsiteTextCallAndDirect() throws Exception {
+        waitFor("the feeds", () -> shownFeeds() == 4);
+        clickOn(menu.getWindow().getDecorView(), "Share");
+        Intent share = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("Have a look at Store 823"));
+
+        clickOn(menu.getWindow().getDecorView(), "Website");
+        assertEquals("http://127.0.0.1:8823/shop/store", shadowOf(menu).getNextStartedActivity().getDataString());
+
+        clickOn(menu.getWindow().getDecorView(), "SMS");
+        chooseNumber(1, 0);
+        Intent sms = shadowOf(menu).getNextStartedActivity();
+        assertEquals("smsto:" + android.net.Uri.encode("+91 22 5550 0824"), sms.getDataString());
+
+        shadowOf(menu.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        clickOn(menu.getWindow().getDecorView(), "Call us");
+        chooseNumber(0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent call = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+91 20 5550 0823", call.getDataString());
+
+        clickOn(menu.getWindow().getDecorView(), "Find us");
+        ListView places = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.address_listView);
+        places.getAdapter().getView(1, null, places).findViewById(R.id.google_map_direction_imageView).performClick();
+        assertTrue(shadowOf(menu).getNextStartedActivity().getDataString().contains("daddr=19.0760,72.8777"));
+    }
+
+    private static void chooseNumber(int store, int number) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ExpandableListView stores = (ExpandableListView) dialog.findViewById(R.id.feeds_1_contact_list_expandableListView);
+        stores.expandGroup(store);
+        stores.performItemClick(null, stores.getFlatListPosition(
+                ExpandableListView.getPackedPositionForChild(store, number)), 0);
+    }
+
+    @Test
+    public void aPushedUpdateOpensAloneWithItsImageGallery() throws Exception {
+        JSONObject feature = new JSONObject(menu.getIntent().getStringExtra("feature_details")).put("trigger_id", "3");
+        menu = Robolectric.buildActivity(MainMenuContainerActivity.class,
+                new Intent(menu, MainMenuContainerActivity.class).putExtra("feature_details", feature.toString())).setup().get();
+        Intent single = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SingleUpdateActivity.class.getName(), single.getComponent().getClassName());
+
+        SingleUpdateActivity update = Robolectric.buildActivity(SingleUpdateActivity.class, single).setup().get();
+        waitFor("the update", () -> visibleTexts(update.getWindow().getDecorView()).contains("Riverside store opens on Sunday."));
+        update.findViewById(R.id.feeds_1_list_item_uploaded_ImageView).performClick();
+        Intent gallery = shadowOf(update).getNextStartedActivity();
+        assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8823/img/riverside.png", gallery.getStringArrayListExtra("imageUrls").get(0));
+        ImageGalleryActivity images = Robolectric.buildActivity(ImageGalleryActivity.class, gallery).setup().get();
+        assertTrue(visibleTexts(images.getWindow().getDecorView()).toString().contains("Riverside store opens on Sunday."));
+    }
+}
