@@ -409,7 +409,9 @@ class AppPlatformApi {
             }
         }
         Map<String, Object> reply = ok(req.has("message") ? "Message sent" : "Conversation");
-        reply.put("conversation", out(items));
+        // LetsTalkActivity reads a sent message's reply as that one message, a fetch's as the list
+        reply.put("conversation", req.has("message")
+                ? ((List<?>) out(items.subList(items.size() - 1, items.size()))).get(0) : out(items));
         return StandInServer.Response.json(200, reply);
     }
 

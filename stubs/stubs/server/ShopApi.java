@@ -163,7 +163,7 @@ class ShopApi {
         return json(200, productOut(p));
     }
 
-    /** GET list of a category (or all), e.g. featured=true&page=0&pageSize=10. */
+    /** GET list of a category (or all), e.g. featured=true&page=1&pageSize=10 (pages count from 1). */
     private StandInServer.Response productList(StandInServer.Request req, String categoryId) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> p : list(shop, "products")) {
@@ -242,7 +242,7 @@ class ShopApi {
     private Map<String, Object> listReply(List<Map<String, Object>> found, List<Map<String, Object>> facetBase,
                                           int page, int pageSize) {
         List<Object> products = new ArrayList<Object>();
-        for (int i = Math.max(0, page) * pageSize; i < found.size() && products.size() < pageSize; i++) {
+        for (int i = Math.max(0, page - 1) * pageSize; i < found.size() && products.size() < pageSize; i++) {
             products.add(productOut(found.get(i)));
         }
         Map<String, Object> out = new LinkedHashMap<String, Object>();

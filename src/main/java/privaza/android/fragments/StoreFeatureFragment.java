@@ -1,5 +1,8 @@
 package privaza.android.fragments;
 
+import android.os.Bundle;
+
+import com.normevo.store823.activities.ServiceToolbarActivity;
 import com.normevo.store823.cart.CheckoutWebViewFragment;
 
 /**
@@ -8,4 +11,15 @@ import com.normevo.store823.cart.CheckoutWebViewFragment;
  * given, exactly as the checkout page does.
  */
 public class StoreFeatureFragment extends CheckoutWebViewFragment {
+
+    /**
+     * The web-view feature also opens in the feature container (MainMenuContainerActivity), which
+     * has no shop service: there the page loads without the service's replies.
+     */
+    @Override
+    public void sendRequest(int targetController, Bundle bundle) {
+        if (activity instanceof ServiceToolbarActivity) {
+            super.sendRequest(targetController, bundle);
+        }
+    }
 }

@@ -220,9 +220,8 @@ public class FolderGalleryFragment extends BaseFragment {
                     txtV_layer.bringToFront();
                     imageView.bringToFront();
                     textView.bringToFront();
-                    // The listener is set on the inner layout, not on itemView, yet it reads
-                    // v.getTag(). Only itemView was tagged, so this object can be null and the
-                    // cast fails into the catch below.
+                    // The listener is set on the item's main layout, which is the root of
+                    // gallery_2_item and so itemView itself: v.getTag() is the tagged folder.
                     relativeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

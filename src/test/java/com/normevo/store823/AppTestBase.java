@@ -1,5 +1,6 @@
 package com.normevo.store823;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,12 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,7 +32,12 @@ import java.util.concurrent.Callable;
 import com.normevo.store823.cache.AppConfigManager;
 import com.normevo.store823.services.ShopifyService;
 
+import ecommerce.plobalapps.zepo.common.Utility;
+
+import privaza.android.baselib.network.NetworkChecker;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;
+import privaza.android.login.Login1Activity;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.fail;
@@ -47,7 +56,7 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws IOException {
         if (server == null) {
-            server = StandInServer.start(StandInServer.DEFAULT_PORT);
+            server = StandInServer.start();
         }
     }
 
@@ -56,6 +65,20 @@ public abstract class AppTestBase {
         if (server != null) {
             server.stop();
             server = null;
+        }
+    }
+
+    /**
+     * Each test runs in a new application, while the app's singletons outlive it in the sandbox;
+     * those that keep the first caller's context (and so its preferences) are dropped here.
+     */
+    @Before
+    public void forgetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {AppConfigManager.class, AnalyticsTracker.class, NetworkChecker.class,
+                Utility.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
@@ -83,23 +106,32 @@ public abstract class AppTestBase {
         return new JSONObject(details);
     }
 
-    /**
-     * Opens a feature of the stored app details (by its feature_name) as BaseActivity.openFeature
-     * does: MainMenuContainerActivity with the feature's JSON as "feature_details".
-     */
-    protected static MainMenuContainerActivity openFeature(String featureName) throws Exception {
+    /** A feature of the stored app details, by its feature_name. */
+    protected static JSONObject feature(String featureName) throws Exception {
         JSONObject app = new JSONObject(context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE)
                 .getString(context().getString(R.string.review_client_details), "")).getJSONObject("app");
         JSONArray features = app.getJSONArray("features_json");
-        AppInfo.fragmentStack.clear(); // a new process: no container screen left from an earlier test
         for (int i = 0; i < features.length(); i++) {
             if (featureName.equals(features.getJSONObject(i).optString("feature_name"))) {
-                Intent intent = new Intent(context(), MainMenuContainerActivity.class)
-                        .putExtra("feature_details", features.getJSONObject(i).toString());
-                return Robolectric.buildActivity(MainMenuContainerActivity.class, intent).setup().get();
+                return features.getJSONObject(i);
             }
         }
         throw new AssertionError("no feature " + featureName);
+    }
+
+    /**
+     * Opens a feature as BaseActivity.openFeature does: MainMenuContainerActivity with the
+     * feature's JSON as "feature_details".
+     */
+    protected static MainMenuContainerActivity openFeature(JSONObject feature) {
+        AppInfo.fragmentStack.clear(); // a new process: no container screen left from an earlier test
+        Intent intent = new Intent(context(), MainMenuContainerActivity.class)
+                .putExtra("feature_details", feature.toString());
+        return Robolectric.buildActivity(MainMenuContainerActivity.class, intent).setup().get();
+    }
+
+    protected static MainMenuContainerActivity openFeature(String featureName) throws Exception {
+        return openFeature(feature(featureName));
     }
 
     /**
@@ -126,6 +158,25 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Answers the module login screen a feature opened (Login1Activity) as its user does: the
+     * e-mail form with a seeded user; the screen's result then goes back to the opener.
+     */
+    protected static void logInThrough(Activity opener) throws Exception {
+        Intent login = shadowOf(opener).getNextStartedActivity();
+        if (login == null || !Login1Activity.class.getName().equals(login.getComponent().getClassName())) {
+            throw new AssertionError("no login screen but " + login);
+        }
+        final Login1Activity screen = Robolectric.buildActivity(Login1Activity.class, login).setup().get();
+        screen.findViewById(R.id.main_login).performClick();
+        ((EditText) screen.findViewById(R.id.form_username)).setText("asha@example.com");
+        ((EditText) screen.findViewById(R.id.form_password)).setText("secret123");
+        screen.findViewById(R.id.form_btn_login).performClick();
+        waitFor("the login", screen::isFinishing);
+        shadowOf(opener).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the nearest clickable view around the visible text (a row, a button, a widget cell). */
@@ -172,6 +223,41 @@ public abstract class AppTestBase {
             throw new AssertionError("the list did not ask for more");
         }
         waitFor("the next page", () -> footer.getChildAt(0).getVisibility() != View.VISIBLE);
+    }
+
+    /** Waits for the app to start a screen of this type and opens it as the system would. */
+    protected static <T extends Activity> T openStarted(final Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Presses the positive button of the dialog shown last (platform or support AlertDialog). */
+    protected static void confirmDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View yes = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        yes.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the shop stand-in now holds at a path (e.g. a cart), asked with the app's own signing. */
+    protected static JSONObject shopGet(String path) throws Exception {
+        ecommerce.plobalapps.zepo.common.Utility shop = ecommerce.plobalapps.zepo.common.Utility.getInstance(context());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(shop.getBaseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", shop.getAuthorization("GET", path));
+        java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(in.hasNext() ? in.next() : "{}");
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */

@@ -28,9 +28,8 @@ public class FeedsTest extends AppTestBase {
     private MainMenuContainerActivity menu;
 
     @Before
-    public void openNews() throws Exception {
+    public void started() throws Exception {
         storeStartedApp();
-        menu = openFeature("News");
     }
 
     private int shownFeeds() {
@@ -40,6 +39,7 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void newsListsTheUpdatesNewestFirstAndStopsAtTheLast() throws Exception {
+        menu = openFeature("News");
         waitFor("the feeds", () -> shownFeeds() == 4);
         ListView list = (ListView) menu.findViewById(R.id.feeds_1_listview);
         android.widget.ListAdapter feeds = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -52,6 +52,7 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void headerWidgetsShareOpenTheWebsiteTextCallAndDirect() throws Exception {
+        menu = openFeature("News");
         waitFor("the feeds", () -> shownFeeds() == 4);
         clickOn(menu.getWindow().getDecorView(), "Share");
         Intent share = shadowOf(menu).getNextStartedActivity();
@@ -60,7 +61,7 @@ public class FeedsTest extends AppTestBase {
                 .contains("Have a look at Store 823"));
 
         clickOn(menu.getWindow().getDecorView(), "Website");
-        assertEquals("http://127.0.0.1:8823/shop/store", shadowOf(menu).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(menu).getNextStartedActivity().getDataString().equals(server.getRootUrl() + "/shop/store"));
 
         clickOn(menu.getWindow().getDecorView(), "SMS");
         chooseNumber(1, 0);
@@ -71,6 +72,7 @@ public class FeedsTest extends AppTestBase {
         clickOn(menu.getWindow().getDecorView(), "Call us");
         chooseNumber(0, 0);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent call = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+91 20 5550 0823", call.getDataString());
@@ -91,9 +93,7 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void aPushedUpdateOpensAloneWithItsImageGallery() throws Exception {
-        JSONObject feature = new JSONObject(menu.getIntent().getStringExtra("feature_details")).put("trigger_id", "3");
-        menu = Robolectric.buildActivity(MainMenuContainerActivity.class,
-                new Intent(menu, MainMenuContainerActivity.class).putExtra("feature_details", feature.toString())).setup().get();
+        menu = openFeature(feature("News").put("trigger_id", "3"));
         Intent single = shadowOf(menu).getNextStartedActivity();
         assertEquals(SingleUpdateActivity.class.getName(), single.getComponent().getClassName());
 
@@ -102,7 +102,7 @@ public class FeedsTest extends AppTestBase {
         update.findViewById(R.id.feeds_1_list_item_uploaded_ImageView).performClick();
         Intent gallery = shadowOf(update).getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8823/img/riverside.png", gallery.getStringArrayListExtra("imageUrls").get(0));
+        assertTrue(gallery.getStringArrayListExtra("imageUrls").get(0).endsWith("/img/riverside.png"));
         ImageGalleryActivity images = Robolectric.buildActivity(ImageGalleryActivity.class, gallery).setup().get();
         assertTrue(visibleTexts(images.getWindow().getDecorView()).toString().contains("Riverside store opens on Sunday."));
     }

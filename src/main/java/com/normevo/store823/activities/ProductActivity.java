@@ -396,6 +396,7 @@ public class ProductActivity extends ServiceToolbarActivity {
             // The list is cleared before the filtered first page is asked for, so the response's
             // products are appended to an empty list rather than to the unfiltered ones.
             products.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             filterList = (ArrayList<ProductFilter>) data.getSerializableExtra(getString(R.string.list));
             if (appConfig.isNetworkAvailable()) {
                 Bundle dataBundle = new Bundle();
@@ -492,6 +493,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                     // not stop it.
                     hasReachedEnd = false;
                     products.clear();
+                    adapter.notifyDataSetChanged();
                     Bundle dataBundle = new Bundle();
                     if (category != null)
                         dataBundle.putSerializable(getString(R.string.categorymodel), category);

@@ -171,8 +171,9 @@ public class Product implements Serializable {
         this.specialMessages = specialMessages;
     }
 
+    /** The product's own variant id: that of its first variant (a product without options has only that one). */
     public String getVariantId() {
-        return variantId;
+        return variantId != null || variants == null || variants.isEmpty() ? variantId : variants.get(0).getVariantId();
     }
 
     public boolean isDetailLoaded() {

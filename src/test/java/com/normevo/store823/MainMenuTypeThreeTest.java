@@ -1,0 +1,77 @@
+package com.normevo.store823;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.normevo.store823.view.SlidingTabLayout;
+import com.normevo.store823.view.TabStripView;
+
+import privaza.android.baselib.model.CartItem2;
+import privaza.android.baselib.utils.CartManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J5, the main menu of a started app: the menu's tabs with their icons, switching tabs, Back
+ * through the tabs visited (menuPositionStack), and the cart count on the cart tab.
+ */
+public class MainMenuTypeThreeTest extends AppTestBase {
+
+    private ActivityController<MainMenuTypeThree> controller;
+    private TabStripView tabs;
+    private ViewPager pager;
+
+    @Before
+    public void openMenu() throws Exception {
+        CartManager.getInstance(context()).clearCart();
+        storeStartedApp();
+        connectShopifyService();
+        controller = Robolectric.buildActivity(MainMenuTypeThree.class).setup();
+        tabs = ((SlidingTabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabStripView();
+        pager = (ViewPager) controller.get().findViewById(R.id.mainViewpager);
+        waitFor("the tabs", () -> tabs.getChildCount() > 0);
+    }
+
+    @Test
+    public void tabsSwitchAndBackGoesThroughTheTabsVisited() throws Exception {
+        assertEquals(5, tabs.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            final ImageView icon = (ImageView) tabs.getChildAt(i).findViewById(R.id.img_tab_icon);
+            waitFor("the icon of tab " + i, () -> icon.getDrawable() != null);
+            assertEquals(View.GONE, tabs.getChildAt(i).findViewById(R.id.txt_tab_title).getVisibility());
+        }
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(3).isSelected());
+
+        controller.get().onBackPressed();
+        assertEquals(1, pager.getCurrentItem());
+        controller.get().onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(controller.get().isFinishing());
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        assertTrue(server.getErrorReports().isEmpty());
+    }
+
+    @Test
+    public void cartTabShowsTheCartCount() throws Exception {
+        CartManager.getInstance(context()).addCartItem(new CartItem2());
+        CartManager.getInstance(context()).addCartItem(new CartItem2());
+        controller.pause().resume();
+
+        TextView count = (TextView) tabs.getChildAt(2).findViewById(R.id.txt_cart_count);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", count.getText().toString());
+    }
+}

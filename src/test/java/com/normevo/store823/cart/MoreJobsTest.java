@@ -1,0 +1,152 @@
+package com.normevo.store823.cart;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Switch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.normevo.store823.AppTestBase;
+import com.normevo.store823.MainMenuTypeThree;
+import com.normevo.store823.R;
+import com.normevo.store823.activities.CashbackActivity;
+import com.normevo.store823.activities.ContactUsActivity;
+import com.normevo.store823.activities.ExchangeOrderActivity;
+import com.normevo.store823.activities.FAQActivity;
+import com.normevo.store823.activities.LoginActivity;
+import com.normevo.store823.activities.MainActivityContainer;
+import com.normevo.store823.activities.MyOrdersActivity;
+import com.normevo.store823.activities.MyOrdersDetailsActivity;
+import com.normevo.store823.activities.ReturnOrderActivity;
+import com.normevo.store823.activities.SettingsActivity;
+import com.normevo.store823.view.SlidingTabLayout;
+
+import ecommerce.plobalapps.zepo.common.Utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The More and Profile tabs of the main menu: store pages and policies, contact us and call, FAQ,
+ * rate and share the app, logout, my orders (details, exchange, return), the profile tab,
+ * settings and cashback.
+ */
+public class MoreJobsTest extends AppTestBase {
+
+    @Before
+    public void startedApp() throws Exception {
+        storeStartedApp();
+        connectShopifyService();
+    }
+
+    @Test
+    public void storePageShowsItsContent() throws Exception {
+        final View more = openTab(4);
+        waitFor("the store pages", () -> visibleTexts(more).contains("Return policy"));
+        assertFalse(visibleTexts(more).contains("Old offers"));
+        clickOn(more, "Return policy");
+        System.out.println("STARTED " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + server.getErrorReports());
+        MainActivityContainer page = openStarted(MainActivityContainer.class);
+        WebView web = (WebView) page.findViewById(R.id.more_page_webview);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("Returns within 15 days with the bill."));
+    }
+
+    @Test
+    public void contactUsShowsTheStoreAndCalls() throws Exception {
+        clickOn(openTab(4), "Contact us");
+        final ContactUsActivity contact = openStarted(ContactUsActivity.class);
+        Thread.sleep(3000); waitFor("x", () -> true);
+        System.out.println("CONTACT " + visibleTexts(contact.getWindow().getDecorView()) + server.getErrorReports());
+        waitFor("the store's contact", () -> visibleTexts(contact.getWindow().getDecorView()).contains("+91 20 5550 0823"));
+        assertTrue(visibleTexts(contact.getWindow().getDecorView()).toString().contains("12 Market Street, Pune"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        contact.findViewById(R.id.layout_contact_number).performClick();
+        Intent call = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+91 20 5550 0823", call.getDataString());
+    }
+
+    @Test
+    public void faqRateAndShare() throws Exception {
+        View more = openTab(4);
+        clickOn(more, "FAQ");
+        Activity faq = openStarted(FAQActivity.class);
+        System.out.println("FAQ " + visibleTexts(faq.getWindow().getDecorView()));
+        clickOn(more, "Rate us");
+        Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertTrue(rate.getDataString().endsWith(context().getPackageName()));
+        clickOn(more, "Share app");
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        System.out.println("SHARE " + share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void logoutSignsOut() throws Exception {
+        Utility.getInstance(context()).storeUserDetails("301", "", "asha@example.com", "1", "823", "0", "");
+        final View more = openTab(4);
+        waitFor("the logged-in More tab", () -> visibleTexts(more).contains("Logout"));
+        clickOn(more, "Logout");
+        confirmDialog();
+        waitFor("signed out", () -> !Utility.getInstance(context()).IsUserLoggedIn());
+        System.out.println("MORE " + visibleTexts(more));
+        clickOn(more, ((android.widget.TextView) more.findViewById(R.id.txtview_logout)).getText().toString());
+        assertFalse(openStarted(LoginActivity.class).getIntent().getBooleanExtra("is_guest_login", true));
+    }
+
+    @Test
+    public void myOrdersOpenDetailsExchangeAndReturn() throws Exception {
+        clickOn(openTab(4), "Manage orders");
+        MyOrdersActivity orders = openStarted(MyOrdersActivity.class);
+        System.out.println("ORDERS " + visibleTexts(orders.getWindow().getDecorView()));
+        orders.findViewById(R.id.imgView_order_image).performClick();
+        openStarted(MyOrdersDetailsActivity.class);
+        orders.findViewById(R.id.txtView_exchange_option).performClick();
+        openStarted(ExchangeOrderActivity.class);
+        orders.findViewById(R.id.txtView_return_option).performClick();
+        openStarted(ReturnOrderActivity.class);
+    }
+
+    @Test
+    public void profileTabSettingsAndCashback() throws Exception {
+        final View profile = openTab(3);
+        System.out.println("PROFILE " + visibleTexts(profile));
+        profile.findViewById(R.id.layout_my_settings).performClick();
+        SettingsActivity settings = openStarted(SettingsActivity.class);
+        Switch sound = (Switch) settings.findViewById(R.id.switch_notification_sound);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        assertFalse(context().getSharedPreferences(context().getPackageName(), 0).getBoolean("notificationSound", true));
+        profile.findViewById(R.id.layout_my_cashback).performClick();
+        Activity cashback = openStarted(CashbackActivity.class);
+        System.out.println("CASHBACK " + visibleTexts(cashback.getWindow().getDecorView()));
+    }
+
+    /** Opens the main menu and one of its tabs; answers the tab's page. */
+    static View openTab(final int position) throws Exception {
+        MainMenuTypeThree menu = Robolectric.buildActivity(MainMenuTypeThree.class).setup().get();
+        final ViewGroup tabs = ((SlidingTabLayout) menu.findViewById(R.id.sliding_tabs)).getTabStripView();
+        waitFor("the tabs", () -> tabs.getChildCount() > position);
+        tabs.getChildAt(position).performClick();
+        final ViewPager pager = (ViewPager) menu.findViewById(R.id.mainViewpager);
+        waitFor("the tab", () -> pager.getCurrentItem() == position);
+        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("page_position", -1) == position) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+}

@@ -1,0 +1,98 @@
+package privaza.android.wall;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.normevo.store823.AppTestBase;
+import com.normevo.store823.MainMenuContainerActivity;
+import com.normevo.store823.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import privaza.android.baselib.utils.AnalyticsTracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The walls: public and private questions, the conversation thread, and asking a question. */
+public class WallTest extends AppTestBase {
+
+    @Before
+    public void started() throws Exception {
+        storeStartedApp();
+        AnalyticsTracker.getInstance(context()).loadUserSession(); // nobody logged in yet
+        WallStore.walls.clear(); // a new process
+        WallStore.items.clear();
+    }
+
+    private static List<String> row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return visibleTexts(holder.itemView);
+    }
+
+    @Test
+    public void thePublicWallShowsQuestionsAndTheirThreadTakesAReply() throws Exception {
+        MainMenuContainerActivity menu = openFeature("Ask us");
+        final RecyclerView list = (RecyclerView) menu.findViewById(R.id.wall_1_listview);
+        waitFor("the questions", () -> WallStore.walls.size() == 2 && list.getAdapter() != null);
+        assertTrue(row(list, 0).contains("Is there parking at Riverside?"));
+
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(first, 1);
+        first.itemView.performClick();
+        Intent thread = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LetsTalkActivity.class.getName(), thread.getComponent().getClassName());
+
+        final LetsTalkActivity talk = Robolectric.buildActivity(LetsTalkActivity.class, thread).setup().get();
+        logInThrough(talk);
+        waitFor("the thread", () -> visibleTexts(talk.getWindow().getDecorView()).contains("Yes, within 3 days."));
+        ((EditText) talk.findViewById(R.id.etSendComment_lets_talk)).setText("Thank you!");
+        talk.findViewById(R.id.btnSend_lets_talk).performClick();
+        assertTrue(visibleTexts(talk.getWindow().getDecorView()).contains("Now"));
+        waitFor("the sent reply", () -> !visibleTexts(talk.getWindow().getDecorView()).contains("Now"));
+        List<Map<String, Object>> replies = server.getAppPlatformRecords("conversations");
+        assertEquals("Thank you!", replies.get(replies.size() - 1).get("message"));
+    }
+
+    @Test
+    public void thePrivateWallNeedsALoginAndShowsOnlyTheUsersQuestions() throws Exception {
+        MainMenuContainerActivity menu = openFeature("Private questions");
+        logInThrough(menu);
+        final RecyclerView list = (RecyclerView) menu.findViewById(R.id.wall_1_listview);
+        waitFor("the questions", () -> WallStore.items.size() > 0 && list.getAdapter() != null);
+        assertEquals(1, WallStore.items.size());
+        assertTrue(row(list, 0).contains("Can I return a shirt bought online in the store?"));
+    }
+
+    @Test
+    public void askingAQuestionNeedsTextAndALoginThenPostsIt() throws Exception {
+        MainMenuContainerActivity menu = openFeature("Ask us");
+        shadowOf(menu).clickMenuItem(R.id.write_wall);
+        final WallAskNowActivity ask = Robolectric.buildActivity(WallAskNowActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+
+        ask.findViewById(R.id.ask_now_submit_button).performClick();
+        assertEquals("Error: Please enter some text!!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) ask.findViewById(R.id.ask_now_message_editText)).setText("Do you sell shoes?");
+        ask.findViewById(R.id.ask_now_submit_button).performClick();
+        logInThrough(ask);
+        waitFor("the posted question", ask::isFinishing);
+        assertEquals("Your question has been posted.", ShadowToast.getTextOfLatestToast());
+        List<Map<String, Object>> questions = server.getAppPlatformRecords("questions");
+        Map<String, Object> asked = questions.get(questions.size() - 1);
+        assertEquals("Do you sell shoes?", asked.get("message"));
+        assertEquals("public", asked.get("wall"));
+        assertFalse(String.valueOf(asked.get("location_id")).isEmpty());
+    }
+}
