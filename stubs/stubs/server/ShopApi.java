@@ -1131,9 +1131,7 @@ class ShopApi {
     private StandInServer.Response pages() {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> p : list(shop, "pages")) {
-            Map<String, Object> page = castMap(Json.copy(p));
-            page.put("url", server.getStoreUrl() + "/pages/" + str(p, "slug"));
-            out.add(page);
+            out.add(Json.copy(p));
         }
         return json(200, map("pages", out));
     }

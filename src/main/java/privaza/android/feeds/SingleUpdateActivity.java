@@ -223,7 +223,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 						intentActivity.putExtra("captionText", captionText);
 						intentActivity.putExtra("position", 0);
 						ArrayList<String> list = new ArrayList<String>();
-						list.add(images.getString(0));
+						list.add(images.getJSONObject(0).getString("url"));
 						intentActivity.putStringArrayListExtra("imageUrls", list);
 						startActivity(intentActivity);
 					}
@@ -411,7 +411,7 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 									// field.
 									if (images.length() > 0) {
 										imageView.setVisibility(View.VISIBLE);
-										Picasso.with(SingleUpdateActivity.this).load(images.getString(0)).into(imageView);
+										Picasso.with(SingleUpdateActivity.this).load(images.getJSONObject(0).getString("url")).into(imageView);
 									} else {
 										imageView.setVisibility(View.GONE);
 									}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -156,6 +157,7 @@ public class MapFragment extends BaseFragment implements MapPositionListener{
 		listener = this;
 		locationList = (RecyclerView) rootView.findViewById(R.id.location_1_map_listView);
 		minimizeText = (TextView) rootView.findViewById(R.id.location_1_minimize_txtVw);
+		map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.location_1_map)).getMap();
 		locationList.setHasFixedSize(true);
 
 		layoutManager = new LinearLayoutManager(activity);

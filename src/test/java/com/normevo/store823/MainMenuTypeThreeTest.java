@@ -21,8 +21,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5, the main menu of a started app: the menu's tabs with their icons, switching tabs, Back
- * through the tabs visited (menuPositionStack), and the cart count on the cart tab.
+ * J5, the main menu of a started app: the menu's tabs with their icons, switching tabs (and the
+ * title), Back through the tabs visited (menuPositionStack), and the cart count on the cart tab.
  */
 public class MainMenuTypeThreeTest extends AppTestBase {
 
@@ -53,6 +53,7 @@ public class MainMenuTypeThreeTest extends AppTestBase {
         tabs.getChildAt(3).performClick();
         assertEquals(3, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(3).isSelected());
+        assertEquals("Profile", ((TextView) controller.get().findViewById(R.id.textview_title)).getText().toString());
 
         controller.get().onBackPressed();
         assertEquals(1, pager.getCurrentItem());

@@ -10,7 +10,6 @@ import com.normevo.store823.AppTestBase;
 import com.normevo.store823.MainMenuContainerActivity;
 import com.normevo.store823.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +43,11 @@ public class FeedsTest extends AppTestBase {
         ListView list = (ListView) menu.findViewById(R.id.feeds_1_listview);
         android.widget.ListAdapter feeds = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertTrue(visibleTexts(feeds.getView(0, null, list)).contains("10% off on all shirts with coupon SAVE10."));
+        android.view.View image = feeds.getView(1, null, list).findViewById(R.id.feeds_1_list_item_uploaded_ImageView);
+        assertEquals(android.view.View.VISIBLE, image.getVisibility());
+        image.performClick();
+        assertTrue(shadowOf(menu).getNextStartedActivity().getStringArrayListExtra("imageUrls").get(0)
+                .equals(server.getRootUrl() + "/img/riverside.png"));
 
         // the end of the list: a scroll past the oldest update brings nothing more
         scrollToEnd(list);
@@ -102,7 +106,7 @@ public class FeedsTest extends AppTestBase {
         update.findViewById(R.id.feeds_1_list_item_uploaded_ImageView).performClick();
         Intent gallery = shadowOf(update).getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertTrue(gallery.getStringArrayListExtra("imageUrls").get(0).endsWith("/img/riverside.png"));
+        assertEquals(server.getRootUrl() + "/img/riverside.png", gallery.getStringArrayListExtra("imageUrls").get(0));
         ImageGalleryActivity images = Robolectric.buildActivity(ImageGalleryActivity.class, gallery).setup().get();
         assertTrue(visibleTexts(images.getWindow().getDecorView()).toString().contains("Riverside store opens on Sunday."));
     }

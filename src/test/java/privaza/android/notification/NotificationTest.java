@@ -43,6 +43,18 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void anExpiredSessionIsToldToLogInAgain() throws Exception {
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance(context());
+        privaza.android.baselib.session.UserSession.setUserId("1"); // a session an earlier run kept
+        privaza.android.baselib.session.UserSession.setAccessToken("token-of-an-earlier-login");
+        tracker.onLoginSuccess();
+        tracker.loadUserSession();
+        openFeature("Notifications");
+        waitFor("the refusal", () -> "Your session has expired. Please login again."
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void withoutLoginTheInboxLeaves() throws Exception {
         MainMenuContainerActivity menu = openFeature("Notifications");
         Intent login = shadowOf(menu).getNextStartedActivity();

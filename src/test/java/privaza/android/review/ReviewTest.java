@@ -35,6 +35,7 @@ public class ReviewTest extends AppTestBase {
     public void openReviews() throws Exception {
         storeStartedApp();
         AnalyticsTracker.getInstance(context()).loadUserSession(); // nobody logged in yet
+        ReviewHolder.items.clear(); // a new process
         menu = openFeature("Reviews");
     }
 
@@ -42,8 +43,10 @@ public class ReviewTest extends AppTestBase {
     public void reviewsAreListedSharedAndTheirImageOpens() throws Exception {
         final ListView list = (ListView) menu.findViewById(R.id.review_1_listview);
         waitFor("the reviews", () -> list.getAdapter() != null
-                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
-        View newest = list.getAdapter().getView(0, null, list);
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() >= 2);
+        int last = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() - 1;
+        assertTrue(visibleTexts(list.getAdapter().getView(last, null, list)).contains("Great service."));
+        View newest = list.getAdapter().getView(last - 1, null, list); // the second seeded review
         assertTrue(visibleTexts(newest).contains("Nice shirts, a bit slow billing."));
 
         newest.findViewById(R.id.review_1_list_item_buttons_RelativeLayout).performClick();
@@ -72,5 +75,21 @@ public class ReviewTest extends AppTestBase {
         List<Map<String, Object>> reviews = server.getAppPlatformRecords("reviews");
         assertEquals("Good fitting room.", reviews.get(reviews.size() - 1).get("message"));
         assertEquals("3", reviews.get(reviews.size() - 1).get("rating"));
+    }
+
+    @Test
+    public void aReviewThatCannotReachTheServerAsksToTryAgain() throws Exception {
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance(context());
+        privaza.android.baselib.session.UserSession.setUserId("1"); // a session an earlier run kept
+        privaza.android.baselib.session.UserSession.setAccessToken("token-of-an-earlier-login");
+        tracker.onLoginSuccess();
+        tracker.loadUserSession();
+        context().getSharedPreferences("BaseUrlPreference", 0).edit().putString("base_url", "http://127.0.0.1:1/api/").commit();
+        shadowOf(menu).clickMenuItem(R.id.write_review);
+        final AskNowActivity ask = Robolectric.buildActivity(AskNowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) ask.findViewById(R.id.ask_now_message_editText)).setText("Good fitting room.");
+        ask.findViewById(R.id.ask_now_submit_button).performClick();
+        waitFor("the failure", () -> "Error: Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ask.isFinishing());
     }
 }

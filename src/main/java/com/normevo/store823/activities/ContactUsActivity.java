@@ -169,7 +169,10 @@ public class ContactUsActivity extends ServiceToolbarActivity {
 				// These are keys into the reply bundle: the status flag and the JSON payload.
 				String requestStatus = "REQUEST_STATUS";
 				boolean status = bundle.getBoolean(requestStatus);
-				if (status) {
+				if (status && !bundle.containsKey("TAG")) {
+					// A first visit's reply only says the store's details are now kept: ask for them.
+					sendRequest(21, null);
+				} else if (status) {
 					JSONObject contactJSONObject = null;
 					String contactInfo = "TAG";
 					errorView.setVisibility(View.GONE);

@@ -748,7 +748,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                         searhTitle.setText(getString(R.string.select_from_category));
                     } else {
                         if (products.size() < 1) {
-                            searhTitle.setText(String.format("%s%s \"%s\"", getString(R.string.no_search_result), getString(R.string.msg_for), searchEditText.getText().toString().trim()));
+                            searhTitle.setText(String.format("%s %s \"%s\"", getString(R.string.no_search_result), getString(R.string.msg_for), searchEditText.getText().toString().trim()));
                         }
                     }
 

@@ -88,6 +88,20 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(Utility.getInstance(context()).IsUserLoggedIn());
     }
 
+    @Test
+    public void previewByCodeIsRefusedLikeTheStart() throws Exception {
+        context().getSharedPreferences(context().getPackageName(), 0).edit().clear().commit(); // as the preview logout leaves it
+        final ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        review.findViewById(R.id.review_main_button).performClick();
+        assertEquals("Please Enter Code", ShadowToast.getTextOfLatestToast());
+        ((EditText) review.findViewById(R.id.review_main_editText)).setText("823");
+        review.findViewById(R.id.review_main_button).performClick();
+        for (int k = 0; k < 40; k++) { Thread.sleep(250); shadowOf(android.os.Looper.getMainLooper()).idle(); }
+        System.out.println("DBG " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + server.getErrorReports() + " " + context().getSharedPreferences("BaseUrlPreference", 0).getAll());
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast().contains("expired"));
+        assertFalse(review.isFinishing());
+    }
+
     /** The login screen as the More tab opens it. */
     static LoginActivity openLogin() {
         Intent intent = new Intent(context(), LoginActivity.class).putExtra("is_guest_login", true);

@@ -23,8 +23,6 @@ import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,7 +65,7 @@ public class ProductActivityTest extends AppTestBase {
     }
 
     /** The product names the screen shows, in order. */
-    static List<String> titles(android.app.Activity screen) {
+    public static List<String> titles(android.app.Activity screen) {
         List<String> out = new java.util.ArrayList<String>(visibleTexts(screen.getWindow().getDecorView()));
         out.retainAll(PRODUCTS);
         return out;

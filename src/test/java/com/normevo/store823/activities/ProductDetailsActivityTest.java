@@ -39,7 +39,7 @@ public class ProductDetailsActivityTest extends AppTestBase {
         connectShopifyService();
     }
 
-    static ProductDetailsActivity open(String id) throws Exception {
+    public static ProductDetailsActivity open(String id) throws Exception {
         Product product = new Product();
         product.setId(id);
         Intent intent = new Intent(context(), ProductDetailsActivity.class).putExtra("TAG", product).putExtra("ID", 0);

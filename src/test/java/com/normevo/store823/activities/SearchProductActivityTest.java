@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import com.normevo.store823.AppTestBase;
 import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
+import com.normevo.store823.cache.AppConfigManager;
 
 import privaza.android.baselib.model.Product;
 
@@ -63,5 +65,15 @@ public class SearchProductActivityTest extends AppTestBase {
         waitFor("the answer", () -> title.getText().toString().startsWith("No results"));
         assertEquals("No results for \"zebra\"", title.getText().toString());
         assertEquals(0, ProductActivityTest.titles(search).size());
+    }
+
+    @Test
+    public void saysSoWhenTheRequestFails() throws Exception {
+        JSONObject ecomm = storeStartedApp().getJSONObject("app").getJSONObject("dependency_json").getJSONObject("ecomm");
+        AppConfigManager.getInstance(context()).storeEcommConfig(ecomm.put("base_url", server.getRootUrl() + "/down"));
+        type("shirt");
+        final TextView title = (TextView) search.findViewById(R.id.search_top_title_TextView);
+        waitFor("the answer", () -> title.getText().toString().startsWith("No results"));
+        assertEquals("No results for \"shirt\"", title.getText().toString());
     }
 }

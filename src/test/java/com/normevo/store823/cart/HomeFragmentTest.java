@@ -10,13 +10,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.normevo.store823.AppTestBase;
 import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
+import com.normevo.store823.activities.ProductActivity;
+import com.normevo.store823.activities.ProductActivityTest;
 
 import ecommerce.plobalapps.zepo.database.WishCartDatabase;
+import privaza.android.baselib.utils.CartManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tab of the main menu: sliders and promo banners from the store reply, the featured
- * products paged in as the grid is scrolled, and a product's share and heart icons.
+ * products paged in as the grid is scrolled, a banner's category, and a product's share and heart icons.
  */
 @Config(qualifiers = "h2000dp")
 public class HomeFragmentTest extends AppTestBase {
@@ -36,7 +40,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void openHome() throws Exception {
         storeStartedApp();
         connectShopifyService();
-        new WishCartDatabase(context()).clearWishList();
+        CartManager.getInstance(context()).clearWishList(); // a new process: nothing loved in memory
         menu = Robolectric.buildActivity(MainMenuTypeThree.class).setup().get();
         home = menu.getSupportFragmentManager().getFragments().get(0).getView();
         waitFor("the featured products", () -> visibleTexts(home).contains("Stoneware mug"));
@@ -48,11 +52,16 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(4, ((ViewGroup) home.findViewById(R.id.home_screen_collections_LinearLayout)).getChildCount());
         final TextView end = (TextView) home.findViewById(R.id.home_screen_collections_popular_product_ends_textview);
         waitFor("the end of the featured products", () -> end.getVisibility() == View.VISIBLE);
-        System.out.println("HOME " + visibleTexts(home));
         assertEquals(context().getString(R.string.product_list_end), end.getText().toString());
         assertEquals(5, ((RecyclerView) home.findViewById(R.id.home_screen_collections_popular_product_gridview))
                 .getAdapter().getItemCount());
         assertTrue(visibleTexts(home).containsAll(java.util.Arrays.asList("Oxford shirt", "Linen shirt")));
+
+        // The first banner links the category "Men".
+        ((ViewGroup) home.findViewById(R.id.home_screen_collections_LinearLayout)).getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ProductActivity men = Robolectric.buildActivity(ProductActivity.class, opened).setup().get();
+        waitFor("the banner's category", () -> ProductActivityTest.titles(men).size() == 3);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.normevo.store823.cart;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,8 @@ import com.normevo.store823.activities.ReturnOrderActivity;
 import com.normevo.store823.activities.SettingsActivity;
 import com.normevo.store823.view.SlidingTabLayout;
 
+import java.time.Duration;
+
 import ecommerce.plobalapps.zepo.common.Utility;
 
 import static org.junit.Assert.assertEquals;
@@ -56,9 +59,9 @@ public class MoreJobsTest extends AppTestBase {
         waitFor("the store pages", () -> visibleTexts(more).contains("Return policy"));
         assertFalse(visibleTexts(more).contains("Old offers"));
         clickOn(more, "Return policy");
-        System.out.println("STARTED " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + server.getErrorReports());
         MainActivityContainer page = openStarted(MainActivityContainer.class);
-        WebView web = (WebView) page.findViewById(R.id.more_page_webview);
+        final WebView web = (WebView) page.findViewById(R.id.more_page_webview);
+        waitFor("the page", () -> shadowOf(web).getLastLoadData() != null);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("Returns within 15 days with the bill."));
     }
 
@@ -66,8 +69,7 @@ public class MoreJobsTest extends AppTestBase {
     public void contactUsShowsTheStoreAndCalls() throws Exception {
         clickOn(openTab(4), "Contact us");
         final ContactUsActivity contact = openStarted(ContactUsActivity.class);
-        Thread.sleep(3000); waitFor("x", () -> true);
-        System.out.println("CONTACT " + visibleTexts(contact.getWindow().getDecorView()) + server.getErrorReports());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the screen asks 3 s after binding
         waitFor("the store's contact", () -> visibleTexts(contact.getWindow().getDecorView()).contains("+91 20 5550 0823"));
         assertTrue(visibleTexts(contact.getWindow().getDecorView()).toString().contains("12 Market Street, Pune"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -81,8 +83,7 @@ public class MoreJobsTest extends AppTestBase {
     public void faqRateAndShare() throws Exception {
         View more = openTab(4);
         clickOn(more, "FAQ");
-        Activity faq = openStarted(FAQActivity.class);
-        System.out.println("FAQ " + visibleTexts(faq.getWindow().getDecorView()));
+        openStarted(FAQActivity.class);
         clickOn(more, "Rate us");
         Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -90,7 +91,7 @@ public class MoreJobsTest extends AppTestBase {
         clickOn(more, "Share app");
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getParcelableExtra(Intent.EXTRA_INTENT);
-        System.out.println("SHARE " + share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Store 823"));
     }
 
     @Test
@@ -101,8 +102,8 @@ public class MoreJobsTest extends AppTestBase {
         clickOn(more, "Logout");
         confirmDialog();
         waitFor("signed out", () -> !Utility.getInstance(context()).IsUserLoggedIn());
-        System.out.println("MORE " + visibleTexts(more));
-        clickOn(more, ((android.widget.TextView) more.findViewById(R.id.txtview_logout)).getText().toString());
+        waitFor("the Login row", () -> visibleTexts(more).contains("Login"));
+        clickOn(more, "Login");
         assertFalse(openStarted(LoginActivity.class).getIntent().getBooleanExtra("is_guest_login", true));
     }
 
@@ -110,7 +111,7 @@ public class MoreJobsTest extends AppTestBase {
     public void myOrdersOpenDetailsExchangeAndReturn() throws Exception {
         clickOn(openTab(4), "Manage orders");
         MyOrdersActivity orders = openStarted(MyOrdersActivity.class);
-        System.out.println("ORDERS " + visibleTexts(orders.getWindow().getDecorView()));
+        assertTrue(visibleTexts(orders.getWindow().getDecorView()).contains("My orders"));
         orders.findViewById(R.id.imgView_order_image).performClick();
         openStarted(MyOrdersDetailsActivity.class);
         orders.findViewById(R.id.txtView_exchange_option).performClick();
@@ -122,7 +123,8 @@ public class MoreJobsTest extends AppTestBase {
     @Test
     public void profileTabSettingsAndCashback() throws Exception {
         final View profile = openTab(3);
-        System.out.println("PROFILE " + visibleTexts(profile));
+        // the shop has no account page, so the tab keeps its account links hidden
+        waitFor("the account answer", () -> profile.findViewById(R.id.layout_my_orders).isShown() == false);
         profile.findViewById(R.id.layout_my_settings).performClick();
         SettingsActivity settings = openStarted(SettingsActivity.class);
         Switch sound = (Switch) settings.findViewById(R.id.switch_notification_sound);
@@ -131,7 +133,7 @@ public class MoreJobsTest extends AppTestBase {
         assertFalse(context().getSharedPreferences(context().getPackageName(), 0).getBoolean("notificationSound", true));
         profile.findViewById(R.id.layout_my_cashback).performClick();
         Activity cashback = openStarted(CashbackActivity.class);
-        System.out.println("CASHBACK " + visibleTexts(cashback.getWindow().getDecorView()));
+        assertTrue(visibleTexts(cashback.getWindow().getDecorView()).contains("My cashback"));
     }
 
     /** Opens the main menu and one of its tabs; answers the tab's page. */

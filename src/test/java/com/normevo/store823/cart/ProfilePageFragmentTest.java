@@ -1,0 +1,65 @@
+package com.normevo.store823.cart;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.normevo.store823.AppTestBase;
+import com.normevo.store823.MainMenuTypeThree;
+import com.normevo.store823.R;
+import com.normevo.store823.activities.ProductDetailsActivity;
+import com.normevo.store823.activities.ProductDetailsActivityTest;
+
+import ecommerce.plobalapps.zepo.database.WishCartDatabase;
+import privaza.android.baselib.utils.CartManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wish list: loved on a product's screen, listed on the profile tab, moved to the cart from there. */
+@Config(qualifiers = "h2000dp")
+public class ProfilePageFragmentTest extends AppTestBase {
+
+    @Test
+    public void listsLovedProductsAndMovesOneToTheCart() throws Exception {
+        storeStartedApp();
+        connectShopifyService();
+        CartManager.getInstance(context()).clearWishList(); // a new process: nothing in memory
+        CartManager.getInstance(context()).clearCart();
+        final WishCartDatabase db = new WishCartDatabase(context());
+        ProductDetailsActivity pdp = ProductDetailsActivityTest.open("1003");
+        pdp.findViewById(R.id.img_wishlist).performClick();
+        waitFor("the mug on the wish list", () -> db.getWishList().size() == 1);
+
+        MainMenuTypeThree menu = Robolectric.buildActivity(MainMenuTypeThree.class).setup().get();
+        ((ViewPager) menu.findViewById(R.id.mainViewpager)).setCurrentItem(3);
+        waitFor("the profile tab", () -> profile(menu) != null);
+        final View tab = profile(menu).getView();
+        tab.findViewById(R.id.txtView_Favorite).performClick();
+        waitFor("the wish list", () -> visibleTexts(tab).contains("Stoneware mug"));
+
+        // On this platform a wish-list row offers no cart button: its product screen adds it.
+        clickOn(tab, "Stoneware mug");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, opened).setup().get();
+        waitFor("the product", () -> details.findViewById(R.id.btn_add_to_cart).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor("the mug in the cart", () -> db.getCartItems().size() == 1);
+        assertEquals("1003", db.getCartItems().get(0).getProduct().getId());
+    }
+
+    private static Fragment profile(MainMenuTypeThree menu) {
+        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProfilePageFragment && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
