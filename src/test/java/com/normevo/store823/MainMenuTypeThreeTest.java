@@ -9,6 +9,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import com.normevo.store823.view.SlidingTabLayout;
 import com.normevo.store823.view.TabStripView;
@@ -46,7 +49,11 @@ public class MainMenuTypeThreeTest extends AppTestBase {
         assertEquals(5, tabs.getChildCount());
         for (int i = 0; i < 5; i++) {
             final ImageView icon = (ImageView) tabs.getChildAt(i).findViewById(R.id.img_tab_icon);
-            waitFor("the icon of tab " + i, () -> icon.getDrawable() != null);
+            // Picasso hands its loads over after a short delay, which passes only as the clock does.
+            waitFor("the icon of tab " + i, () -> {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+                return icon.getDrawable() != null;
+            });
             assertEquals(View.GONE, tabs.getChildAt(i).findViewById(R.id.txt_tab_title).getVisibility());
         }
         tabs.getChildAt(1).performClick();

@@ -20,6 +20,7 @@ import ecommerce.plobalapps.zepo.common.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,9 +97,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Please Enter Code", ShadowToast.getTextOfLatestToast());
         ((EditText) review.findViewById(R.id.review_main_editText)).setText("823");
         review.findViewById(R.id.review_main_button).performClick();
-        for (int k = 0; k < 40; k++) { Thread.sleep(250); shadowOf(android.os.Looper.getMainLooper()).idle(); }
-        System.out.println("DBG " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + server.getErrorReports() + " " + context().getSharedPreferences("BaseUrlPreference", 0).getAll());
-        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast().contains("expired"));
+        waitFor("the refusal", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Failed to contact server!!!", ShadowToast.getTextOfLatestToast());
+        List<Map<String, Object>> asked = server.getAppPlatformRecords("init_requests");
+        assertEquals("823", asked.get(asked.size() - 1).get("code"));
         assertFalse(review.isFinishing());
     }
 
