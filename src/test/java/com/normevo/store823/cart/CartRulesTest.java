@@ -34,34 +34,55 @@ public class CartRulesTest extends AppTestBase {
     public void startedApp() throws Exception {
         storeStartedApp();
         connectShopifyService();
-        Utility.getInstance(context()).storeUserDetails("301", "", "asha@example.com", "1", "823", "0", "");
+        // signed in (coupons need it), each test with a cart of its own
+        Utility.getInstance(context()).storeUserDetails("buyer-" + System.nanoTime(), "", "asha@example.com", "1", "823", "0", "");
     }
 
     @Test
-    public void probe() throws Exception {
-        ProductDetailsActivity chino = CartJobsTest.openProduct("1004", 1);
-        System.out.println("CHINO " + visibleTexts(chino.getWindow().getDecorView()));
-        chino.findViewById(R.id.btn_add_to_cart).performClick();
-        Thread.sleep(2000); waitFor("x", () -> true);
-        System.out.println("CHINO2 " + visibleTexts(chino.getWindow().getDecorView()) + ShadowToast.getTextOfLatestToast() + ShadowDialog.getLatestDialog());
+    public void couponNotForTheseItemsIsRefused() throws Exception {
+        MainActivityContainer cart = cartWith("1003", 0);
+        applyCoupon(cart, "SAVE10");
+        waitFor("the refusal", () -> visibleTexts(cart.getWindow().getDecorView())
+                .contains("The coupon SAVE10 does not apply to the items in your cart."));
+        assertEquals("", shopGet(Utility.getInstance(context()).getCartProducts()).optString("couponCode"));
+    }
 
-        ProductDetailsActivity linen = CartJobsTest.openProduct("1002", 0);
-        linen.findViewById(R.id.btn_add_to_cart).performClick();
-        confirmDialog();
-        waitFor("the shirt", () -> CartJobsTest.serverQuantity("1002") == 1);
-        MainActivityContainer cart = CartJobsTest.openCart();
+    @Test
+    public void couponIsAppliedToTheCart() throws Exception {
+        MainActivityContainer cart = cartWith("1002", 0);
+        applyCoupon(cart, "SAVE10");
+        waitFor("the discount", () -> visibleTexts(cart.getWindow().getDecorView()).contains("Rs. 1439.10"));
+        assertTrue(visibleTexts(cart.getWindow().getDecorView()).contains("Coupon applied. You saved 159.9"));
+        assertEquals("SAVE10", shopGet(Utility.getInstance(context()).getCartProducts()).optString("couponCode"));
+    }
+
+    @Test
+    public void moreThanTheStock() throws Exception {
+        MainActivityContainer cart = cartWith("1002", 0);
         View root = cart.getWindow().getDecorView();
-        View footer = showFooter(cart);
-        ((EditText) root.findViewById(R.id.shopping_apply_coupon_et)).setText("SAVE10");
-        clickOn(root, "Apply");
-        Thread.sleep(2000); waitFor("x", () -> true);
-        System.out.println("AFTER " + visibleTexts(root) + " toast=" + ShadowToast.getTextOfLatestToast() + shopGet(Utility.getInstance(context()).getCartProducts()).optString("couponCode"));
         clickOn(root, "Edit");
         Dialog edit = ShadowDialog.getLatestDialog();
         ((Spinner) edit.findViewById(R.id.spinner_product_quantity)).setSelection(6);
         edit.findViewById(R.id.btn_add_edited_item).performClick();
         Thread.sleep(3000); waitFor("x", () -> true);
         System.out.println("STOCK " + visibleTexts(root) + " toast=" + ShadowToast.getTextOfLatestToast() + " server=" + CartJobsTest.serverQuantity("1002") + " db=" + new WishCartDatabase(context()).getCartItems().get(0).getQuantity());
+    }
+
+    /** The cart screen with one product added from its details (the first option confirmed). */
+    private static MainActivityContainer cartWith(String productId, int variant) throws Exception {
+        ProductDetailsActivity pdp = CartJobsTest.openProduct(productId, variant);
+        pdp.findViewById(R.id.btn_add_to_cart).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            confirmDialog();
+        }
+        waitFor("the product in the cart", () -> CartJobsTest.serverQuantity(productId) == 1);
+        return CartJobsTest.openCart();
+    }
+
+    private static void applyCoupon(MainActivityContainer cart, String code) {
+        View root = showFooter(cart);
+        ((EditText) root.findViewById(R.id.shopping_apply_coupon_et)).setText(code);
+        clickOn(root, "Apply");
     }
 
     /** Scrolls the cart to its footer (coupon and price details) and lays it out. */
