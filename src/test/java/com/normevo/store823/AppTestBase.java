@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -72,14 +70,13 @@ public abstract class AppTestBase {
 
     /**
      * Each test runs in a new application, while the app's singletons outlive it in the sandbox;
-     * those that keep the first caller's context (and so its preferences) are dropped here, and
-     * Picasso's, whose dispatcher thread ends with the test that started it.
+     * those that keep the first caller's context (and so its preferences) are dropped here.
      */
     @Before
     public void forgetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[] {AppConfigManager.class, AnalyticsTracker.class, NetworkChecker.class,
-                Utility.class, Picasso.class}) {
-            Field instance = c.getDeclaredField(c == Picasso.class ? "singleton" : "instance");
+                Utility.class}) {
+            Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }

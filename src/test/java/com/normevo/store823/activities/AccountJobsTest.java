@@ -55,8 +55,7 @@ public class AccountJobsTest extends AppTestBase {
                 ((TextInputLayout) login.findViewById(R.id.login_username_TextInputLayout)).getError().toString());
 
         signIn(login, "asha@example.com", "wrong");
-        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Invalid email or password.", ShadowToast.getTextOfLatestToast());
+        waitFor("the refusal", () -> "Invalid email or password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(Utility.getInstance(context()).IsUserLoggedIn());
     }

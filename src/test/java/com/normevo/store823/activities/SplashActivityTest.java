@@ -48,7 +48,7 @@ public class SplashActivityTest extends AppTestBase {
             assertFalse(shadowOf(dialog).isCancelable());
             assertEquals("", context().getSharedPreferences("BaseUrlPreference", 0).getString("base_url", ""));
         } finally {
-            server = StandInServer.start(StandInServer.DEFAULT_PORT);
+            server = StandInServer.start();
         }
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -85,7 +85,7 @@ public class SplashActivityTest extends AppTestBase {
                     || splash.findViewById(R.id.rlErrorView).getVisibility() == View.VISIBLE);
             return splash;
         } finally {
-            server = StandInServer.start(StandInServer.DEFAULT_PORT);
+            server = StandInServer.start();
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,15 +56,19 @@ public class CartRulesTest extends AppTestBase {
     }
 
     @Test
-    public void moreThanTheStock() throws Exception {
+    public void moreThanTheStockIsRefusedAndUndone() throws Exception {
         MainActivityContainer cart = cartWith("1002", 0);
         View root = cart.getWindow().getDecorView();
+        ((RecyclerView) cart.findViewById(R.id.layout_shopping_cart_items)).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         clickOn(root, "Edit");
         Dialog edit = ShadowDialog.getLatestDialog();
         ((Spinner) edit.findViewById(R.id.spinner_product_quantity)).setSelection(6);
         edit.findViewById(R.id.btn_add_edited_item).performClick();
-        Thread.sleep(3000); waitFor("x", () -> true);
-        System.out.println("STOCK " + visibleTexts(root) + " toast=" + ShadowToast.getTextOfLatestToast() + " server=" + CartJobsTest.serverQuantity("1002") + " db=" + new WishCartDatabase(context()).getCartItems().get(0).getQuantity());
+        waitFor("the refusal", () -> "Sorry, only 4 of Linen shirt are in stock.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("quantity 1 again", () -> visibleTexts(root).contains("Quantity: 1"));
+        assertEquals(1, new WishCartDatabase(context()).getCartItems().get(0).getQuantity());
+        assertEquals(1, CartJobsTest.serverQuantity("1002"));
     }
 
     /** The cart screen with one product added from its details (the first option confirmed). */
