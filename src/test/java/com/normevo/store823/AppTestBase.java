@@ -37,6 +37,7 @@ import ecommerce.plobalapps.zepo.common.Utility;
 import privaza.android.baselib.network.NetworkChecker;
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;
+import privaza.android.baselib.utils.CartManager;
 import privaza.android.login.Login1Activity;
 import stubs.server.StandInServer;
 
@@ -80,6 +81,14 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // The cart's memory is static too: a new process starts with none of it.
+        CartManager cart = CartManager.getInstance(context());
+        cart.clearCart();
+        cart.clearWishList();
+        cart.setLoaded(false);
+        cart.clearShopData();
+        cart.clearCategoryData();
+        cart.clearProductData();
     }
 
     protected static Context context() {
