@@ -635,13 +635,16 @@ class ShopApi {
             if (u == null || (stock >= 0 && num(l.get("quantity")) > stock)) {
                 valid = false;
                 Map<String, Object> item = lineOut(l);
-                item.put("validationMessages", strings(u == null || stock == 0
-                        ? "Out of stock" : "Only " + stock + " in stock"));
+                item.put("showVlMsgQuantity", true);
+                item.put("vlMsgQuantity", u == null || stock == 0 ? "Out of stock" : "Only " + stock + " in stock");
                 invalid.add(item);
             }
         }
         if (!invalid.isEmpty()) {
             body.put("productJson", invalid);
+        }
+        if (str(cart, "couponCode").isEmpty()) {
+            body.remove("couponDiscountAmount"); // sent only for a cart with a coupon
         }
         body.put("cartValid", valid ? "true" : "false");
         body.put("currencyId", str(obj(shop, "store"), "currencyId"));

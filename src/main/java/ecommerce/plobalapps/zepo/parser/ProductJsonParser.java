@@ -231,7 +231,7 @@ public class ProductJsonParser {
                 }
             }
             if (productSpecialMessagesList.size() > 0) {
-                product.setSpecialMessages(productSpecialMessagesList);
+                product.setValidationMessages(productSpecialMessagesList);
             }
 
             // The size chart is wrapped as {"content_type":"html","data":[{"url":...}]} using each

@@ -243,20 +243,22 @@ public class CartManager {
         return true;
     }
 
+    /** The shop hands out its whole category list in one reply, so once it is here it is complete. */
     public boolean isCollectsLoaded() {
-        return false;
+        return !categories.isEmpty();
     }
 
+    /** The smart collections (banners) come in one reply too. */
     public boolean isGroupsLoaded() {
-        return false;
+        return !banners.isEmpty();
     }
 
     public boolean isCategoryListComplete() {
-        return false;
+        return isCollectsLoaded();
     }
 
     public boolean isSmartCollectionListComplete() {
-        return false;
+        return isGroupsLoaded();
     }
 
     public static void setBanners(ArrayList list) {

@@ -14,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.normevo.store823.AppTestBase;
 import com.normevo.store823.R;
@@ -99,6 +101,48 @@ public class CheckoutJobsTest extends AppTestBase {
         final ThankYouActivity thanks = openStarted(ThankYouActivity.class);
         waitFor("the paid order's cart emptied", () -> "Thank You".equals(String.valueOf(thanks.getTitle())));
         assertEquals(0, CartJobsTest.serverQuantity("1003"));
+    }
+
+    @Test
+    public void itemSoldOutMeanwhileStopsCheckoutAndSyncsTheCart() throws Exception {
+        Utility.getInstance(context()).storeUserDetails("301", "2026-09-01T10:00:00Z", "asha@example.com", "1", "823", "0", "01 Sep 2026");
+        CartJobsTest.openProduct("1004", 0).findViewById(R.id.btn_add_to_cart).performClick();
+        confirmDialog(); // the size shown
+        waitFor("the chinos in the cart", () -> CartJobsTest.serverQuantity("1004") == 1);
+        MainActivityContainer cart = CartJobsTest.openCart();
+        // Another buyer takes the last 6 of this size, through the shop's own API.
+        String buyer = shopSend("POST", "/login", "{\"userType\":\"1\",\"email\":\"ravi@example.com\"}").getString("id");
+        shopSend("PUT", "/users/" + buyer + "/cart", "{\"productId\":\"1004\",\"productOptionId\":\"5201\",\"quantity\":\"6\"}");
+        shopSend("POST", "/users/" + buyer + "/orders", "{\"paymentMode\":\"bank_deposit\"}");
+
+        cart.findViewById(R.id.btn_place_order).performClick();
+        MyAddressesActivity addresses = openStarted(MyAddressesActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart); // under the address screen
+        ListView list = (ListView) addresses.findViewById(R.id.myaddresses_listview);
+        waitFor("the addresses", () -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        addresses.findViewById(R.id.my_addresses_confirm_button).performClick();
+        waitFor("the address screen's answer", addresses::isFinishing);
+        shadowOf(cart).receiveResult(addresses.getIntent(), shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+
+        waitFor("the synced, empty cart", () -> cart.findViewById(R.id.shopping_cart_page_empty_RelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("[Chino trousers, Out of stock, OK]", visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no order summary
+        assertEquals(0, CartJobsTest.serverQuantity("1004"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart); // the cart is listed again on resume
+        waitFor("the local cart emptied too", () -> new WishCartDatabase(context()).getCartItems().isEmpty());
+    }
+
+    /** Sends a JSON request to the shop stand-in, signed as the app signs its requests. */
+    private static JSONObject shopSend(String method, String path, String json) throws Exception {
+        Utility shop = Utility.getInstance(context());
+        HttpURLConnection c = (HttpURLConnection) new URL(shop.getBaseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", shop.getAuthorization(method, path));
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** Posts a form as the web view does; answers the redirect's target, else the page. */
