@@ -30,7 +30,8 @@ import privaza.android.login.Login1Activity;
 /**
  * Writes a review: the rating, the message and, when the feature lists locations, the chosen one,
  * posted to "review". Asks for login first (request 10) when no session exists. Extras: app_id,
- * api_key, feature_details.
+ * api_key, feature_details. The wall's question composer is this screen without the rating,
+ * posting to its own path.
  */
 public class AskNowActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,7 +41,8 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
     private Button submitButton;
     private ProgressDialog progressDialog;
     private ArrayList<ContactGroup> locations = new ArrayList<>();
-    private String appId, apiKey, layoutId;
+    private String appId, apiKey;
+    protected String layoutId;
     private String appFeatureId = "";
     private String baseUrl;
 
@@ -58,9 +60,9 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
         });
         baseUrl = preferences.getString("base_url", "");
         messageInput = (EditText) findViewById(R.id.ask_now_message_editText);
-        messageInput.setHint(R.string.review_ask_now_hint);
+        messageInput.setHint(hintId());
         ratingBar = (RatingBar) findViewById(R.id.ask_now_ratingBar);
-        ratingBar.setVisibility(View.VISIBLE);
+        ratingBar.setVisibility(withRating() ? View.VISIBLE : View.GONE);
         locationSpinner = (Spinner) findViewById(R.id.ask_now_location_spinner);
         submitButton = (Button) findViewById(R.id.ask_now_submit_button);
         submitButton.setOnClickListener(this);
@@ -92,6 +94,21 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
         locationSpinner.setVisibility(names.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
+    /** The hint of the message field. */
+    protected int hintId() {
+        return R.string.review_ask_now_hint;
+    }
+
+    /** Whether the message goes with a rating. */
+    protected boolean withRating() {
+        return true;
+    }
+
+    /** Where the message is posted, under the base URL. */
+    protected String postPath() {
+        return "review";
+    }
+
     @Override
     public void onClick(View v) {
         if (v == submitButton) {
@@ -110,21 +127,21 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
             loginIntent.putExtra("api_key", apiKey);
             startActivityForResult(loginIntent, 10);
         } else {
-            new PostReviewTask().execute();
+            new PostTask().execute();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A login that ends with "error" "0" sends the review the user was about to post.
+        // A login that ends with "error" "0" sends the message the user was about to post.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK && data != null
                 && "0".equals(data.getStringExtra("error"))) {
             submit();
         }
     }
 
-    private class PostReviewTask extends AsyncTask<String, Void, String> {
+    private class PostTask extends AsyncTask<String, Void, String> {
 
         private List<NameValuePair> params = new ArrayList<>();
         private String url;
@@ -132,12 +149,14 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            url = baseUrl + "review";
+            url = baseUrl + postPath();
             params.add(new BasicNameValuePair("user_id", UserSession.getUserId()));
             params.add(new BasicNameValuePair("access_token", UserSession.getAccessToken()));
             params.add(new BasicNameValuePair("app_feature_id", appFeatureId));
             params.add(new BasicNameValuePair("message", messageInput.getText().toString().trim()));
-            params.add(new BasicNameValuePair("rating", String.valueOf((int) ratingBar.getRating())));
+            if (withRating()) {
+                params.add(new BasicNameValuePair("rating", String.valueOf((int) ratingBar.getRating())));
+            }
             if (locations.size() > 0) {
                 params.add(new BasicNameValuePair("location_id",
                         locations.get(locationSpinner.getSelectedItemPosition()).getLocationId()));
@@ -151,7 +170,7 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected String doInBackground(String... strings) {
             String response = apiClient.postRequest(url, params, apiKey, appId);
-            Log.i("", "Response of PostReviewTask" + response);
+            Log.i("", "Response of PostTask" + response);
             return response;
         }
 
@@ -166,7 +185,7 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
             try {
                 JSONObject json = new JSONObject(response);
                 showMessage(json.getString("message"));
-                // Posted: the review list shows the new review when it resumes.
+                // Posted: the list shows the new message when it resumes.
                 if (json.getString("error").equals("0")) {
                     finish();
                 }
