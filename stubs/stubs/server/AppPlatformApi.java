@@ -251,17 +251,7 @@ class AppPlatformApi {
                 items.add(t);
             }
         }
-        if (req.has("testimonial_id")) {
-            items = single(items, "testimonial_id", req.param("testimonial_id"));
-            if (items.isEmpty()) {
-                return fail(200, "Testimonial not found");
-            }
-        } else {
-            items = page(items, "testimonial_id", req);
-        }
-        Map<String, Object> reply = ok("Testimonials");
-        reply.put("testimonials", out(items));
-        return StandInServer.Response.json(200, reply);
+        return listReply(items, "testimonial_id", req, "Testimonial not found", "Testimonials", "testimonials");
     }
 
     private StandInServer.Response booking(StandInServer.Request req) {
@@ -296,17 +286,7 @@ class AppPlatformApi {
                 items.add(b);
             }
         }
-        if (req.has("booking_id")) {
-            items = single(items, "booking_id", req.param("booking_id"));
-            if (items.isEmpty()) {
-                return fail(200, "Booking not found");
-            }
-        } else {
-            items = page(items, "booking_id", req);
-        }
-        Map<String, Object> reply = ok("Bookings");
-        reply.put("bookings", out(items));
-        return StandInServer.Response.json(200, reply);
+        return listReply(items, "booking_id", req, "Booking not found", "Bookings", "bookings");
     }
 
     private StandInServer.Response feedback(StandInServer.Request req) {
@@ -364,16 +344,22 @@ class AppPlatformApi {
                 items.add(q);
             }
         }
-        if (req.has("question_id")) {
-            items = single(items, "question_id", req.param("question_id"));
+        return listReply(items, "question_id", req, "Question not found", "Questions", "questions");
+    }
+
+    /** The item of the id asked for ("not found" when there is none), else a page of them. */
+    private StandInServer.Response listReply(List<Map<String, Object>> items, String idKey, StandInServer.Request req,
+            String notFound, String message, String replyKey) {
+        if (req.has(idKey)) {
+            items = single(items, idKey, req.param(idKey));
             if (items.isEmpty()) {
-                return fail(200, "Question not found");
+                return fail(200, notFound);
             }
         } else {
-            items = page(items, "question_id", req);
+            items = page(items, idKey, req);
         }
-        Map<String, Object> reply = ok("Questions");
-        reply.put("questions", out(items));
+        Map<String, Object> reply = ok(message);
+        reply.put(replyKey, out(items));
         return StandInServer.Response.json(200, reply);
     }
 
