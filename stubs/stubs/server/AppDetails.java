@@ -8,21 +8,11 @@
  */
 package stubs.server;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Map;
 
 public final class AppDetails {
 
     private AppDetails() {
-    }
-
-    /** The app details for a stand-in server on 127.0.0.1:port, read from the default data file. */
-    public static String json(int port) throws IOException {
-        File file = StandInServer.dataFile();
-        Map<String, Object> data = Json.parseObject(new String(Files.readAllBytes(file.toPath()), StandInServer.UTF8));
-        return json("http://127.0.0.1:" + port, StandInServer.resolve(data, data));
     }
 
     /**

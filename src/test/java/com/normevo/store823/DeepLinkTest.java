@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: a deep link (the launching intent's data, which the splash hands on to the main menu) or an
+ * A deep link (the launching intent's data, which the splash hands on to the main menu) or an
  * install referrer (ReferrerListener) to a product or a collection opens it from the main menu.
  */
 public class DeepLinkTest extends AppTestBase {

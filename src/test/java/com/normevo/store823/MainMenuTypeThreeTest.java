@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5, the main menu of a started app: the menu's tabs with their icons, switching tabs (and the
+ * The main menu of a started app: the menu's tabs with their icons, switching tabs (and the
  * title), Back through the tabs visited (menuPositionStack), and the cart count on the cart tab.
  */
 public class MainMenuTypeThreeTest extends AppTestBase {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: a push message through GCMBroadcastReceiver and GCMIntentService shows a notification (as
+ * A push message through GCMBroadcastReceiver and GCMIntentService shows a notification (as
  * the Settings switches allow); tapping it opens the linked feature through
  * HandleNotificationActivity; its CALL and SHARE actions go through NotificationPlobalReciever.
  */

@@ -32,6 +32,7 @@ import com.normevo.store823.activities.SettingsActivity;
 import com.normevo.store823.view.SlidingTabLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import ecommerce.plobalapps.zepo.common.Utility;
 
@@ -118,6 +119,30 @@ public class MoreJobsTest extends AppTestBase {
         openStarted(ExchangeOrderActivity.class);
         orders.findViewById(R.id.txtView_return_option).performClick();
         openStarted(ReturnOrderActivity.class);
+    }
+
+    @Test
+    public void myOrdersTitlesSwitchTheLists() throws Exception {
+        clickOn(openTab(4), "Manage orders");
+        MyOrdersActivity orders = openStarted(MyOrdersActivity.class);
+        View screen = orders.getWindow().getDecorView();
+        assertTrue(visibleTexts(screen).containsAll(Arrays.asList("My orders", "My returns")));
+        clickOn(screen, "My returns");
+        assertTrue(orders.findViewById(R.id.layout_returns).isShown());
+        assertFalse(orders.findViewById(R.id.layout_orders).isShown());
+        clickOn(screen, "My orders");
+        assertTrue(orders.findViewById(R.id.layout_orders).isShown());
+        assertFalse(orders.findViewById(R.id.layout_returns).isShown());
+    }
+
+    @Test
+    public void orderAndCashbackScreensShowTheirMessages() {
+        Class<?>[] screens = {CashbackActivity.class, MyOrdersDetailsActivity.class, ExchangeOrderActivity.class, ReturnOrderActivity.class};
+        int[] messages = {R.string.cashback_message, R.string.order_details_message, R.string.exchange_order_message, R.string.return_order_message};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains(context().getString(messages[i])));
+        }
     }
 
     @Test

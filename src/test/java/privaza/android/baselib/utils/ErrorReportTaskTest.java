@@ -10,7 +10,7 @@ import com.normevo.store823.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42: an error report of a started app reaches the app-platform server with its screen tag. */
+/** An error report of a started app reaches the app-platform server with its screen tag. */
 public class ErrorReportTaskTest extends AppTestBase {
 
     @Test
