@@ -135,6 +135,14 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
     @Override
     public void openFeature(JSONObject featureObject) {
         try {
+            // A feature that is one of the main menu's tabs (positions 0 to 4) opens there at its
+            // tab, as HandleNotificationActivity opens a pushed one.
+            if (featureObject.optInt("menu_position", 5) <= 4) {
+                startActivity(new Intent(this, MainMenuTypeThree.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                        .putExtra("feature_json", featureObject.toString()));
+                return;
+            }
             String featureId = featureObject.getString("feature_id");
             appFeatureId = featureObject.getString("app_feature_id");
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import com.normevo.store823.cache.AppConfigManager;
 import com.normevo.store823.services.ShopifyService;
+import com.normevo.store823.view.SlidingTabLayout;
 
 import ecommerce.plobalapps.zepo.common.Utility;
 
@@ -128,9 +130,12 @@ public abstract class AppTestBase {
         throw new AssertionError("no feature " + featureName);
     }
 
+    /** The main menu that openFeature went through (its controller, to hand it a new intent). */
+    protected static ActivityController<MainMenuTypeThree> mainMenu;
+
     /**
-     * Opens a feature as BaseActivity.openFeature does: MainMenuContainerActivity with the
-     * feature's JSON as "feature_details".
+     * Opens a feature with data of its own as BaseActivity.openFeature does: MainMenuContainerActivity
+     * with the feature's JSON as "feature_details".
      */
     protected static MainMenuContainerActivity openFeature(JSONObject feature) {
         AppInfo.fragmentStack.clear(); // a new process: no container screen left from an earlier test
@@ -139,8 +144,27 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainMenuContainerActivity.class, intent).setup().get();
     }
 
-    protected static MainMenuContainerActivity openFeature(String featureName) throws Exception {
-        return openFeature(feature(featureName));
+    /**
+     * Opens a feature as its user does: the main menu, its News tab, then the feature's cell there
+     * (News itself is that tab, in the main menu); answers the screen that shows the feature.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openFeature(String featureName) throws Exception {
+        AppInfo.fragmentStack.clear(); // a new process: no container screen left from an earlier test
+        connectShopifyService();
+        mainMenu = Robolectric.buildActivity(MainMenuTypeThree.class).setup();
+        final MainMenuTypeThree menu = mainMenu.get();
+        final ViewGroup tabs = ((SlidingTabLayout) menu.findViewById(R.id.sliding_tabs)).getTabStripView();
+        final int news = menu.findFeatureIndex(feature("News").getString("feature_id"));
+        waitFor("the tabs", () -> tabs.getChildCount() > news);
+        tabs.getChildAt(news).performClick();
+        if ("News".equals(featureName)) {
+            return (T) menu;
+        }
+        waitFor("the News cells", () -> menu.findViewById(R.id.feeds_1_profile_widget_linearLayout) != null);
+        clickOn(menu.findViewById(R.id.feeds_1_profile_widget_linearLayout), featureName);
+        Intent container = shadowOf(menu).getNextStartedActivity();
+        return (T) Robolectric.buildActivity(MainMenuContainerActivity.class, container).setup().get();
     }
 
     /**

@@ -46,7 +46,8 @@ public class MainMenuTypeThreeTest extends AppTestBase {
 
     @Test
     public void tabsSwitchAndBackGoesThroughTheTabsVisited() throws Exception {
-        assertEquals(5, tabs.getChildCount());
+        assertEquals(6, tabs.getChildCount()); // the first five menu entries, and More (by its title)
+        assertEquals("More", ((TextView) tabs.getChildAt(5).findViewById(R.id.txt_tab_title)).getText().toString());
         for (int i = 0; i < 5; i++) {
             final ImageView icon = (ImageView) tabs.getChildAt(i).findViewById(R.id.img_tab_icon);
             // Picasso hands its loads over after a short delay, which passes only as the clock does.

@@ -7,7 +7,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.normevo.store823.AppTestBase;
-import com.normevo.store823.MainMenuContainerActivity;
 import com.normevo.store823.R;
 
 import org.junit.Before;
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The feeds feature ("News"): the updates list, its header widgets and a single update from a push. */
 public class FeedsTest extends AppTestBase {
 
-    private MainMenuContainerActivity menu;
+    private android.app.Activity menu;
 
     @Before
     public void started() throws Exception {
@@ -97,7 +96,10 @@ public class FeedsTest extends AppTestBase {
 
     @Test
     public void aPushedUpdateOpensAloneWithItsImageGallery() throws Exception {
-        menu = openFeature(feature("News").put("trigger_id", "3"));
+        // an app whose News is no main-menu tab: the notifications inbox opens it with the update's id
+        org.json.JSONObject news = feature("News").put("trigger_id", "3");
+        news.remove("menu_position");
+        menu = openFeature(news);
         Intent single = shadowOf(menu).getNextStartedActivity();
         assertEquals(SingleUpdateActivity.class.getName(), single.getComponent().getClassName());
 

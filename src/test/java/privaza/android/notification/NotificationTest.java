@@ -1,13 +1,14 @@
 package privaza.android.notification;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.normevo.store823.AppTestBase;
 import com.normevo.store823.MainMenuContainerActivity;
+import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,18 +29,24 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
-    public void theInboxListsTheUsersNotificationsAndOpensTheLinkedUpdate() throws Exception {
+    public void theInboxListsTheUsersNotificationsAndOpensWhatEachLinks() throws Exception {
         MainMenuContainerActivity menu = openFeature("Notifications");
         logInThrough(menu);
         final ListView list = (ListView) menu.findViewById(R.id.notification_1_listview);
         waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
         assertTrue(visibleTexts(list.getAdapter().getView(0, null, list)).contains("We answered your question."));
 
-        list.performItemClick(null, 2, 0); // "Welcome", linked to the first news update
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent update = shadowOf(menu).getNextStartedActivity();
-        assertEquals(privaza.android.feeds.SingleUpdateActivity.class.getName(), update.getComponent().getClassName());
-        assertEquals("1", new JSONObject(update.getStringExtra("feature_details")).getString("trigger_id"));
+        list.performItemClick(null, 0, 0); // "Your question", linked to the user's question in Ask us
+        waitFor("the question", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals(privaza.android.wall.LetsTalkActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        // "Sale" links the Home tab: the main menu opens at that tab
+        list.performItemClick(null, 1, 0);
+        Intent home = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MainMenuTypeThree.class.getName(), home.getComponent().getClassName());
+        mainMenu.newIntent(home);
+        assertEquals(0, ((ViewPager) mainMenu.get().findViewById(R.id.mainViewpager)).getCurrentItem());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MoreJobsTest extends AppTestBase {
 
     @Test
     public void storePageShowsItsContent() throws Exception {
-        final View more = openTab(4);
+        final View more = openTab(5);
         waitFor("the store pages", () -> visibleTexts(more).contains("Return policy"));
         assertFalse(visibleTexts(more).contains("Old offers"));
         clickOn(more, "Return policy");
@@ -68,7 +68,7 @@ public class MoreJobsTest extends AppTestBase {
 
     @Test
     public void contactUsShowsTheStoreAndCalls() throws Exception {
-        clickOn(openTab(4), "Contact us");
+        clickOn(openTab(5), "Contact us");
         final ContactUsActivity contact = openStarted(ContactUsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the screen asks 3 s after binding
         waitFor("the store's contact", () -> visibleTexts(contact.getWindow().getDecorView()).contains("+91 20 5550 0823"));
@@ -82,7 +82,7 @@ public class MoreJobsTest extends AppTestBase {
 
     @Test
     public void faqRateAndShare() throws Exception {
-        View more = openTab(4);
+        View more = openTab(5);
         clickOn(more, "FAQ");
         openStarted(FAQActivity.class);
         clickOn(more, "Rate us");
@@ -98,7 +98,7 @@ public class MoreJobsTest extends AppTestBase {
     @Test
     public void logoutSignsOut() throws Exception {
         Utility.getInstance(context()).storeUserDetails("301", "", "asha@example.com", "1", "823", "0", "");
-        final View more = openTab(4);
+        final View more = openTab(5);
         waitFor("the logged-in More tab", () -> visibleTexts(more).contains("Logout"));
         clickOn(more, "Logout");
         confirmDialog();
@@ -109,22 +109,17 @@ public class MoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void myOrdersOpenDetailsExchangeAndReturn() throws Exception {
-        clickOn(openTab(4), "Manage orders");
+    public void myOrdersOpenDetailsExchangeAndReturnAndSwitchToReturns() throws Exception {
+        clickOn(openTab(5), "Manage orders");
         MyOrdersActivity orders = openStarted(MyOrdersActivity.class);
-        assertTrue(visibleTexts(orders.getWindow().getDecorView()).contains("My orders"));
         orders.findViewById(R.id.imgView_order_image).performClick();
-        openStarted(MyOrdersDetailsActivity.class);
+        assertShows(openStarted(MyOrdersDetailsActivity.class), R.string.order_details_message);
         orders.findViewById(R.id.txtView_exchange_option).performClick();
-        openStarted(ExchangeOrderActivity.class);
+        assertShows(openStarted(ExchangeOrderActivity.class), R.string.exchange_order_message);
         orders.findViewById(R.id.txtView_return_option).performClick();
-        openStarted(ReturnOrderActivity.class);
-    }
+        assertShows(openStarted(ReturnOrderActivity.class), R.string.return_order_message);
 
-    @Test
-    public void myOrdersTitlesSwitchTheLists() throws Exception {
-        clickOn(openTab(4), "Manage orders");
-        MyOrdersActivity orders = openStarted(MyOrdersActivity.class);
+        // both titles show, each switching to its list
         View screen = orders.getWindow().getDecorView();
         assertTrue(visibleTexts(screen).containsAll(Arrays.asList("My orders", "My returns")));
         clickOn(screen, "My returns");
@@ -133,16 +128,6 @@ public class MoreJobsTest extends AppTestBase {
         clickOn(screen, "My orders");
         assertTrue(orders.findViewById(R.id.layout_orders).isShown());
         assertFalse(orders.findViewById(R.id.layout_returns).isShown());
-    }
-
-    @Test
-    public void orderAndCashbackScreensShowTheirMessages() {
-        Class<?>[] screens = {CashbackActivity.class, MyOrdersDetailsActivity.class, ExchangeOrderActivity.class, ReturnOrderActivity.class};
-        int[] messages = {R.string.cashback_message, R.string.order_details_message, R.string.exchange_order_message, R.string.return_order_message};
-        for (int i = 0; i < screens.length; i++) {
-            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
-            assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains(context().getString(messages[i])));
-        }
     }
 
     @Test
@@ -159,6 +144,11 @@ public class MoreJobsTest extends AppTestBase {
         profile.findViewById(R.id.layout_my_cashback).performClick();
         Activity cashback = openStarted(CashbackActivity.class);
         assertTrue(visibleTexts(cashback.getWindow().getDecorView()).contains("My cashback"));
+        assertShows(cashback, R.string.cashback_message);
+    }
+
+    private static void assertShows(Activity screen, int message) {
+        assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains(context().getString(message)));
     }
 
     /** Opens the main menu and one of its tabs; answers the tab's page. */
