@@ -309,6 +309,8 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 			if (currentFragment instanceof ShoppingCartFragment) {
 				ShoppingCartFragment cartFragment = (ShoppingCartFragment) currentFragment;
 				cartFragment.refreshCart();
+				// The current cart and its summary are asked for too, as the cart's onResume does.
+				cartFragment.requestCartItems();
 			}
 		} catch (Exception e) {
 
@@ -605,11 +607,13 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 				RelativeLayout cartView = (RelativeLayout) tabStrip
 						.getChildAt(cartIndex);
 				TextView cartCount = (TextView) cartView.findViewById(R.id.txt_cart_count);
-				// With an empty cart the badge keeps its old text but is still made visible.
+				// The badge shows the item count; with an empty cart it is hidden.
 				if (cartManager.getCartItems() != null && cartManager.getCartItems().size() > 0) {
 					cartCount.setText(String.valueOf(cartManager.getCartItems().size()));
+					cartCount.setVisibility(View.VISIBLE);
+				} else {
+					cartCount.setVisibility(View.GONE);
 				}
-				cartCount.setVisibility(View.VISIBLE);
 			} else {
 
 				if (tabLayout != null) {

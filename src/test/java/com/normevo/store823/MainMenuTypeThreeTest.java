@@ -1,5 +1,6 @@
 package com.normevo.store823;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 
+import com.normevo.store823.cart.CartJobsTest;
 import com.normevo.store823.view.SlidingTabLayout;
 import com.normevo.store823.view.TabStripView;
 
@@ -24,8 +27,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5, the main menu of a started app: the menu's tabs with their icons, switching tabs (and the
- * title), Back through the tabs visited (menuPositionStack), and the cart count on the cart tab.
+ * The main menu of a started app: the menu's tabs with their icons, switching tabs (and the
+ * title), Back through the tabs visited (menuPositionStack), the cart count on the cart tab, and
+ * the cart tab showing a cart changed meanwhile.
  */
 public class MainMenuTypeThreeTest extends AppTestBase {
 
@@ -81,5 +85,28 @@ public class MainMenuTypeThreeTest extends AppTestBase {
         TextView count = (TextView) tabs.getChildAt(2).findViewById(R.id.txt_cart_count);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("2", count.getText().toString());
+
+        CartManager.getInstance(context()).clearCart();
+        controller.pause().resume();
+        assertEquals(View.GONE, count.getVisibility());
+    }
+
+    @Test
+    public void cartTabShowsTheCartChangedOnAnotherTab() throws Exception {
+        tabs.getChildAt(3).performClick(); // the cart page beside it loads the empty cart
+        waitFor("the empty cart", () -> page(2).findViewById(R.id.cart_progressBar).getVisibility() != View.VISIBLE);
+        CartJobsTest.openProduct("1003", 0).findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor("the mug in the cart", () -> CartJobsTest.serverQuantity("1003") == 1);
+        tabs.getChildAt(2).performClick();
+        waitFor("the mug and its total", () -> visibleTexts(page(2)).containsAll(Arrays.asList("Stoneware mug", "Total: Rs. 399.00")));
+    }
+
+    private View page(int position) {
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("page_position", -1) == position) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + position);
     }
 }

@@ -58,6 +58,7 @@ public class CartJobsTest extends AppTestBase {
         confirmDialog();
         waitFor("both carts empty", () -> db.getCartItems().isEmpty() && serverQuantity("1003") == 0);
         waitFor("the empty cart", () -> cart.findViewById(R.id.shopping_cart_page_empty_RelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("[Your cart is empty.]", visibleTexts(cart.findViewById(R.id.shopping_cart_page_empty_RelativeLayout)).toString());
     }
 
     public static ProductDetailsActivity openProduct(String id, int variant) throws Exception {
