@@ -1132,7 +1132,9 @@ public class ShoppingCartFragment extends BaseFragment {
                     // A logged-out user is sent to login; result code 303 in onActivityResult
                     // applies the typed coupon after a successful login.
                     Intent loginIntent = new Intent(activity, LoginActivity.class);
-                    activity.startActivityForResult(loginIntent, 303);
+                    // The login screen reports its "login" result only to a caller that sets this.
+                    loginIntent.putExtra("isFromPlaceOrder", true);
+                    startActivityForResult(loginIntent, 303);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 }
             }
@@ -1826,7 +1828,9 @@ public class ShoppingCartFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try{
 	    if (requestCode == 201) {
+		// After a successful login the checkout goes on as Place order does.
 		if (data != null && data.getIntExtra("login", 0) == 10) {
+		    placeOrderListener.onClick(null);
 		}
 	    } else if (requestCode == 303) {
 		if (data != null) {

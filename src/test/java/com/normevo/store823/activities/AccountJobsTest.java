@@ -109,7 +109,7 @@ public class AccountJobsTest extends AppTestBase {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    private static void signIn(LoginActivity login, String email, String password) {
+    public static void signIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText(email);
         ((EditText) login.findViewById(R.id.editTxt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();

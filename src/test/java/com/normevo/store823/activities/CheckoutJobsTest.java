@@ -46,12 +46,18 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void placeOrderAsksForLoginFirst() throws Exception {
+    public void placeOrderAsksForLoginFirstThenGoesOn() throws Exception {
         CartJobsTest.openProduct("1003", 0).findViewById(R.id.btn_add_to_cart).performClick();
         waitFor("the mug in the cart", () -> CartJobsTest.serverQuantity("1003") == 1);
-        CartJobsTest.openCart().findViewById(R.id.btn_place_order).performClick();
+        MainActivityContainer cart = CartJobsTest.openCart();
+        cart.findViewById(R.id.btn_place_order).performClick();
         LoginActivity login = openStarted(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("isFromPlaceOrder", false));
+        AccountJobsTest.signIn(login, "asha@example.com", "secret123");
+        waitFor("the login", login::isFinishing);
+        shadowOf(cart).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        openStarted(MyAddressesActivity.class);
+        shopSend("POST", "/users/301/cart/empty", "{}"); // the login merged the mug into Asha's cart
     }
 
     @Test

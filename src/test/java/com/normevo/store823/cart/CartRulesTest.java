@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.normevo.store823.AppTestBase;
 import com.normevo.store823.R;
+import com.normevo.store823.activities.AccountJobsTest;
+import com.normevo.store823.activities.LoginActivity;
 import com.normevo.store823.activities.MainActivityContainer;
 import com.normevo.store823.activities.ProductDetailsActivity;
 
@@ -26,7 +28,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cart's rules against the stand-in: coupons applied and refused, more than the stock. */
+/**
+ * The cart's rules against the stand-in: coupons applied (also after the login they ask for) and
+ * refused, more than the stock.
+ */
 public class CartRulesTest extends AppTestBase {
 
     @Before
@@ -53,6 +58,18 @@ public class CartRulesTest extends AppTestBase {
         waitFor("the discount", () -> visibleTexts(cart.getWindow().getDecorView()).contains("Rs. 1439.10"));
         assertTrue(visibleTexts(cart.getWindow().getDecorView()).contains("Coupon applied. You saved 159.9"));
         assertEquals("SAVE10", shopGet(Utility.getInstance(context()).getCartProducts()).optString("couponCode"));
+    }
+
+    @Test
+    public void couponAskedLoggedOutIsAppliedAfterTheLogin() throws Exception {
+        Utility.getInstance(context()).logoutLocally();
+        MainActivityContainer cart = cartWith("1002", 0);
+        applyCoupon(cart, "SAVE10");
+        LoginActivity login = openStarted(LoginActivity.class);
+        AccountJobsTest.signIn(login, "asha@example.com", "secret123");
+        waitFor("the login", login::isFinishing);
+        shadowOf(cart).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFor("the coupon on Asha's cart", () -> "SAVE10".equals(shopGet(Utility.getInstance(context()).getCartProducts()).optString("couponCode")));
     }
 
     @Test
