@@ -984,7 +984,7 @@ class ShopApi {
         return json(200, map("list", Json.copy(addressList(uid))));
     }
 
-    /** PUT {shippingAndBillingAddressSame, shippingAddress{name,address,city,state,zip,phone,country}}. */
+    /** PUT {shippingAndBillingAddressSame, shippingAddress{[id,] name,address,city,state,zip,phone,country}}. */
     private StandInServer.Response addAddress(StandInServer.Request req, String uid) {
         if (findUser(uid) == null) {
             return failure(404, "Unknown user " + uid);
@@ -1000,12 +1000,35 @@ class ShopApi {
             return failure(400, "Please enter a valid 6-digit pincode.");
         }
         List<Map<String, Object>> list = addressList(uid);
-        Map<String, Object> address = map("id", AppPlatformApi.nextId(list, "id"));
+        // An address the user already has is replaced, not added again; the one sent goes last, the
+        // one orders ship to.
+        int same = sameAddress(list, in);
+        Map<String, Object> address = map("id", same < 0 ? AppPlatformApi.nextId(list, "id") : list.remove(same).get("id"));
         for (String key : new String[]{"name", "address", "city", "landmark", "state", "zip", "phone", "country"}) {
             address.put(key, str(in, key).trim());
         }
         list.add(address);
         return json(200, map("messages", strings("The address has been saved."), "list", Json.copy(list)));
+    }
+
+    /**
+     * The index of the user's address with the id sent, or, for an address sent without one (as
+     * the app sends it), of the one with the same fields; -1 if there is none.
+     */
+    private static int sameAddress(List<Map<String, Object>> list, Map<String, Object> in) {
+        for (int i = 0; i < list.size(); i++) {
+            boolean same = str(in, "id").equals(str(list.get(i), "id"));
+            if (!in.containsKey("id")) {
+                same = true;
+                for (String key : new String[]{"name", "address", "city", "state", "zip", "phone", "country"}) {
+                    same &= str(in, key).trim().equals(str(list.get(i), key));
+                }
+            }
+            if (same) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private Map<String, Object> paymentOption(String type) {

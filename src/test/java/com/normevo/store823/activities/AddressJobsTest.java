@@ -19,7 +19,7 @@ import ecommerce.plobalapps.zepo.common.Utility;
 
 import static org.junit.Assert.assertEquals;
 
-/** My addresses: add one through country, state and city, edit one; the form's refusals. */
+/** My addresses: add one through country, state and city, edit one, confirm one; the form's refusals. */
 public class AddressJobsTest extends AppTestBase {
 
     @Before
@@ -58,6 +58,20 @@ public class AddressJobsTest extends AppTestBase {
         pick(edit, R.id.editaddressactivity_city_spinner, "Pune");
         edit.findViewById(R.id.editaddressactivity_submit_button).performClick();
         assertEquals("API is not available", ShadowToast.getTextOfLatestToast()); // the shop offers no address edit
+        assertEquals(kept, shopGet("/users/301/addresses").getJSONArray("list").length());
+    }
+
+    @Test
+    public void confirmingAnAddressAgainAddsNoCopy() throws Exception {
+        int kept = shopGet("/users/301/addresses").getJSONArray("list").length();
+        for (int i = 0; i < 2; i++) {
+            MyAddressesActivity addresses = openMyAddresses();
+            ListView list = (ListView) addresses.findViewById(R.id.myaddresses_listview);
+            waitFor("the addresses", () -> list.getChildCount() > 0);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            addresses.findViewById(R.id.my_addresses_confirm_button).performClick();
+            waitFor("the confirmed address", addresses::isFinishing);
+        }
         assertEquals(kept, shopGet("/users/301/addresses").getJSONArray("list").length());
     }
 
