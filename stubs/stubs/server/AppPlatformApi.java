@@ -427,12 +427,7 @@ class AppPlatformApi {
                 return fail(200, "Invalid email or password.");
             }
         }
-        user.put("access_token", UUID.randomUUID().toString().replace("-", ""));
-        user.put("device_token", req.param("device_token"));
-        user.put("mac_id", req.param("mac_id"));
-        Map<String, Object> reply = ok("Login successful");
-        reply.put("user", publicUser(user));
-        return StandInServer.Response.json(200, reply);
+        return signedIn(req, user, "Login successful");
     }
 
     private StandInServer.Response register(StandInServer.Request req) {
@@ -453,10 +448,15 @@ class AppPlatformApi {
         if (picture != null && picture.length > 0) {
             user.put("profile_picture", server.putImage("user-" + str(user, "user_id") + ".png", picture));
         }
+        return signedIn(req, user, "Registration successful");
+    }
+
+    /** Opens a session for the user on this device and answers it with the user. */
+    private StandInServer.Response signedIn(StandInServer.Request req, Map<String, Object> user, String message) {
         user.put("access_token", UUID.randomUUID().toString().replace("-", ""));
         user.put("device_token", req.param("device_token"));
         user.put("mac_id", req.param("mac_id"));
-        Map<String, Object> reply = ok("Registration successful");
+        Map<String, Object> reply = ok(message);
         reply.put("user", publicUser(user));
         return StandInServer.Response.json(200, reply);
     }

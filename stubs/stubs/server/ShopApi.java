@@ -1016,13 +1016,12 @@ class ShopApi {
      * the app sends it), of the one with the same fields; -1 if there is none.
      */
     private static int sameAddress(List<Map<String, Object>> list, Map<String, Object> in) {
+        String[] keys = in.containsKey("id") ? new String[]{"id"}
+                : new String[]{"name", "address", "city", "state", "zip", "phone", "country"};
         for (int i = 0; i < list.size(); i++) {
-            boolean same = str(in, "id").equals(str(list.get(i), "id"));
-            if (!in.containsKey("id")) {
-                same = true;
-                for (String key : new String[]{"name", "address", "city", "state", "zip", "phone", "country"}) {
-                    same &= str(in, key).trim().equals(str(list.get(i), key));
-                }
+            boolean same = true;
+            for (String key : keys) {
+                same &= str(in, key).trim().equals(str(list.get(i), key));
             }
             if (same) {
                 return i;

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -130,8 +132,29 @@ public abstract class AppTestBase {
         throw new AssertionError("no feature " + featureName);
     }
 
-    /** The main menu that openFeature went through (its controller, to hand it a new intent). */
+    /** The main menu that openTab opened (its controller, to hand it a new intent). */
     protected static ActivityController<MainMenuTypeThree> mainMenu;
+
+    /** Opens the main menu and one of its tabs; answers the tab's page. */
+    protected static View openTab(final int position) throws Exception {
+        mainMenu = Robolectric.buildActivity(MainMenuTypeThree.class).setup();
+        final ViewGroup tabs = ((SlidingTabLayout) mainMenu.get().findViewById(R.id.sliding_tabs)).getTabStripView();
+        waitFor("the tabs", () -> tabs.getChildCount() > position);
+        tabs.getChildAt(position).performClick();
+        final ViewPager pager = (ViewPager) mainMenu.get().findViewById(R.id.mainViewpager);
+        waitFor("the tab", () -> pager.getCurrentItem() == position);
+        return page(mainMenu.get(), position);
+    }
+
+    /** The page of one of the main menu's tabs. */
+    protected static View page(MainMenuTypeThree menu, int position) {
+        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("page_position", -1) == position) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
 
     /**
      * Opens a feature with data of its own as BaseActivity.openFeature does: MainMenuContainerActivity
@@ -152,17 +175,13 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T openFeature(String featureName) throws Exception {
         AppInfo.fragmentStack.clear(); // a new process: no container screen left from an earlier test
         connectShopifyService();
-        mainMenu = Robolectric.buildActivity(MainMenuTypeThree.class).setup();
+        final View news = openTab(feature("News").getInt("menu_position"));
         final MainMenuTypeThree menu = mainMenu.get();
-        final ViewGroup tabs = ((SlidingTabLayout) menu.findViewById(R.id.sliding_tabs)).getTabStripView();
-        final int news = menu.findFeatureIndex(feature("News").getString("feature_id"));
-        waitFor("the tabs", () -> tabs.getChildCount() > news);
-        tabs.getChildAt(news).performClick();
         if ("News".equals(featureName)) {
             return (T) menu;
         }
-        waitFor("the News cells", () -> menu.findViewById(R.id.feeds_1_profile_widget_linearLayout) != null);
-        clickOn(menu.findViewById(R.id.feeds_1_profile_widget_linearLayout), featureName);
+        waitFor("the News cells", () -> news.findViewById(R.id.feeds_1_profile_widget_linearLayout) != null);
+        clickOn(news.findViewById(R.id.feeds_1_profile_widget_linearLayout), featureName);
         Intent container = shadowOf(menu).getNextStartedActivity();
         return (T) Robolectric.buildActivity(MainMenuContainerActivity.class, container).setup().get();
     }

@@ -1,6 +1,5 @@
 package com.normevo.store823;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,19 +94,10 @@ public class MainMenuTypeThreeTest extends AppTestBase {
     @Test
     public void cartTabShowsTheCartChangedOnAnotherTab() throws Exception {
         tabs.getChildAt(3).performClick(); // the cart page beside it loads the empty cart
-        waitFor("the empty cart", () -> page(2).findViewById(R.id.cart_progressBar).getVisibility() != View.VISIBLE);
+        waitFor("the empty cart", () -> page(controller.get(), 2).findViewById(R.id.cart_progressBar).getVisibility() != View.VISIBLE);
         CartJobsTest.openProduct("1003", 0).findViewById(R.id.btn_add_to_cart).performClick();
         waitFor("the mug in the cart", () -> CartJobsTest.serverQuantity("1003") == 1);
         tabs.getChildAt(2).performClick();
-        waitFor("the mug and its total", () -> visibleTexts(page(2)).containsAll(Arrays.asList("Stoneware mug", "Total: Rs. 399.00")));
-    }
-
-    private View page(int position) {
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("page_position", -1) == position) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page " + position);
+        waitFor("the mug and its total", () -> visibleTexts(page(controller.get(), 2)).containsAll(Arrays.asList("Stoneware mug", "Total: Rs. 399.00")));
     }
 }

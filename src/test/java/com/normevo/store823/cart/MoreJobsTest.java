@@ -4,20 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Switch;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.normevo.store823.AppTestBase;
-import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
 import com.normevo.store823.activities.CashbackActivity;
 import com.normevo.store823.activities.ContactUsActivity;
@@ -29,7 +24,6 @@ import com.normevo.store823.activities.MyOrdersActivity;
 import com.normevo.store823.activities.MyOrdersDetailsActivity;
 import com.normevo.store823.activities.ReturnOrderActivity;
 import com.normevo.store823.activities.SettingsActivity;
-import com.normevo.store823.view.SlidingTabLayout;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -149,21 +143,5 @@ public class MoreJobsTest extends AppTestBase {
 
     private static void assertShows(Activity screen, int message) {
         assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains(context().getString(message)));
-    }
-
-    /** Opens the main menu and one of its tabs; answers the tab's page. */
-    static View openTab(final int position) throws Exception {
-        MainMenuTypeThree menu = Robolectric.buildActivity(MainMenuTypeThree.class).setup().get();
-        final ViewGroup tabs = ((SlidingTabLayout) menu.findViewById(R.id.sliding_tabs)).getTabStripView();
-        waitFor("the tabs", () -> tabs.getChildCount() > position);
-        tabs.getChildAt(position).performClick();
-        final ViewPager pager = (ViewPager) menu.findViewById(R.id.mainViewpager);
-        waitFor("the tab", () -> pager.getCurrentItem() == position);
-        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && f.getArguments().getInt("page_position", -1) == position) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page " + position);
     }
 }
