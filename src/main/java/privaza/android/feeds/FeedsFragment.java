@@ -196,6 +196,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
         emptyText = (TextView)profileHeader.findViewById(R.id.ui_empty_textView);
 
         feeds = new ArrayList<>();
+        adapter = null; // a view built again has a new list, which gets its own adapter
 
         widgetLayout=(LinearLayout)profileHeader.findViewById(R.id.feeds_1_profile_widget_linearLayout);
 

@@ -86,6 +86,19 @@ public class FeedsTest extends AppTestBase {
         assertTrue(shadowOf(menu).getNextStartedActivity().getDataString().contains("daddr=19.0760,72.8777"));
     }
 
+    @Test
+    public void newsShowsItsUpdatesAndCellsAgainAfterAnotherTab() throws Exception {
+        menu = openFeature("News");
+        waitFor("the feeds", () -> shownFeeds() == 4);
+        android.view.ViewGroup tabs = ((com.normevo.store823.view.SlidingTabLayout) menu.findViewById(R.id.sliding_tabs)).getTabStripView();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(feature("News").getInt("menu_position")).performClick();
+        waitFor("the feeds again", () -> shownFeeds() == 4);
+        clickOn(menu.findViewById(R.id.feeds_1_profile_widget_linearLayout), "About us");
+        assertEquals(com.normevo.store823.MainMenuContainerActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void chooseNumber(int store, int number) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ExpandableListView stores = (ExpandableListView) dialog.findViewById(R.id.feeds_1_contact_list_expandableListView);
