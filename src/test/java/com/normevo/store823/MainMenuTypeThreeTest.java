@@ -1,7 +1,10 @@
 package com.normevo.store823;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +17,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Arrays;
 
+import com.normevo.store823.activities.AccountJobsTest;
+import com.normevo.store823.activities.LoginActivity;
 import com.normevo.store823.cart.CartJobsTest;
 import com.normevo.store823.view.SlidingTabLayout;
 import com.normevo.store823.view.TabStripView;
@@ -24,11 +29,13 @@ import privaza.android.baselib.utils.CartManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main menu of a started app: the menu's tabs with their icons, switching tabs (and the
  * title), Back through the tabs visited (menuPositionStack), the cart count on the cart tab, and
- * the cart tab showing a cart changed meanwhile.
+ * the cart tab showing a cart changed meanwhile, with the stand-in's totals (also after a coupon
+ * applied through the login).
  */
 public class MainMenuTypeThreeTest extends AppTestBase {
 
@@ -98,6 +105,37 @@ public class MainMenuTypeThreeTest extends AppTestBase {
         CartJobsTest.openProduct("1003", 0).findViewById(R.id.btn_add_to_cart).performClick();
         waitFor("the mug in the cart", () -> CartJobsTest.serverQuantity("1003") == 1);
         tabs.getChildAt(2).performClick();
-        waitFor("the mug and its total", () -> visibleTexts(page(controller.get(), 2)).containsAll(Arrays.asList("Stoneware mug", "Total: Rs. 399.00")));
+        // the stand-in's total: 399 and shipping 70 (50 an order, 20 for the mug)
+        waitFor("the mug and its total", () -> visibleTexts(page(controller.get(), 2)).containsAll(Arrays.asList("Stoneware mug", "Total: Rs. 469.00")));
+    }
+
+    @Test
+    public void cartTabShowsTheCouponAppliedAfterTheLogin() throws Exception {
+        CartJobsTest.openProduct("1002", 0).findViewById(R.id.btn_add_to_cart).performClick();
+        confirmDialog(); // the size shown
+        waitFor("the shirt in the cart", () -> CartJobsTest.serverQuantity("1002") == 1);
+        tabs.getChildAt(2).performClick();
+        final View cart = page(controller.get(), 2);
+        waitFor("the coupon field", () -> visibleTexts(footer(cart)).contains("Apply"));
+        ((EditText) cart.findViewById(R.id.shopping_apply_coupon_et)).setText("SAVE10");
+        clickOn(cart, "Apply");
+        LoginActivity login = openStarted(LoginActivity.class);
+        controller.pause(); // the login screen covers the menu, which resumes after its result
+        AccountJobsTest.signIn(login, "asha@example.com", "secret123");
+        waitFor("the login", login::isFinishing);
+        shadowOf(controller.get()).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        controller.resume();
+        // the stand-in's total: 1599, shipping free, coupon 159.90
+        waitFor("the coupon row and total", () -> visibleTexts(footer(cart)).containsAll(Arrays.asList("Coupon discount", "Total: Rs. 1439.10")));
+    }
+
+    /** The cart page scrolled to its footer (coupon and price details). */
+    private static View footer(View cart) {
+        RecyclerView lines = (RecyclerView) cart.findViewById(R.id.layout_shopping_cart_items);
+        if (lines.getAdapter() != null) {
+            lines.scrollToPosition(lines.getAdapter().getItemCount() - 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return cart;
     }
 }

@@ -152,8 +152,10 @@ public class CartManager {
         cartChanged = true;
     }
 
+    /** The lines only: CartRequest refills them after storing the server's order summary. */
     public void clearItems() {
-        clearCart();
+        cartItems.clear();
+        cartChanged = true;
     }
 
     public void setLoaded(boolean isLoaded) {
