@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.normevo.store823.cache.AppConfigManager;
 import com.normevo.store823.services.ShopifyService;
@@ -38,6 +41,7 @@ import com.normevo.store823.view.SlidingTabLayout;
 
 import ecommerce.plobalapps.zepo.common.Utility;
 
+import privaza.android.baselib.network.AsyncRequestClient;
 import privaza.android.baselib.network.NetworkChecker;
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;
@@ -93,6 +97,29 @@ public abstract class AppTestBase {
         cart.clearShopData();
         cart.clearCategoryData();
         cart.clearProductData();
+    }
+
+    /**
+     * A test ends only when the work it started in the background (the stand-in's replies through
+     * AsyncRequestClient, AsyncTasks) is done and handled on the main looper: what came later would
+     * run in the next test's set-up, on views of an application that is gone.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        Field requests = AsyncRequestClient.class.getDeclaredField("EXECUTOR");
+        requests.setAccessible(true);
+        final ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) requests.get(null),
+                (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR};
+        final int[] quiet = {0};
+        waitFor("the test's background work", () -> {
+            boolean idle = true;
+            for (ThreadPoolExecutor pool : pools) {
+                idle &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+            // Twice in a row: a worker that has just been handed a task counts as active a moment later.
+            quiet[0] = idle && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] == 2;
+        });
     }
 
     protected static Context context() {
