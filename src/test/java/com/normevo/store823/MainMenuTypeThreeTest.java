@@ -1,8 +1,6 @@
 package com.normevo.store823;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +18,7 @@ import java.util.Arrays;
 import com.normevo.store823.activities.AccountJobsTest;
 import com.normevo.store823.activities.LoginActivity;
 import com.normevo.store823.cart.CartJobsTest;
+import com.normevo.store823.cart.CartRulesTest;
 import com.normevo.store823.view.SlidingTabLayout;
 import com.normevo.store823.view.TabStripView;
 
@@ -29,7 +28,6 @@ import privaza.android.baselib.utils.CartManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main menu of a started app: the menu's tabs with their icons, switching tabs (and the
@@ -116,26 +114,14 @@ public class MainMenuTypeThreeTest extends AppTestBase {
         waitFor("the shirt in the cart", () -> CartJobsTest.serverQuantity("1002") == 1);
         tabs.getChildAt(2).performClick();
         final View cart = page(controller.get(), 2);
-        waitFor("the coupon field", () -> visibleTexts(footer(cart)).contains("Apply"));
+        waitFor("the coupon field", () -> visibleTexts(CartRulesTest.showFooter(cart)).contains("Apply"));
         ((EditText) cart.findViewById(R.id.shopping_apply_coupon_et)).setText("SAVE10");
         clickOn(cart, "Apply");
         LoginActivity login = openStarted(LoginActivity.class);
         controller.pause(); // the login screen covers the menu, which resumes after its result
-        AccountJobsTest.signIn(login, "asha@example.com", "secret123");
-        waitFor("the login", login::isFinishing);
-        shadowOf(controller.get()).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AccountJobsTest.signInFor(controller.get(), login);
         controller.resume();
         // the stand-in's total: 1599, shipping free, coupon 159.90
-        waitFor("the coupon row and total", () -> visibleTexts(footer(cart)).containsAll(Arrays.asList("Coupon discount", "Total: Rs. 1439.10")));
-    }
-
-    /** The cart page scrolled to its footer (coupon and price details). */
-    private static View footer(View cart) {
-        RecyclerView lines = (RecyclerView) cart.findViewById(R.id.layout_shopping_cart_items);
-        if (lines.getAdapter() != null) {
-            lines.scrollToPosition(lines.getAdapter().getItemCount() - 1);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return cart;
+        waitFor("the coupon row and total", () -> visibleTexts(CartRulesTest.showFooter(cart)).containsAll(Arrays.asList("Coupon discount", "Total: Rs. 1439.10")));
     }
 }

@@ -147,9 +147,8 @@ public class CartManager {
     }
 
     public void clearCart() {
-        cartItems.clear();
+        clearItems();
         orderDetails.clear();
-        cartChanged = true;
     }
 
     /** The lines only: CartRequest refills them after storing the server's order summary. */

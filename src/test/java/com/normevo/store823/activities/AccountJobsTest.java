@@ -115,6 +115,13 @@ public class AccountJobsTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
     }
 
+    /** Signs Asha in on the login screen that opener started, and hands the screen's result to opener. */
+    public static void signInFor(Activity opener, LoginActivity login) throws Exception {
+        signIn(login, "asha@example.com", "secret123");
+        waitFor("the login", login::isFinishing);
+        shadowOf(opener).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
     static List<EditText> editTexts(View v) {
         List<EditText> out = new ArrayList<EditText>();
         if (v instanceof EditText) {

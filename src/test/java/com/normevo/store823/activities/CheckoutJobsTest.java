@@ -53,9 +53,7 @@ public class CheckoutJobsTest extends AppTestBase {
         cart.findViewById(R.id.btn_place_order).performClick();
         LoginActivity login = openStarted(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("isFromPlaceOrder", false));
-        AccountJobsTest.signIn(login, "asha@example.com", "secret123");
-        waitFor("the login", login::isFinishing);
-        shadowOf(cart).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AccountJobsTest.signInFor(cart, login);
         openStarted(MyAddressesActivity.class);
         shopSend("POST", "/users/301/cart/empty", "{}"); // the login merged the mug into Asha's cart
     }

@@ -66,9 +66,7 @@ public class CartRulesTest extends AppTestBase {
         MainActivityContainer cart = cartWith("1002", 0);
         applyCoupon(cart, "SAVE10");
         LoginActivity login = openStarted(LoginActivity.class);
-        AccountJobsTest.signIn(login, "asha@example.com", "secret123");
-        waitFor("the login", login::isFinishing);
-        shadowOf(cart).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AccountJobsTest.signInFor(cart, login);
         waitFor("the coupon on Asha's cart", () -> "SAVE10".equals(shopGet(Utility.getInstance(context()).getCartProducts()).optString("couponCode")));
     }
 
@@ -100,16 +98,18 @@ public class CartRulesTest extends AppTestBase {
     }
 
     private static void applyCoupon(MainActivityContainer cart, String code) {
-        View root = showFooter(cart);
+        View root = showFooter(cart.getWindow().getDecorView());
         ((EditText) root.findViewById(R.id.shopping_apply_coupon_et)).setText(code);
         clickOn(root, "Apply");
     }
 
-    /** Scrolls the cart to its footer (coupon and price details) and lays it out. */
-    static View showFooter(MainActivityContainer cart) {
+    /** Scrolls the cart (a screen or the Cart tab) to its footer (coupon and price details) and lays it out. */
+    public static View showFooter(View cart) {
         RecyclerView lines = (RecyclerView) cart.findViewById(R.id.layout_shopping_cart_items);
-        lines.scrollToPosition(lines.getAdapter().getItemCount() - 1);
+        if (lines.getAdapter() != null) {
+            lines.scrollToPosition(lines.getAdapter().getItemCount() - 1);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return cart.getWindow().getDecorView();
+        return cart;
     }
 }
