@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * The main menu of a started app: the menu's tabs with their icons, switching tabs (and the
  * title), Back through the tabs visited (menuPositionStack), the cart count on the cart tab, and
  * the cart tab showing a cart changed meanwhile, with the stand-in's totals (also after a coupon
- * applied through the login).
+ * applied through the login, also when the tab's page is built again).
  */
 public class MainMenuTypeThreeTest extends AppTestBase {
 
@@ -108,7 +108,7 @@ public class MainMenuTypeThreeTest extends AppTestBase {
     }
 
     @Test
-    public void cartTabShowsTheCouponAppliedAfterTheLogin() throws Exception {
+    public void cartTabShowsTheCouponAppliedAfterTheLoginAlsoWhenBuiltAgain() throws Exception {
         CartJobsTest.openProduct("1002", 0).findViewById(R.id.btn_add_to_cart).performClick();
         confirmDialog(); // the size shown
         waitFor("the shirt in the cart", () -> CartJobsTest.serverQuantity("1002") == 1);
@@ -123,5 +123,12 @@ public class MainMenuTypeThreeTest extends AppTestBase {
         controller.resume();
         // the stand-in's total: 1599, shipping free, coupon 159.90
         waitFor("the coupon row and total", () -> visibleTexts(CartRulesTest.showFooter(cart)).containsAll(Arrays.asList("Coupon discount", "Total: Rs. 1439.10")));
+        // two tabs away the page is dropped; back on it, it is built again from the state it saved
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(2).performClick();
+        final View again = page(controller.get(), 2);
+        waitFor("the coupon row and total again", () -> visibleTexts(CartRulesTest.showFooter(again)).containsAll(Arrays.asList("Price (1 items)", "Coupon discount", "Total: Rs. 1439.10")));
+        finishBackgroundWork(); // an error report is sent by an AsyncTask
+        assertTrue(server.getErrorReports().isEmpty());
     }
 }

@@ -1396,6 +1396,7 @@ public class ShoppingCartFragment extends BaseFragment {
 	    try {
 		    saveOrderState();
 		    saveCouponState();
+		    outState.putAll(savedState);
 	    } catch (Exception e) {
 	          new ErrorReportTask(getActivity(), e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key),
 	                              getClass().getSimpleName()).execute();
