@@ -236,12 +236,6 @@ public abstract class AppTestBase {
             }
             Thread.sleep(25);
         }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            System.err.println("THREAD " + t.getKey().getName() + " " + t.getKey().getState());
-            for (StackTraceElement e : t.getValue()) {
-                System.err.println("    at " + e);
-            }
-        }
         fail("timed out waiting for " + what);
     }
 
