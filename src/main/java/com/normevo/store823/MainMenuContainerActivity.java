@@ -85,7 +85,7 @@ public class MainMenuContainerActivity extends BaseActivity implements BaseActiv
                         JSONObject previousFragementDetails = new JSONObject(AppInfo.fragmentStack.get(i).getArguments().getString("feature_details"));
                         if (feature_name.equalsIgnoreCase(previousFragementDetails.getString("feature_name")))
                         {
-                            fragmentTransaction.remove(fragment);
+                            fragmentTransaction.remove(AppInfo.fragmentStack.get(i));
                             // Removing by index while counting up skips the element that shifts
                             // into slot i.
                             AppInfo.fragmentStack.remove(i);
