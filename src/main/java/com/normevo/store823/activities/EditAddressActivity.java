@@ -253,9 +253,9 @@ public class EditAddressActivity extends ServiceToolbarActivity {
         if(isEmpty(pincodeEdit)){
             showToast("Please enter pincode");
         }else {
-            // When manual fields are shown, the spinner still holds its prompt text. That text
-            // never equals defaultCountry, so no lookup is sent.
-            String selectedCountry = countrySpinner.getSelectedItem().toString();
+            // When manual fields are shown, the spinner holds its prompt text or no item at all.
+            // Neither equals defaultCountry, so no lookup is sent.
+            String selectedCountry = String.valueOf(countrySpinner.getSelectedItem());
             if(selectedCountry.equalsIgnoreCase(defaultCountry)){
                 progressDialog.setMessage(getResources().getString(R.string.please_wait_msg));
                 progressDialog.show();
@@ -489,9 +489,16 @@ public class EditAddressActivity extends ServiceToolbarActivity {
                     if(bundle.containsKey(getString(R.string.pincode))){
                         pincodes = (ArrayList<FeatureField>) bundle.getSerializable(getString(R.string.pincode));
                         String enteredPin = pincodeEdit.getText().toString().trim();
-                        // pincodes holds FeatureField objects while enteredPin is a String, so
-                        // this match depends on FeatureField.equals.
-                        if(!pincodes.contains(enteredPin)){
+                        // pincodes holds FeatureField objects, so enteredPin is matched against
+                        // each item's name.
+                        boolean pinFound = false;
+                        for (FeatureField pin : pincodes) {
+                            if (enteredPin.equals(pin.getName())) {
+                                pinFound = true;
+                                break;
+                            }
+                        }
+                        if(!pinFound){
                             showToast("Pincode is not valid");
                         }
                     }
@@ -587,6 +594,7 @@ public class EditAddressActivity extends ServiceToolbarActivity {
                     stateSpinner.setVisibility(View.GONE);
                     citySpinner.setVisibility(View.GONE);
 
+                    states = new ArrayList<FeatureField>();
                     stateEdit.setText("");
                     stateEdit.setVisibility(View.VISIBLE);
                     cityEdit.setText("");
@@ -617,6 +625,7 @@ public class EditAddressActivity extends ServiceToolbarActivity {
                         }
                     }
                 }else{
+                    cities = new ArrayList<FeatureField>();
                     cityEdit.setText("");
                     pincodeEdit.setText("");
                     citySpinner.setVisibility(View.GONE);
