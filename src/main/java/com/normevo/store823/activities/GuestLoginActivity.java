@@ -194,6 +194,7 @@ public class GuestLoginActivity extends ServiceToolbarActivity {
 
                 // add form fields to data structure
                 formFields.add(formField);
+                int position = formFields.size() - 1;
 
 
                 // Types not listed here, and "time", still get a FeatureField, so they are still
@@ -201,53 +202,53 @@ public class GuestLoginActivity extends ServiceToolbarActivity {
                 switch (type) {
                     case "text":
 
-                        view = createEditTextField(i);
+                        view = createEditTextField(position);
                         break;
                     case "email":
 
-                        view = createEditTextField(i);
+                        view = createEditTextField(position);
                         break;
 
                     case "material_email":
 
-                        view = createMaterialEditTextField(i);
+                        view = createMaterialEditTextField(position);
                         break;
 
                     case "mobile_no":
 
-                        view = createEditTextField(i);
+                        view = createEditTextField(position);
                         break;
                     case "submit":
 
-                        view = createButtonField(i);
+                        view = createButtonField(position);
                         break;
                     case "midtext":
 
-                        view = createMidTextField(i);
+                        view = createMidTextField(position);
                         break;
                     case "number":
 
-                        view = createEditTextField(i);
+                        view = createEditTextField(position);
                         break;
 
                     case "password":
 
-                        view = createEditTextField(i);
+                        view = createEditTextField(position);
                         break;
 
                     case "material_password":
 
-                        view = createMaterialEditTextField(i);
+                        view = createMaterialEditTextField(position);
                         break;
 
                     case "confirm_password":
 
-                        view = createEditTextField(i);
+                        view = createEditTextField(position);
                         break;
 
                     case "material_confirm_password":
 
-                        view = createMaterialEditTextField(i);
+                        view = createMaterialEditTextField(position);
                         break;
 
                     default:
@@ -541,9 +542,8 @@ public class GuestLoginActivity extends ServiceToolbarActivity {
                     validationCheck = false;
                     if(formFields.get(i).getType().equals("material_email"))
                     {
-                        // Child i is looked up as the view of field i. That only lines up while
-                        // every earlier field added exactly one view to the layout.
-                        TextInputLayout inputLayout = (TextInputLayout) registrationLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                        // The view of field i is looked up by the FeatureField stored as its tag.
+                        TextInputLayout inputLayout = (TextInputLayout) registrationLayout.findViewWithTag(formFields.get(i)).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                         inputLayout.setError(getString(R.string.please_enter_email));
                         inputLayout.setErrorEnabled(true);
                         // The error is shown inline on the field, so the toast is suppressed.
@@ -559,7 +559,7 @@ public class GuestLoginActivity extends ServiceToolbarActivity {
                     boolean isInvalid = false;
                     switch (formFields.get(i).getType()){
                         case "material_email":
-                            TextInputLayout inputLayout = (TextInputLayout) registrationLayout.getChildAt(i).findViewById(R.id.ui_Material_EditText_TextInputLayout);
+                            TextInputLayout inputLayout = (TextInputLayout) registrationLayout.findViewWithTag(formFields.get(i)).findViewById(R.id.ui_Material_EditText_TextInputLayout);
                             // Only required "material_email" fields get a format check. Other
                             // types only need to be non-empty. When an email is valid, any earlier
                             // error on it is cleared.
