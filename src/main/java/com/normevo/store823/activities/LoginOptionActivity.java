@@ -51,8 +51,9 @@ public class LoginOptionActivity extends ServiceToolbarActivity {
 				Intent intent = new Intent(getApplicationContext(),
 						LoginActivity.class);
 				// Request code 201 is matched in onActivityResult. LoginActivity sets a result
-				// only when it was given place-order context, so here a direct login finishes with
-				// null data.
+				// only when it was given place-order context, so it is always given here; this
+				// screen decides itself whether to pass the result on.
+				intent.putExtra("isFromPlaceOrder", true);
 				startActivityForResult(intent, 201);
 			}
 		});
