@@ -116,7 +116,7 @@ public class MyAddressesActivity extends ServiceToolbarActivity
 			public void onClick(View v) {
 				
 				// -1 means no address has been chosen.
-				if(adapter.selectedPosition != -1){
+				if(adapter.selectedPosition != -1 && adapter.selectedPosition < adapter.addresses.size()){
 					
 					loadingDialog.setTitle(getResources().getString(R.string.check_pincode));
 					loadingDialog.setMessage(getResources().getString(R.string.please_wait_msg));
@@ -531,7 +531,7 @@ public class MyAddressesActivity extends ServiceToolbarActivity
 				}
 			}else if(tag.equalsIgnoreCase(getString(R.string.add)))
 			{
-				// On success, the received bundle is forwarded with what 31 to start validation.
+				// On success, a validate request is sent with what 31 to start validation.
 				// On failure, the server's response text is shown as a toast.
 				String response = data.getString(getString(R.string.add));
 				if(status)
@@ -542,7 +542,7 @@ public class MyAddressesActivity extends ServiceToolbarActivity
 					Bundle bundle = new Bundle();
 					bundle.putString("TAG", getString(R.string.validate));
 					bundle.putBoolean("send_order_details", true);
-					sendRequest(31,data);
+					sendRequest(31,bundle);
 				}else
 				{
 					showToast(response);
