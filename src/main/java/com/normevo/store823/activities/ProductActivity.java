@@ -409,6 +409,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                 dataBundle.putSerializable(getString(R.string.filter), filterList);
                 dataBundle.putSerializable("SORT_ORDER", sortOrder);
                 sendRequest(5, dataBundle);
+                isLoading = true;
                 productProgressBar.setVisibility(View.VISIBLE);
                 loadMoreProgress.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
@@ -416,10 +417,9 @@ public class ProductActivity extends ServiceToolbarActivity {
                 productsReceived = false;
                 bindShopifyService();
             }
-            // These are set even when offline, so isLoading stays true and scroll paging stays off
-            // until a product list response clears it.
+            // These are set even when offline; isLoading is set above only when a request was sent,
+            // and stays true until a product list response clears it.
             hasFilters = true;
-            isLoading = true;
             endOfListText.setVisibility(View.GONE);
             filterText.setTextColor(getResources().getColor(R.color.blackish_green));
             filterIcon.setColorFilter(getResources().getColor(R.color.blackish_green));
@@ -633,7 +633,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                 dataBundle.putString("ID", String.valueOf(categoryId));
                 dataBundle.putString("TAG", listTag);
                 String sort = null;
-                if (selectedSortIndex != -1) {
+                if (selectedSortIndex != -1 && selectedSortIndex < sortOptions.size()) {
                     bindShopifyService();
 
                     // ORDER is built only when both parts are set, e.g. sortBy "price" and
@@ -769,7 +769,7 @@ public class ProductActivity extends ServiceToolbarActivity {
                     sortLayout.setVisibility(View.GONE);
                 }
                 //Set Default Sort Order
-                sortOrder = category.getSortOrder();
+                sortOrder = category != null ? category.getSortOrder() : "";
                 if (!TextUtils.isEmpty(sortOrder)) {
                     for (int i = 0; i < sortOptions.size(); i++) {
                         SortOption obj = sortOptions.get(i);
@@ -790,6 +790,12 @@ public class ProductActivity extends ServiceToolbarActivity {
                 }
             } else {
                 sortLayout.setVisibility(View.GONE);
+                if (!isLoading && appConfig.isNetworkAvailable()) {
+                    requestMoreProducts();
+                } else {
+                    productProgressBar.setVisibility(View.GONE);
+                    showFatalError(getString(R.string.check_internet));
+                }
             }
         } catch (Exception e) {
             new ErrorReportTask(ProductActivity.this, e,
