@@ -668,8 +668,8 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                     updateCartButtonText(selectedVariant);
                 }
             } else {
-                // An unmatched variant still enables the button. addToCart then treats it as the
-                // default option set.
+                // An unmatched variant still enables the button. addToCart then tells the user
+                // that the selection is not available.
                 setStockState(false);
             }
         }
@@ -915,10 +915,9 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                 Serializable productData = data.getSerializable(getString(R.string.list));
                 product = (Product) productData;
                 ArrayList<ProductVariant> variants = product.getVariants();
-                // Any non-null variant list takes the first variant's id and replaces the id from
-                // the "ID" extra. A null list makes the size() call throw, and the catch below
-                // reports the exception. An empty list makes get(0) throw.
-                if (variants != null || variants.size() == 1) {
+                // A list with exactly one variant takes that variant's id and replaces the id from
+                // the "ID" extra. Other lists keep the requested id.
+                if (variants != null && variants.size() == 1) {
                     selectedVariantId = variants.get(0).getId();
                 }
 
@@ -1179,7 +1178,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
     private int findUnselectedOption() {
         // Both fields are reset before the search. When nothing matches, selectedVariantId stays
         // empty, and later findVariant calls receive "". When dependent options are off, the
-        // method always returns -1 and leaves both fields reset.
+        // method always returns -1 and sets both fields when the full selection matches a variant.
         optionId = -1;
         selectedVariantId = "";
         if (AppInfo.instance.hasDependentOptions()) {
@@ -1222,6 +1221,24 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                 if (leadingString.equalsIgnoreCase(keyString)) {
                     optionId = j;
                     selectedVariantId = variant.getId();
+                    break;
+                }
+            }
+        } else if (selectedOptions != null && product.getVariants() != null) {
+            String fullString = "";
+            for (int i = 0; i < selectedOptions.length; i++) {
+                fullString = fullString + selectedOptions[i];
+            }
+            ArrayList<ProductVariant> variants = product.getVariants();
+            for (int j = 0; j < variants.size(); j++) {
+                String keyString = "";
+                ArrayList<ProductOption> variantOptions = variants.get(j).getOptions();
+                for (int k = 0; k < variantOptions.size(); k++) {
+                    keyString = keyString + variantOptions.get(k).getName();
+                }
+                if (fullString.equalsIgnoreCase(keyString)) {
+                    optionId = j;
+                    selectedVariantId = variants.get(j).getId();
                     break;
                 }
             }
@@ -1271,11 +1288,13 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                     }
                 }
             } else {
+                showToast("The selected options are not available");
+                continueAddToCart = false;
                 optionText = getString(R.string.default_title);
             }
         }
-        // An unmatched variant adds without confirmation. Its optionText is set to the default
-        // title to allow this. A matched variant asks the user to confirm the option list first.
+        // An unmatched variant is reported to the user and not added. A matched variant asks the
+        // user to confirm the option list first.
         // An item already in the cart opens the cart instead.
         if (continueAddToCart) {
             if (optionText.contains(getResources().getString(R.string.default_title))) {
@@ -1285,7 +1304,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                 cartItem.setProduct(product);
                 cartItem.setQuantity(quantity);
                 cartItem.setVariantPosition(optionId);
-                // selectedVariant must be non-null here, so an unmatched variant throws at this
+                // selectedVariant must be non-null here; an unmatched variant never reaches this
                 // line.
                 cartItem.setVariantId(selectedVariant.getId());
                 Bundle addProductToCart = new Bundle();
@@ -1305,7 +1324,9 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                                 cartItem.setProduct(product);
                                 cartItem.setQuantity(quantity);
                                 cartItem.setVariantPosition(optionId);
-                                cartItem.setVariantId(selectedVariant.getId());
+                                if (selectedVariant != null) {
+                                    cartItem.setVariantId(selectedVariant.getId());
+                                }
                                 Bundle addProductToCart = new Bundle();
                                 addProductToCart.putString("TAG", getString(R.string.add));
                                 addProductToCart.putSerializable(getString(R.string.cart_item), cartItem);
