@@ -239,12 +239,14 @@ public class ReviewActivity extends ServiceToolbarActivity {
 				appSettings3.refreshData();
 
 				// The redirect happens only through ReviewLoadTask. A reply without
-				// "ecomm_details" leaves the spinner showing and never leaves this screen.
+				// "ecomm_details" skips the logo download but still loads the background.
 				if (appDetails.has("ecomm_details")) {
 					ecommDetails = appDetails.getJSONObject("ecomm_details");
 					// The two downloads run as separate tasks. If the background finishes first,
 					// logoBitmap may still be null, and then no logo is shown.
 					new LogoLoadTask().execute(AppInfo.current.getLogoUrl());
+					new ReviewLoadTask().execute(AppInfo.current.getBackgroundUrl());
+				} else {
 					new ReviewLoadTask().execute(AppInfo.current.getBackgroundUrl());
 				}
 			} else {
@@ -257,6 +259,10 @@ public class ReviewActivity extends ServiceToolbarActivity {
 			new ErrorReportTask(this, e,  getResources().getString(R.string.app_id),
 					getResources().getString(R.string.api_key) , getClass()
 							.getSimpleName());
+			if (progressDialog != null && (progressDialog.isShowing()))
+				progressDialog.dismiss();
+			Toast.makeText(this, "App not found!", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
