@@ -188,6 +188,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                     productRecycler.setVisibility(View.GONE);
                     categoryList.setVisibility(View.GONE);
                 } else {
+                    uiHandler.removeCallbacks(searchRunnable);
                     if (progressBar.getVisibility() == View.VISIBLE) {
 
                         progressBar.setVisibility(View.GONE);
@@ -670,13 +671,13 @@ public class SearchProductActivity extends ServiceBindingActivity {
             }
             popularProgress.setVisibility(View.GONE);
             if (status) {
-                productsEnd = bundle.getBoolean("products_end");
-                pageTag = bundle.getString("TAG");
                 ArrayList<Product> productList = (ArrayList<Product>) bundle.getSerializable(getResources().getString(R.string.product_list));
                 // Responses for text that no longer matches the field are dropped, so a slow reply
                 // to an older query cannot overwrite newer results. The comparison ignores case,
                 // so "Shoe" and "shoe" count as the same query.
                 if (keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
+                    productsEnd = bundle.getBoolean("products_end");
+                    pageTag = bundle.getString("TAG");
                     try {
                         appSettings.trackEvent(getString(R.string.platform_engagement), getString(R.string.action_search_products), AppInfo.current.getStoreId() + "_" + searchEditText.getText().toString(), 1, "in_app_searches");
                     } catch (Exception e) {
