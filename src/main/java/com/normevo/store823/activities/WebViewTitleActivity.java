@@ -72,13 +72,13 @@ public class WebViewTitleActivity extends android.support.v7.app.AppCompatActivi
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
 
-					// A "tel:" link opens the dialer with the number filled in, but the method
-					// then falls through to return false, so the WebView also tries to load the
-					// link itself.
+					// A "tel:" link opens the dialer with the number filled in, and the method
+					// returns true so the WebView does not try to load the link itself.
 					if (url.startsWith("tel:")) {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 								.parse(url));
 						startActivity(intent);
+						return true;
 					} else if (url.startsWith("mailto:")) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(url));
