@@ -114,14 +114,18 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 				isAdd = true;
 			}
 
-			// Every call, cached or new, gets a fresh bundle holding "page_position" and the
+			// Every call, cached or new, gets arguments holding "page_position" and the
 			// feature and app details the feature fragments read.
 			Bundle bundle = new Bundle();
 			bundle.putInt("page_position", position);
 			bundle.putString("feature_details", feature.toString());
 			bundle.putString("app_details", fragmentFactory.buildAppInfoJson().toString());
 
-			pagerFragment.setArguments(bundle);
+			if (pagerFragment.getArguments() != null) {
+				pagerFragment.getArguments().putAll(bundle);
+			} else {
+				pagerFragment.setArguments(bundle);
+			}
 
 			// Only a newly created fragment is stored; a cached one is already in the cache.
 			if (isAdd) {
@@ -133,8 +137,11 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 					activity.getResources().getString(R.string.api_key),
 					this.getClass().getSimpleName()).execute();
 		}
-		// Null when the feature cannot be read or the fragment cannot be built, since the error is
-		// reported and not rethrown.
+		// A blank fragment when the feature cannot be read or the fragment cannot be built, since
+		// the error is reported and not rethrown.
+		if (pagerFragment == null) {
+			pagerFragment = new Fragment();
+		}
 		return pagerFragment;
 	}
 
