@@ -228,12 +228,15 @@ public class CategoriesFragment extends privaza.android.baselib.BaseFragment {
 				loadMoreProgress.setVisibility(View.GONE);
 				populateList();
 			} else {
-				// A failed next-page reply for the first request code keeps isLoadingMore set, so
-				// scrolling cannot fire another request while request 40 is tried here.
-				isLoadingMore = true;
-				loadingProgress.setVisibility(View.VISIBLE);
+				// A failed next-page reply for the first request code keeps isLoadingMore set only
+				// while request 40 is tried here, so scrolling cannot fire another request meanwhile.
+				isLoadingMore = false;
+				loadingProgress.setVisibility(View.GONE);
+				loadMoreProgress.setVisibility(View.GONE);
 				if (hasMorePages) {
 					if (connectionDetector.isConnected()) {
+						isLoadingMore = true;
+						loadingProgress.setVisibility(View.VISIBLE);
 						// fetching more data from next page
 						requestData(40, null);
 					} else {
