@@ -29,6 +29,7 @@ import com.normevo.store823.R;
 import com.normevo.store823.activities.ServiceToolbarActivity;
 import com.normevo.store823.activities.ThankYouActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -109,13 +110,14 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             Object value = jsonObject.get(key);
+                            String pair = URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
                             if (!TextUtils.isEmpty(postData)) {
-                                postData += "&" + key + "=" + value;
+                                postData += "&" + pair;
                             } else {
-                                postData += key + "=" + value;
+                                postData += pair;
                             }
                         }
-                        webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+                        webView.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
 
 
                     } else {
@@ -277,6 +279,7 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    return true;
 
                 } else if (url.startsWith("mailto:")) {
                     // The mailto URL is handed to another app, and returning true keeps the
@@ -288,8 +291,8 @@ public class CheckoutWebViewFragment extends BaseFragment implements View.OnClic
                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     return true;
                 }
-                // Returning false lets the WebView load the URL itself. The redirect and tel
-                // branches also reach this line.
+                // Returning false lets the WebView load the URL itself. The redirect
+                // branch also reaches this line.
                 return false;
             }
 
