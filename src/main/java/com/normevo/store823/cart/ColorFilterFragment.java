@@ -93,6 +93,7 @@ public class ColorFilterFragment extends Fragment {
             }
             String cName = colorNames.get(position);
             viewHolder.label.setText(cName);
+            viewHolder.colorSwatch.setBackgroundColor(colorValues[position]);
             // The tag is refreshed on each bind so a recycled row reports its current colour
             // label.
             viewHolder.checkBox.setTag(cName);
