@@ -560,7 +560,7 @@ public class MoreFragment extends BaseFragment {
 		Bundle b = msg.getData();
 		// A logout reply rebinds the service through the host, then sets the label and arrow from
 		// the returned login state, keeping the old state if the key is missing.
-		if(b.getBoolean("REQUEST_STATUS")){
+		if(isAdded() && b.getBoolean("REQUEST_STATUS")){
 			// callback to bind the service again.
 			host.bindShopifyService();
 			if(b.containsKey(getString(R.string.is_user_loged_in))){
