@@ -104,7 +104,7 @@ public class MorePageFragment extends android.support.v4.app.Fragment implements
         // scale images to the screen width
         htmlStr = htmlStr + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n<style type=\"text/css\">\nimg{display: block;\n   max-width: 100%;\n   height: auto;}\n</style>";
         webView.setVisibility(View.VISIBLE);
-        webView.loadData(htmlStr, "text/html;charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, htmlStr, "text/html", "utf-8", null);
         progressBar.setVisibility(View.GONE);
     }
 

@@ -56,8 +56,8 @@ public class MoreJobsTest extends AppTestBase {
         clickOn(more, "Return policy");
         MainActivityContainer page = openStarted(MainActivityContainer.class);
         final WebView web = (WebView) page.findViewById(R.id.more_page_webview);
-        waitFor("the page", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Returns within 15 days with the bill."));
+        waitFor("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Returns within 15 days with the bill."));
     }
 
     @Test
