@@ -222,19 +222,19 @@ public class ShoppingCartFragment extends BaseFragment {
                     
                     // If selected variant does not have inventory tracking, i.e.
                     //  continue selling, then no need to display availability details.
+                    boolean checkAvailability = isFromPlaceOrder;
                     if (product.getVariants() != null && product.getVariants().size() > 0) {
                         // The variant position stored on the cart line indexes the product's
                         // variant list; a position outside that list throws and is caught by the
                         // handler at the end of this method.
                         ProductVariant selectedVariant = (ProductVariant) product.getVariants().get(cartItem.getVariantPosition());
                         // A variant without inventory tracking keeps selling, so availability is
-                        // never checked for it. This writes the adapter-wide field, so it also
-                        // affects rows bound after this one until the field is set again.
-                        if (!selectedVariant.isInventoryManaged()) { isFromPlaceOrder = false;}
+                        // never checked for it. Only this row is affected.
+                        if (!selectedVariant.isInventoryManaged()) { checkAvailability = false;}
                     }
                     
                     // Apply a style for good quantity and mention availability text
-                    if (isFromPlaceOrder) {
+                    if (checkAvailability) {
                         // Check if the first instance of this item is within syncItems. If not set it as out of stock
                         String thisItemId = cartItem.getId();
                         boolean isItemInSyncItems = false;
@@ -2260,10 +2260,10 @@ public class ShoppingCartFragment extends BaseFragment {
             // Without inventory tracking the choices are 1 to 100.
             int maxSupportedQuantity = 100;
             if (!AppInfo.instance.getPlatform().equalsIgnoreCase("zepo")) {
-                if (selectedVariant.isInventoryManaged()) {
+                if (selectedVariant != null && selectedVariant.isInventoryManaged()) {
                     quantityOptions.clear();
                     // With tracking the choices stop at the stock count, so a stock of 0 or less
-                    // gives an empty spinner. selectedVariant must be set here.
+                    // gives an empty spinner.
                     maxSupportedQuantity = selectedVariant.getInventoryQuantity();
                 }
                 for (int count = 0; count < maxSupportedQuantity; count++) {
