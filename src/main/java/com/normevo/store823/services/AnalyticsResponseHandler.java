@@ -89,7 +89,7 @@ public class AnalyticsResponseHandler extends ResponseHandler {
                 if(!TextUtils.isEmpty(accessToken)){
                     stringBuilder.append(baseUrl);
                     stringBuilder.append("analytics?analytics_access_token=");
-                    stringBuilder.append("ANALYTICS_ACCESS_TOKEN");
+                    stringBuilder.append(accessToken);
                 } else {
                     stringBuilder.append(baseUrl);
                     stringBuilder.append("analytics");
