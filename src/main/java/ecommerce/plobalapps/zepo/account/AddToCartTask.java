@@ -190,7 +190,7 @@ public class AddToCartTask {
             // Analytics run only on success; errors in this block are printed and never block the
             // reply.
             if (status) {
-                JSONObject currentProductJson = jsonObject.getJSONObject("currentProductJson");
+                JSONObject currentProductJson = jsonObject.optJSONObject("currentProductJson");
                 String priceCode = "";
                 String itemKey = "";
                 try {
