@@ -167,6 +167,7 @@ public class CartSyncRequest {
 		} catch (Exception e) {
 			new ErrorReportTask(this.context, e, AppInfo.current.getReportTag(), "", this
 					.getClass().getSimpleName());
+			sendFailure("");
 		}
 
 	}
