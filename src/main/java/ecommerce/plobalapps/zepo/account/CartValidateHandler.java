@@ -101,7 +101,7 @@ public class CartValidateHandler extends ResponseHandler {
 			String response = new String(responseBody);
 			Log.d("appdebug", "GetValidate response \n" + response);
 			JSONObject json = new JSONObject(response);
-			// A missing cart-valid key throws here, so the what message is never sent.
+			// A missing cart-valid key throws here, so only a failed status is sent.
 			String valid = json.getString(context.getResources().getString(
 					R.string.cartValid));
 			b.putString("TAG", context.getResources().getString(
@@ -145,7 +145,7 @@ public class CartValidateHandler extends ResponseHandler {
 			if ("true".equals(valid)) {
 				JSONObject  paymentDetailsJson = new JSONObject();
 				// The payment details are saved for later steps. A missing currencyId,
-				// isInternationalShipping or shippingAddress zip throws, so no status message is
+				// isInternationalShipping or shippingAddress zip throws, so a failed status is
 				// sent.
 				paymentDetailsJson.put("currencyId", json.getString("currencyId"));
 				paymentDetailsJson.put("isInternationalShipping",json.get("isInternationalShipping"));
@@ -200,6 +200,7 @@ public class CartValidateHandler extends ResponseHandler {
 			e.printStackTrace();
 			new ErrorReportTask(context, e, AppInfo.instance.getAppId(), "",
 					this.getClass().getSimpleName());
+			onFailure(statusCode, headers, responseBody, e);
 
 		}
 
