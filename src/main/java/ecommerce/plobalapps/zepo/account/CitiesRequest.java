@@ -107,7 +107,8 @@ public class CitiesRequest extends ResponseHandler {
 			replyMessenger.send(msg1);
 		} catch (Exception e) {
 			new ErrorReportTask(this.context, e, AppInfo.current.getReportTag(), "", this
-					.getClass().getSimpleName());
+					.getClass().getSimpleName()).execute();
+			onFailure(arg0, arg1, responseBody, e);
 			
 		}
 
