@@ -113,8 +113,8 @@ public class CountriesRequest extends ResponseHandler {
 		} catch (Exception e) {
 			new ErrorReportTask(this.context, e, AppInfo.current.getReportTag(),
 					 "",
-					this.getClass().getSimpleName());
-			
+					this.getClass().getSimpleName()).execute();
+			onFailure(arg0, arg1, responseBody, e);
 		}
 
 	}
