@@ -69,7 +69,7 @@ public class LoginHandler {
 
 				HttpRequestClient httpClient = HttpRequestClient.getInstance(context);
                 Log.d("appdebug","Login Request");
-				// Any exception leaves response null, and then no reply is sent at all.
+				// Any exception leaves response null, and then a failure reply is sent.
 				response = httpClient.request(url, "application/json", "POST",auth,json);
 
 
@@ -85,7 +85,7 @@ public class LoginHandler {
 
 			if(result != null){
 				try{
-                    Log.d("appdebug","Login response \n"+result.getBody());
+                    Log.d("appdebug","Login response status "+result.getStatusCode());
 					if(result.getStatusCode() >= 400)
 					{
 						handleLoginFailure(result.getBody());
@@ -99,6 +99,9 @@ public class LoginHandler {
 					handleLoginFailure(result.getBody());
 				}
 
+			}
+			else {
+				handleLoginFailure(null);
 			}
 		}
 	}
@@ -131,7 +134,7 @@ public class LoginHandler {
 			Message msg = Message.obtain(null, what);
 			Bundle outBundle = new Bundle();
 
-			Log.d("appdebug", response);
+			Log.d("appdebug", "Login response received");
 			JSONObject jsonObject = new JSONObject(response);
 			String id, message = "",status,code;
 			// Success is decided by an "id" key in the body, not by the HTTP status.
