@@ -123,9 +123,9 @@ public class PaymentOptionsHandler extends ResponseHandler {
                     option.setPaymentOptionType(paymentOptionType);
                     ArrayList<AdditionalField> fields = new ArrayList<>();
                     if (paymentOptionType.equalsIgnoreCase(this.context.getString(R.string.cash_on_delivery))) {
-                        // The charge is read as an int, so a fractional value such as 12.5 is
-                        // truncated, or defaults to 0 depending on how it is encoded.
-                        float codCharge = jsonObject.optInt("cashOnDeliveryCharge", 0);
+                        // The charge is read as a double, so a fractional value such as 12.5 is
+                        // kept.
+                        float codCharge = (float) jsonObject.optDouble("cashOnDeliveryCharge", 0);
                         AdditionalField field = new AdditionalField();
                         field.setAmount(codCharge);
                         field.setLabel("COD Charges");
