@@ -97,6 +97,7 @@ public class PincodesRequest extends ResponseHandler {
 		}catch(Exception e){
 			new ErrorReportTask(this.context, e, AppInfo.current.getReportTag(),
 					 "", this.getClass().getSimpleName());
+			onFailure(arg0, arg1, responseBody, e);
 			
 		}
 
