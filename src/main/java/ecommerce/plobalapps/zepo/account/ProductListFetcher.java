@@ -211,6 +211,10 @@ public class ProductListFetcher extends ResponseHandler {
 					if(!TextUtils.isEmpty(sort))
 						jsonReq.put("sort", sort);
 
+				} else if (!TextUtils.isEmpty(categoryId)) {
+					JSONObject filters = new JSONObject();
+					filters.put("F_categoryId", filterValues);
+					jsonReq.put("filters", filters);
 				}
 
 				new ProductRequestTask(url, urlPath, jsonReq.toString()).execute();
