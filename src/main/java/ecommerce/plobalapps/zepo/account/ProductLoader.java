@@ -72,6 +72,7 @@ public class ProductLoader {
             }
         } catch (Exception e) {
             new ErrorReportTask(context, e, AppInfo.instance.getAppName(), "", getClass().getSimpleName());
+            notifyFailure("");
         }
     }
 
