@@ -113,8 +113,10 @@ public class RegisterHandler {
 			ApiResponse response) {
 		super.onPostExecute(response);
 
-		// A null response sends no message at all, so the receiver gets no reply when the request
-		// itself threw.
+		// A null response, when the request itself threw, is reported to the receiver as a failure.
+		if (response == null) {
+			sendFailure(null);
+		}
 		if (response != null) {
 			try {
 				Log.d("appdebug",
@@ -169,7 +171,7 @@ public class RegisterHandler {
 
   /**
    * Every success response must carry "success" and a non-empty "messages" array; without either,
-   * the parse throws and no message is sent.
+   * the parse throws and a failure is reported instead.
    */
   public void sendSuccess(String response){
 	try {
@@ -209,6 +211,7 @@ public class RegisterHandler {
 	} catch (Exception e) {
 		new ErrorReportTask(this.context, e, ReportInfo.getDetails(), "",
 				this.getClass().getSimpleName());
+		sendFailure(response);
 	}
 	
   }
