@@ -865,7 +865,9 @@ public class ProductJsonParser {
             }
             if(showShippingChargePerProduct){
                 shipping_type = "shipping_charge_per_product";
-                shippingcharges = Float.parseFloat(response.optString("policyBasedShippingCharge"));
+                if(!policyBasedFreeShippingStatus){
+                    shippingcharges = Float.parseFloat(response.optString("policyBasedShippingCharge"));
+                }
                 if(policyBasedFreeShippingStatus){
                     shipping_type = "shipping_charge_per_product";
                     shippingcharges = 0.0f;
