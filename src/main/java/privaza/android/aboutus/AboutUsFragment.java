@@ -92,7 +92,7 @@ public class AboutUsFragment extends BaseFragment {
                 + "<br/>" +
                 "</span></p></body></html>";
         WebView webView = (WebView) rootView.findViewById(Id.about_us_webview);
-        webView.loadData(htmlText, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
         // Returning true consumes the long press, so the WebView shows no selection or context
         // menu.
         webView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -20,6 +20,6 @@ public class AboutUsTest extends AppTestBase {
         MainMenuContainerActivity menu = openFeature("About us");
         assertTrue(visibleTexts(menu.getWindow().getDecorView()).contains("About us"));
         WebView page = (WebView) menu.findViewById(R.id.about_us_webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Store 823 sells clothes and home goods since 1998."));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Store 823 sells clothes and home goods since 1998."));
     }
 }
