@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
@@ -23,10 +26,23 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
     }
 
     /**
-     * The service name is built from the runtime package name, so it follows whichever application
-     * id the app is built with.
+     * The service name is looked up among the services declared by this app, so it follows the
+     * app's Java package whichever application id the app is built with.
      */
     static final String getIntentServiceName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_SERVICES);
+            if (info.services != null) {
+                for (ServiceInfo service : info.services) {
+                    if (service.name.endsWith(".background.GCMIntentService")) {
+                        return service.name;
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // Use the name built from the package name below.
+        }
         return context.getPackageName() + ".background.GCMIntentService";
     }
 }
