@@ -232,7 +232,9 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
             public void onLoadMore() {
                 // Load more asks for items older than the last one held; the flags tell
                 // handleResponse to append instead of reset.
-                if (network.isConnected()) {
+                if (isPullRefresh) {
+                    feedList.onLoadMoreComplete();
+                } else if (network.isConnected()) {
                     isPullRefresh = false;
                     isLoadingMore = true;
                     new FeedsFetchTask().execute();
@@ -289,6 +291,7 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
             if(feeds.size() > 0) {
                 // Posted so the spinner starts after layout; setRefreshing on a view not yet laid
                 // out may not show.
+                if(!triggered && network.isConnected())
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -832,9 +835,12 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                     errorTask.execute();
                     e.printStackTrace();
                 }
+            }
 
-                // Runs on success and on error alike, so the load-more footer and progress bar
-                // always clear once a non-empty response arrives.
+                // Runs on success, on error and on an empty response alike, so the spinner, the
+                // load-more footer and the progress bar always clear once a request ends.
+                isPullRefresh = false;
+                swipeRefresh.setRefreshing(false);
                 feedList.setVisibility(View.VISIBLE);
                 if(adapter == null) {
                     adapter = new FeedAdapter(activity, FeedsFragment.this, feeds,locations,appDetails,featureName,appFeatureId);
@@ -852,7 +858,6 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 progressBar.setVisibility(View.GONE);
-            }
         }
     }
 }
