@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -105,36 +106,9 @@ public class FeedAdapter extends BaseAdapter{
 		TextView timeView;
 		TextView buttonDivider;
 		ImageView imageView;
+		Target logoTarget;
 	}
 	
-	/**
-	 * One shared callback reads the viewHolder field when the load finishes, not when it starts,
-	 * so the bitmap lands in whichever row getView bound last.
-	 */
-	private Target imageLoadCallback = new Target() {
-
-		@Override
-		public void onPrepareLoad(Drawable paramDrawable) {
-			
-		}
-
-		@Override
-		public void onBitmapLoaded(Bitmap paramBitmap, Picasso.LoadedFrom from) {
-			// The minimum height set while loading is cleared here so the view can shrink to the
-			// real bitmap size.
-			viewHolder.imageView.setMinimumHeight(0);
-			viewHolder.imageView.setImageBitmap(paramBitmap);
-			
-		}
-
-		@Override
-		public void onBitmapFailed(Drawable paramDrawable) {
-			viewHolder.imageView.setVisibility(View.GONE);
-			
-		}
-
-	};
-
 	@Override
 	public int getCount() {
 		return this.items.size();
@@ -181,10 +155,14 @@ public class FeedAdapter extends BaseAdapter{
 		}
 		
 		final FeedItem item = this.items.get(position);
+		final ImageView rowImageView = this.viewHolder.imageView;
 		
 		if(!TextUtils.isEmpty(item.getDate())){
 			String date = this.timeFormatter.formatDate(item.getDate());
 			this.viewHolder.timeView.setText(date);
+			this.viewHolder.timeView.setVisibility(View.VISIBLE);
+		} else {
+			this.viewHolder.timeView.setText("");
 		}
 		if(TextUtils.isEmpty(item.getSource())){
 			this.viewHolder.socialDivider.setVisibility(View.GONE);
@@ -196,9 +174,7 @@ public class FeedAdapter extends BaseAdapter{
 			this.viewHolder.socialView.setVisibility(View.VISIBLE);
 		}
 		
-		// timeView is only hidden here and never shown again; once a recycled row has hidden it, a
-		// later dated item keeps it hidden. An empty date also leaves the previous item's text in
-		// place.
+		// timeView is hidden here when no date text was set for this item.
 		if(TextUtils.isEmpty(viewHolder.timeView.getText().toString())){
 			this.viewHolder.timeView.setVisibility(View.GONE);
 		}
@@ -213,9 +189,10 @@ public class FeedAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(AppInfo.current.getLogoUrl())) {
 			
-			// The logo download is started on every bind, and the callback writes into the
-			// viewHolder field when it finishes, not into a view captured at bind time.
-			Picasso.with(this.context).load(AppInfo.current.getLogoUrl()).into(new Target() {
+			// The logo download is started on every bind; the target is kept on the holder and
+			// writes into the avatar view captured at bind time.
+			final CircularImageView rowAvatarView = this.viewHolder.avatarView;
+			this.viewHolder.logoTarget = new Target() {
 
 				@Override
 				public void onPrepareLoad(Drawable paramDrawable) {
@@ -224,7 +201,7 @@ public class FeedAdapter extends BaseAdapter{
 
 				@Override
 				public void onBitmapLoaded(Bitmap paramBitmap, Picasso.LoadedFrom from) {
-					viewHolder.avatarView.setImageBitmap(paramBitmap);
+					rowAvatarView.setImageBitmap(paramBitmap);
 					
 				}
 
@@ -233,7 +210,8 @@ public class FeedAdapter extends BaseAdapter{
 					
 				}
 
-			});
+			};
+			Picasso.with(this.context).load(AppInfo.current.getLogoUrl()).into(this.viewHolder.logoTarget);
 		}
 		// Only the first media entry is shown. An empty array hides the image; a parse error or a
 		// missing "url" leaves the view as the previous row set it.
@@ -244,7 +222,18 @@ public class FeedAdapter extends BaseAdapter{
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					this.viewHolder.imageView.setVisibility(View.VISIBLE);
 					this.viewHolder.imageView.setMinimumHeight(helper.getImageHeight());
-					Picasso.with(this.context).load(jsonObject.getString("url")).into(imageLoadCallback);
+					Picasso.with(this.context).load(jsonObject.getString("url")).into(rowImageView, new Callback() {
+
+						@Override
+						public void onSuccess() {
+							rowImageView.setMinimumHeight(0);
+						}
+
+						@Override
+						public void onError() {
+							rowImageView.setVisibility(View.GONE);
+						}
+					});
 				} else {
 					this.viewHolder.imageView.setVisibility(View.GONE);
 				}
@@ -284,7 +273,7 @@ public class FeedAdapter extends BaseAdapter{
 							JSONObject jsonObject = jsonArray.getJSONObject(0);
 							imageUrl = jsonObject.getString("url");
 						} else {
-							viewHolder.imageView.setVisibility(View.GONE);
+							rowImageView.setVisibility(View.GONE);
 						}
 						
 					} catch(Exception e){
@@ -296,8 +285,8 @@ public class FeedAdapter extends BaseAdapter{
 				// whatever that view shows then, not a new download of imageUrl.
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				try{
-					viewHolder.imageView.buildDrawingCache();
-					shareBitmap = viewHolder.imageView.getDrawingCache();
+					rowImageView.buildDrawingCache();
+					shareBitmap = rowImageView.getDrawingCache();
 				}catch(Exception ex){
 					
 				}
