@@ -475,7 +475,7 @@ public class Login1Activity extends Activity implements
 						options.inPurgeable = true;
 
 						selectedBitmap = BitmapFactory.decodeFile(
-								selectedImagePath);
+								selectedImagePath, options);
 					}
 				}
 			} else if (requestCode == 1) {
@@ -499,7 +499,7 @@ public class Login1Activity extends Activity implements
 							options.inPurgeable = true;
 
 							selectedBitmap = BitmapFactory.decodeFile(
-									selectedImagePath);
+									selectedImagePath, options);
 
 						} else {
 							try {
