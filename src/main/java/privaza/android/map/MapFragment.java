@@ -98,13 +98,15 @@ public class MapFragment extends BaseFragment implements MapPositionListener{
 		}
 		// Tapping the map hides the list and shows the minimize text; tapping that text restores
 		// the list.
-		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-			@Override
-			public void onMapClick(LatLng latLng) {
-				locationList.setVisibility(View.GONE);
-				minimizeText.setVisibility(View.VISIBLE);
-			}
-		});
+		if (map != null) {
+			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+				@Override
+				public void onMapClick(LatLng latLng) {
+					locationList.setVisibility(View.GONE);
+					minimizeText.setVisibility(View.VISIBLE);
+				}
+			});
+		}
 		minimizeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
