@@ -141,6 +141,9 @@ public class NotificationFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 if (networkChecker.isConnected()) {
+                    if (refreshing) {
+                        refreshLayout.setRefreshing(false);
+                    }
                     refreshing = false;
                     loadingMore = true;
                     if (loadTask != null) {
@@ -160,6 +163,9 @@ public class NotificationFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 if (networkChecker.isConnected()) {
+                    if (loadingMore) {
+                        listView.onLoadMoreComplete();
+                    }
                     refreshing = true;
                     loadingMore = false;
                     if (loadTask != null) {
@@ -303,7 +309,7 @@ public class NotificationFragment extends BaseFragment {
         }
 
         /**
-         * A null response leaves the spinners and flags as they were.
+         * Any reply, even a null or unparsable one, ends the spinners and clears the flags.
          */
         @Override
         protected void onPostExecute(String response) {
@@ -362,10 +368,11 @@ public class NotificationFragment extends BaseFragment {
                         if (adapter == null) {
                             adapter = new NotificationListAdapter(activity, notifications);
                             listView.setAdapter(adapter);
-                            // The empty state is set only when the adapter is first created.
+                            // The empty state is set on every successful result.
                             updateEmptyState();
                         } else {
                             adapter.setNotifications(notifications);
+                            updateEmptyState();
                         }
                         listView.setVisibility(View.VISIBLE);
 
@@ -388,9 +395,17 @@ public class NotificationFragment extends BaseFragment {
                     new ErrorReportTask(activity,e,appId,apiKey,layoutId).execute();
                     e.printStackTrace();
                 }
-                // The first-load progress bar is hidden after any parsed reply, even a failed one.
-                progressBar.setVisibility(View.GONE);
             }
+            if (refreshing) {
+                refreshing = false;
+                refreshLayout.setRefreshing(false);
+            }
+            if (loadingMore) {
+                loadingMore = false;
+                listView.onLoadMoreComplete();
+            }
+            // The first-load progress bar is hidden after any reply, even a failed one.
+            progressBar.setVisibility(View.GONE);
         }
         @Override
         protected String doInBackground(String... params) {
