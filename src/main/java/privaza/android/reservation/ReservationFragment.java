@@ -124,6 +124,8 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
 
     /** One input per form element, in order; its hint is the label. */
     private void buildForm(JSONArray formJson) throws Exception {
+        formFields.clear();
+        formInputs.clear();
         for (int index = 0; index < formJson.length(); index++) {
             JSONObject fieldObject = formJson.getJSONObject(index);
             FeatureField field = new FeatureField();
@@ -262,7 +264,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected String doInBackground(String... strings) {
             String response = apiService.postRequest(baseUrl + "booking", params, apiKey, appId);
-            Log.i("", "Response of SubmitBookingTask" + response);
+            Log.i("", "Response of SubmitBookingTask received: " + (response != null));
             return response;
         }
 
@@ -312,7 +314,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected String doInBackground(String... strings) {
             String response = apiService.postRequest(baseUrl + "booking", params, apiKey, appId);
-            Log.i("", "Response of BookingsTask" + response);
+            Log.i("", "Response of BookingsTask received: " + (response != null));
             return response;
         }
 
