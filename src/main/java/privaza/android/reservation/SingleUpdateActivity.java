@@ -188,7 +188,7 @@ public class SingleUpdateActivity extends BaseActivity {
             apiParameters.add(new BasicNameValuePair("user_id", UserSession.getUserId()));
             apiParameters.add(new BasicNameValuePair("access_token", UserSession.getAccessToken()));
             String response = apiClient.postRequest(baseUrl, apiParameters, apiKey, appId);
-            Log.i("", "Response of GetSingleUpdateList" + response);
+            Log.i("", "Response of GetSingleUpdateList received: " + (response != null));
             return response;
         }
 
