@@ -117,13 +117,17 @@ public class ReservationListAdapter extends BaseAdapter {
         }
 
 
+        if (holderRef.imageTarget != null) {
+            Picasso.with(context).cancelRequest(holderRef.imageTarget);
+            holderRef.imageTarget = null;
+        }
+
         if (!TextUtils.isEmpty(booking.getProfilePicture())) {
 
 
-            // The image loads without waiting; the callback writes to the holder of the row as it
-            // is when the image arrives, and by then the row may have been reused for another
-            // booking.
-            Picasso.with(context).load(booking.getProfilePicture()).into(new Target() {
+            // The image loads without waiting; the target is held by the row's holder and any
+            // earlier request for the row is cancelled, so a reused row gets only its own image.
+            holderRef.imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     holderRef.userImageView.setImageBitmap(imageHelper.transformBitmap(bitmap));
@@ -138,7 +142,8 @@ public class ReservationListAdapter extends BaseAdapter {
                 public void onPrepareLoad(Drawable errorDrawable) {
 
                 }
-            });
+            };
+            Picasso.with(context).load(booking.getProfilePicture()).into(holderRef.imageTarget);
 
         } else {
             holderRef.userImageView.setImageBitmap(imageHelper.getDefaultProfileBitmap());
@@ -204,8 +209,8 @@ public class ReservationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Any status matching none of the three strings, ignoring case, leaves the button visibility
-     * the recycled row had. A null status throws.
+     * Any status matching none of the three strings, ignoring case, hides both buttons, both
+     * titles and the divider. A null status throws.
      */
     private void setButtonVisibility(BookingItem booking, ReservationViewHolder holderRef) {
 
@@ -235,6 +240,12 @@ public class ReservationListAdapter extends BaseAdapter {
             holderRef.deniedButton.setVisibility(View.GONE);
             holderRef.conformButton.setVisibility(View.VISIBLE);
             holderRef.dividerTextView.setVisibility(View.GONE);
+        } else {
+            holderRef.conformTextView.setVisibility(View.GONE);
+            holderRef.deniedTextView.setVisibility(View.GONE);
+            holderRef.deniedButton.setVisibility(View.GONE);
+            holderRef.conformButton.setVisibility(View.GONE);
+            holderRef.dividerTextView.setVisibility(View.GONE);
         }
 
 
@@ -256,6 +267,7 @@ public class ReservationListAdapter extends BaseAdapter {
         RelativeLayout conformButton;
         RelativeLayout deniedButton;
         TextView dividerTextView;
+        Target imageTarget;
 
     }
 }
