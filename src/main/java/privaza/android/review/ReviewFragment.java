@@ -121,7 +121,9 @@ public class ReviewFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // Do the work to load more items at the end of list here
-                if (connectionChecker.isConnected()) {
+                if (refreshing) {
+                    listView.onLoadMoreComplete();
+                } else if (connectionChecker.isConnected()) {
                     // Set both flags before starting the task, because fetchReviews reads them on
                     // the background thread to choose the "scroll" parameter.
                     refreshing = false;
@@ -257,7 +259,7 @@ public class ReviewFragment extends BaseFragment {
             // Runs on the worker thread. The flags it read above may have changed on the UI thread
             // since then, if another fetch was started.
             String jsonResponse = httpClient.postRequest(URL, nameValuePairList, apiKey,appId);
-            Log.i("", "Response of GetReviewsAsyncTask" + jsonResponse);
+            Log.i("", "Response of GetReviewsAsyncTask received: " + (jsonResponse != null));
             return jsonResponse;
         }
 
@@ -265,8 +267,8 @@ public class ReviewFragment extends BaseFragment {
         protected void handleResponse(String jsonData) {
             super.onPostExecute(jsonData);
 
-            // An empty or null response does nothing, so the progress bar and any refresh or
-            // load-more spinner stay on.
+            // An empty or null response only ends the progress bar and any refresh or load-more
+            // spinner.
             if (!TextUtils.isEmpty(jsonData)) {
                 try {
 
@@ -359,6 +361,15 @@ public class ReviewFragment extends BaseFragment {
                 // Runs after both success and failure, but not for an empty response.
                 progressBar.setVisibility(View.GONE);
 
+            } else {
+                if (refreshing) {
+                    refreshing = false;
+                    swipeRefreshLayout.setRefreshing(false);
+                } else if (loadingMore) {
+                    loadingMore = false;
+                    listView.onLoadMoreComplete();
+                }
+                progressBar.setVisibility(View.GONE);
             }
         }
 
