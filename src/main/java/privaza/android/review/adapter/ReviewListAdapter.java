@@ -48,8 +48,7 @@ public class ReviewListAdapter extends BaseAdapter {
     private DateFormatter dateFormatter;
     /**
      * One shared holder field, overwritten on every getView call. Image callbacks and click
-     * listeners read this field when they run, not when they were created, so they act on the row
-     * bound most recently.
+     * listeners use the holder of the row they were created for.
      */
     private ViewHolder holder;
     private AnalyticsTracker imageLoader;
@@ -100,6 +99,7 @@ public class ReviewListAdapter extends BaseAdapter {
             holder.buttonsLayout = (RelativeLayout) convertView.findViewById(R.id.review_1_list_item_buttons_RelativeLayout);
             holder.timeView = (TextView) convertView.findViewById(R.id.review_1_list_item_client_details_time_TextView);
             holder.uploadedImageView = (ImageView) convertView.findViewById(R.id.review_1_list_item_uploaded_ImageView);
+            holder.uploadedImageTarget = newImageTarget(holder.uploadedImageView);
 
             convertView.setTag(holder);
         } else {
@@ -107,23 +107,21 @@ public class ReviewListAdapter extends BaseAdapter {
         }
 
         final Review review = reviews.get(position);
+        final ViewHolder rowHolder = holder;
 
-        // Views are reused, but timeView is only set, never cleared or shown again here. A
-        // recycled row can keep the previous date, and a row hidden once stays hidden.
+        // Views are reused, so the time text and its visibility are set again for every row.
+        String timeText = "";
         if (!TextUtils.isEmpty(review.getAddedDate())) {
-            String string = this.dateFormatter.formatDate(review.getAddedDate());
-            holder.timeView.setText(string);
+            timeText = this.dateFormatter.formatDate(review.getAddedDate());
         }
 
         if (!TextUtils.isEmpty(review.getLocationName())) {
-            // With only a location, this gives " | name", because the old text is empty or left
-            // over.
-            holder.timeView.setText(holder.timeView.getText().toString() + " | " + review.getLocationName());
+            // With only a location, this gives " | name", because the date text is empty.
+            timeText = timeText + " | " + review.getLocationName();
         }
 
-        if (TextUtils.isEmpty(holder.timeView.getText().toString())) {
-            holder.timeView.setVisibility(View.GONE);
-        }
+        holder.timeView.setText(timeText);
+        holder.timeView.setVisibility(TextUtils.isEmpty(timeText) ? View.GONE : View.VISIBLE);
 
         holder.nameView.setText(review.getName());
 
@@ -138,23 +136,31 @@ public class ReviewListAdapter extends BaseAdapter {
 
         holder.messageView.setText(review.getMessage());
 
+        // A load still pending for a recycled row is cancelled; the target is kept in the holder.
+        if (holder.clientImageTarget != null) {
+            Picasso.with(context).cancelRequest(holder.clientImageTarget);
+            holder.clientImageTarget = null;
+        }
         if (!TextUtils.isEmpty(review.getProfilePicture())) {
-            Picasso.with(context).load(review.getProfilePicture()).into(new Target() {
+            holder.clientImageTarget = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable arg0) {
-                    holder.clientImageView.setImageBitmap(imageLoader.getDefaultProfileBitmap());
+                    rowHolder.clientImageView.setImageBitmap(imageLoader.getDefaultProfileBitmap());
                 }
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
-                    holder.clientImageView.setImageBitmap(bitmap);
+                    rowHolder.clientImageView.setImageBitmap(bitmap);
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable arg0) {
 
                 }
-            });
+            };
+            Picasso.with(context).load(review.getProfilePicture()).into(holder.clientImageTarget);
+        } else {
+            holder.clientImageView.setImageBitmap(imageLoader.getDefaultProfileBitmap());
         }
 
 
@@ -169,9 +175,9 @@ public class ReviewListAdapter extends BaseAdapter {
                     // height to 0 on success.
                     holder.uploadedImageView.setMinimumHeight(imageLoader.getImageHeight());
 
-                    // The same imageTarget is used for every row, so each new request takes over
-                    // from the one before.
-                    Picasso.with(context).load(image1.getString("url")).into(imageTarget);
+                    // Each row has its own target, so a new request takes over only from that
+                    // row's previous one.
+                    Picasso.with(context).load(image1.getString("url")).into(holder.uploadedImageTarget);
                 } else {
                     holder.uploadedImageView.setVisibility(View.GONE);
                 }
@@ -210,7 +216,7 @@ public class ReviewListAdapter extends BaseAdapter {
                             JSONObject image1 = images.getJSONObject(0);
                             url = image1.getString("url");
                         } else {
-                            holder.uploadedImageView.setVisibility(View.GONE);
+                            rowHolder.uploadedImageView.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
 
@@ -223,7 +229,7 @@ public class ReviewListAdapter extends BaseAdapter {
                 try {
                     // Uses the image drawable only if it is a BitmapDrawable; anything else leaves
                     // bitmap null, and the share is sent as text only.
-                    bitmap = ((BitmapDrawable) holder.uploadedImageView.getDrawable()).getBitmap();
+                    bitmap = ((BitmapDrawable) rowHolder.uploadedImageView.getDrawable()).getBitmap();
                 } catch (Exception e) {
                 }
 
@@ -305,7 +311,28 @@ public class ReviewListAdapter extends BaseAdapter {
         RelativeLayout buttonsLayout;
         CircularImageView clientImageView;
         ImageView uploadedImageView;
+        Target uploadedImageTarget, clientImageTarget;
 
+    }
+
+    private Target newImageTarget(final ImageView imageView) {
+        return new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                imageView.setMinimumHeight(0);
+                imageView.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable arg0) {
+                imageView.setImageBitmap(null);
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable arg0) {
+                imageView.setVisibility(View.GONE);
+            }
+        };
     }
 
     /**
