@@ -203,7 +203,7 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
                 JSONObject communication_json = featureDetails.getJSONObject("communication_details_json");
                 JSONArray locationArray = communication_json.getJSONArray("locations");
                 // The spinner keeps no adapter when there are no locations, and submitting then
-                // fails because location index 0 does not exist.
+                // sends no location id.
                 if (locationArray != null && locationArray.length() > 0) {
                     locations.clear();
                     // The field is replaced by the parsed list, so clearing the old list first
@@ -290,7 +290,9 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (network.isConnected()) {
+                if (pullRefresh) {
+                    listView.onLoadMoreComplete();
+                } else if (network.isConnected()) {
                     // The two flags are exclusive; the load task reads them to decide between the
                     // "scroll" cursor, the "pull" cursor, or a full reload.
                     pullRefresh = false;
@@ -408,12 +410,13 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
             param.add(new BasicNameValuePair("access_token", UserSession.getAccessToken()));
             param.add(new BasicNameValuePair("email", UserSession.getEmail()));
             param.add(new BasicNameValuePair("app_feature_id", appFeatureId));
-            // Reads selectedLocation on the background thread; with an empty locations list this
-            // throws IndexOutOfBoundsException.
-            param.add(new BasicNameValuePair("location_id", locations.get(selectedLocation).getLocationId()));
+            // Reads selectedLocation on the background thread; with an empty locations list no
+            // location id is sent.
+            if (!locations.isEmpty())
+                param.add(new BasicNameValuePair("location_id", locations.get(selectedLocation).getLocationId()));
 
             String response = apiService.postRequest(baseUrl, param, apiKey, appId);
-            Log.i("", "Response of Get Config" + response);
+            Log.i("", "Response of Get Config received: " + (response != null));
             return response;
         }
 
@@ -494,7 +497,7 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
             else if (pullRefresh && testimonials.size() > 0)
                 param.add(new BasicNameValuePair("pull", testimonials.get(0).getTestimonialId()));
             String response = apiService.getRequest(baseUrl, param, apiKey, appId);
-            Log.i("", "Response of GetTestimonialList" + response);
+            Log.i("", "Response of GetTestimonialList received: " + (response != null));
             return response;
         }
 
@@ -558,15 +561,16 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         listView.setVisibility(View.VISIBLE);
-                        // Clears the paging flag and ends the list's loading state only after a
-                        // successful response; on a server error or a parse failure the flag stays
-                        // set.
+                        // Clears the paging flag and ends the list's loading state after a
+                        // successful response; other outcomes are handled at the end of this method.
                         if (loadingMore) {
                             loadingMore = false;
                             listView.onLoadMoreComplete();
                         }
-                    } else
+                    } else {
                         message = mainObject.getString("message");
+                        showMessage(message);
+                    }
                 } catch (Exception e) {
                     new ErrorReportTask(activity, e, appId, apiKey, layoutId).execute(new String[0]);
                     e.printStackTrace();
@@ -575,9 +579,16 @@ public class TestimonialFragment extends BaseFragment implements View.OnClickLis
                 // Runs even after a parse error, so the empty-state labels and spinners still
                 // reflect the current list.
                 updateEmptyState();
-                progressBar.setVisibility(View.GONE);
-                headerProgressBar.setVisibility(View.GONE);
-
+            }
+            progressBar.setVisibility(View.GONE);
+            headerProgressBar.setVisibility(View.GONE);
+            if (pullRefresh) {
+                pullRefresh = false;
+                swipeRefresh.setRefreshing(false);
+            }
+            if (loadingMore) {
+                loadingMore = false;
+                listView.onLoadMoreComplete();
             }
 
         }
