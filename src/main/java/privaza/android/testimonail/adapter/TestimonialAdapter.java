@@ -37,6 +37,7 @@ public class TestimonialAdapter extends BaseAdapter{
         TextView nameText;
         TextView timeText;
         CircularImageView avatarImage;
+        Target avatarTarget;
     }
 
     public TestimonialAdapter(Context context, ArrayList<Testimonial> testimonials) {
@@ -106,10 +107,14 @@ public class TestimonialAdapter extends BaseAdapter{
         if(TextUtils.isEmpty(holder.timeText.getText().toString())){
             holder.timeText.setVisibility(View.GONE);
         }
-        // With no image URL the avatar keeps whatever a recycled row last showed.
+        // A load still pending for a recycled row is cancelled before this row is bound.
+        if (holder.avatarTarget != null) {
+            Picasso.with(context).cancelRequest(holder.avatarTarget);
+            holder.avatarTarget = null;
+        }
+        // With no image URL the avatar shows the default profile bitmap.
         if(!TextUtils.isEmpty(testimonial.getImageUrl())) {
-            // The target writes to the holder captured now, so a slow load can land on a row that
-            // has since been reused.
+            // The target is kept in the holder so it stays reachable until the load completes.
             Target target = new Target() {
                 @Override
                 public void onBitmapFailed(Drawable drawable) {
@@ -126,8 +131,11 @@ public class TestimonialAdapter extends BaseAdapter{
                     holder.avatarImage.setImageBitmap(imageHelper.getDefaultProfileBitmap());
                 }
             };
+            holder.avatarTarget = target;
             Picasso.with(context).load(testimonial.getImageUrl()).into(target);
 
+        } else {
+            holder.avatarImage.setImageBitmap(imageHelper.getDefaultProfileBitmap());
         }
         return cv;
     }
