@@ -65,6 +65,8 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
     private LinearLayout chatContainer;
     private EditText commentInput;
     private ImageView sendButton,profileImage;
+    /** Held here because the loader keeps its target only weakly. */
+    private Target profileTarget;
     private WallItem wallModel;
     private LayoutInflater inflater;
     private String baseUrl, layoutId;
@@ -76,6 +78,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
     private ScrollView scrollView;
     private DateFormatter dateFormatter;
     private Timer refreshTimer;
+    private volatile boolean pollActive, destroyed;
     private String appId, apiKey;
     private RelativeLayout rootLayout,userLayout;
     /**
@@ -177,7 +180,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
         updateText.setText(wallModel.getUpdateMessage());
 
         if(!TextUtils.isEmpty(wallModel.getImageUrl())) {
-            Target target = new Target() {
+            profileTarget = new Target() {
                 @Override
                 public void onBitmapFailed(Drawable drawable) {
                     profileImage.setImageBitmap(analyticsTracker.getDefaultProfileBitmap());
@@ -192,7 +195,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                 public void onPrepareLoad(Drawable drawable) {
                 }
             };
-            Picasso.with(LetsTalkActivity.this).load(wallModel.getImageUrl()).into(target);
+            Picasso.with(LetsTalkActivity.this).load(wallModel.getImageUrl()).into(profileTarget);
 
         }else
         {
@@ -255,7 +258,13 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
      */
 
     private void scheduleRefresh(int delayMillis) {
-        // A new Timer replaces the field each time, so onDestroy cancels only the latest one.
+        // A new Timer replaces the field each time; the previous one is cancelled first.
+        if (destroyed) {
+            return;
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         refreshTimer.schedule(new TimerTask() {
             @Override
@@ -263,6 +272,8 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                 if(networkHelper.isNetworkAvailable()) {
                     FetchConversationTask aFetchConversationTask = new FetchConversationTask();
                     aFetchConversationTask.execute();
+                } else {
+                    pollActive = false;
                 }
             }
         }, delayMillis);
@@ -290,8 +301,11 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
 
         if (isLoginDone) {
             if(networkHelper.isNetworkAvailable()) {
-                FetchConversationTask aFetchConversationTask = new FetchConversationTask();
-                aFetchConversationTask.execute();
+                if (!pollActive) {
+                    pollActive = true;
+                    FetchConversationTask aFetchConversationTask = new FetchConversationTask();
+                    aFetchConversationTask.execute();
+                }
             }
             else
                 showMessage("Please check Internet connection!!!");
@@ -303,6 +317,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Stops the pending refresh so no fetch starts after the screen is gone.
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -310,7 +325,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Every resume either asks for login or starts a fetch, which restarts the poll loop.
+     * Every resume either asks for login or starts a fetch, unless the poll loop is already running.
      */
     @Override
     protected void onResume() {
@@ -327,8 +342,11 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
         else
         {
             if(networkHelper.isNetworkAvailable()) {
-                FetchConversationTask aFetchConversationTask = new FetchConversationTask();
-                aFetchConversationTask.execute();
+                if (!pollActive) {
+                    pollActive = true;
+                    FetchConversationTask aFetchConversationTask = new FetchConversationTask();
+                    aFetchConversationTask.execute();
+                }
             }
             else
                 showMessage("Please check Internet connection!!!");
@@ -384,7 +402,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
             param.add(new BasicNameValuePair("location_id", wallModel.getLocationId()));
             param.add(new BasicNameValuePair("app_feature_id",featureId));
             String response = httpHelper.postRequest(url, param,apiKey,appId);
-            Log.i("","Response of SendConversationAsyncTask" + response);
+            Log.i("","Response of SendConversationAsyncTask received: " + (response != null));
             return response;
         }
 
@@ -392,7 +410,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // A null reply leaves the row showing "Now" with no failure mark.
+            // A null reply marks the row as failed, if the screen and the row are still there.
             if (result != null) {
                 try {
                     JSONObject responseObject = new JSONObject(result);
@@ -438,6 +456,8 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                     ex.printStackTrace();
                 }
 
+            } else if (!destroyed && chatContainer.getChildAt(childIndex) != null) {
+                showSendFailure(childIndex);
             }
         }
 
@@ -477,7 +497,7 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                 url += "?" + paramString;
             }
             String response = httpHelper.getRequest(url, param,apiKey,appId);
-            Log.i("","Response of GetConversationAsyncTask" + response);
+            Log.i("","Response of GetConversationAsyncTask received: " + (response != null));
             return response;
         }
 
