@@ -184,9 +184,10 @@ public class WallFragment extends BaseFragment {
                     // near the bottom
 
                     try {
-                        // Only one load-more request may be in flight. The flag is set here and
-                        // cleared in handlePrivateWallsResponse once a non-empty response arrives,
-                        // so further scroll events are ignored until then.
+                        // Only one wall request may be in flight. The flag is set here and when
+                        // any request starts, and cleared in handlePrivateWallsResponse once a
+                        // response arrives (or below when offline), so further scroll events are
+                        // ignored until then.
                         if (!scrollLoading && !scrollExhausted) {
 
                             scrollLoading = true;
@@ -208,6 +209,7 @@ public class WallFragment extends BaseFragment {
                             } else {
                                 showToast("Error: Please Check Your Internet.");
                                 footerProgressBar.setVisibility(View.GONE);
+                                scrollLoading = false;
                             }
 
                         }
@@ -313,7 +315,7 @@ public class WallFragment extends BaseFragment {
 
                 output = httpClient.postRequest(url, nameValuePairs, apiKey, appId);
 
-                Log.i("", "Response of GetSingleWallAsynkTask" + output);
+                Log.i("", "Response of GetSingleWallAsynkTask received: " + (output != null));
 
             } catch (Exception e2) {
                 new ErrorReportTask(activity, e2, appId, apiKey, layoutId).execute();
@@ -407,6 +409,7 @@ public class WallFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            scrollLoading = true;
             // The empty text is hidden while a request runs, so it does not flash before results
             // arrive.
             emptyTextView.setVisibility(View.GONE);
@@ -448,7 +451,7 @@ public class WallFragment extends BaseFragment {
                 }
 
                 output = httpClient.postRequest(url, nameValuePairs, apiKey, appId);
-                Log.i("", "Response of GetPrivatewallsAsyncTask" + output);
+                Log.i("", "Response of GetPrivatewallsAsyncTask received: " + (output != null));
 
             } catch (Exception e2) {
                 Log.i("", "Error 1 " + e2.getMessage());
@@ -554,6 +557,10 @@ public class WallFragment extends BaseFragment {
                     new ErrorReportTask(activity, e, appId, apiKey, layoutId).execute();
                     e.printStackTrace();
                 }
+            } else {
+                scrollLoading = false;
+                refreshing = false;
+                swipeRefreshLayout.setRefreshing(false);
             }
 
 
@@ -603,7 +610,7 @@ public class WallFragment extends BaseFragment {
             if (connectionManager.isConnected()) {
                 // content is only fetched for the private wall layout
 
-                if (layoutId.equals(getResources().getString(R.string.config_private_wall))) {
+                if (getResources().getString(R.string.config_private_wall).equals(layoutId)) {
 
                     if (!TextUtils.isEmpty(UserSession.getUserId()) && !TextUtils.isEmpty(UserSession.getAccessToken())) {
                         // Already user logged in
