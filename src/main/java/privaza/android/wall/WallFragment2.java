@@ -64,9 +64,8 @@ public class WallFragment2 extends BaseFragment {
     private JSONObject feature_details;
     private String app_feature_id = "";
     /**
-     * Guards against starting a second page request while one is in flight. It is cleared only
-     * when a non-empty response arrives, so an empty response leaves paging blocked until the view
-     * is rebuilt.
+     * Guards against starting a second page request while one is in flight. It is set when any
+     * wall request starts and cleared when its response arrives, empty or not.
      */
     private boolean loading = false;
     private boolean reachedEnd = false;
@@ -169,8 +168,9 @@ public class WallFragment2 extends BaseFragment {
                                 new WallsTask().execute(new String[0]);
                             } else {
                                 showMessage("Error: Please Check Your Internet.");
-                                // loading stays true on this path, so no further page is tried on
-                                // scroll until a response clears it.
+                                // loading is cleared on this path, so a later scroll can try the
+                                // page again.
+                                loading = false;
                                 footerProgressBar.setVisibility(View.GONE);
                             }
                         }
@@ -271,13 +271,13 @@ public class WallFragment2 extends BaseFragment {
             }
 
             if (network.isConnected()) {
-                // layoutId is dereferenced without a null check. It is set only when
-                // feature_details has layout_id. The private wall needs both a session id and an
+                // layoutId may be null, as it is set only when feature_details has layout_id, so
+                // the config string is the receiver. The private wall needs both a session id and an
                 // access token, otherwise login is started with request code 10.
-                if (layoutId.equals(getResources().getString(WallResources.StringResources.config_wall))) {
+                if (getResources().getString(WallResources.StringResources.config_wall).equals(layoutId)) {
 
                     new WallsTask().execute(new String[0]);
-                } else if (layoutId.equals(getResources().getString(WallResources.StringResources.config_private_wall))) {
+                } else if (getResources().getString(WallResources.StringResources.config_private_wall).equals(layoutId)) {
                     if (!TextUtils.isEmpty(UserSession.getUserId()) && !TextUtils.isEmpty(UserSession.getAccessToken())) {
                         new WallsTask().execute(new String[0]);
                     } else {
@@ -332,6 +332,7 @@ public class WallFragment2 extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            loading = true;
             emptyTextView.setVisibility(View.GONE);
         }
 
@@ -354,7 +355,7 @@ public class WallFragment2 extends BaseFragment {
                     parameters.add(new BasicNameValuePair("pull", WallStore.walls.get(0).getQuestionId()));
                 }
                 response = httpClient.postRequest(urlString, parameters, apiKey, appId);
-                Log.i("", "Response of GetwallsAsyncTask" + response);
+                Log.i("", "Response of GetwallsAsyncTask received: " + (response != null));
             } catch (Exception e) {
                 new ErrorReportTask(activity, e, appId, apiKey, layoutId).execute(new String[0]);
                 e.printStackTrace();
@@ -368,10 +369,10 @@ public class WallFragment2 extends BaseFragment {
             // not recurse.
             super.onPostExecute(response);
             footerProgressBar.setVisibility(View.GONE);
+            loading = false;
             if (!TextUtils.isEmpty(response)) {
 
                 try {
-                    loading = false;
                     JSONObject jObj = new JSONObject(response);
                     String error = jObj.getString("error");
                     String message = jObj.getString("message");
@@ -455,6 +456,9 @@ public class WallFragment2 extends BaseFragment {
                     new ErrorReportTask(activity, e, appId, apiKey, layoutId).execute(new String[0]);
                     e.printStackTrace();
                 }
+            } else if (refreshing) {
+                refreshing = false;
+                swipeRefresh.setRefreshing(false);
             }
             // The empty or list state is recomputed even when the response was empty or failed to
             // parse.
@@ -495,7 +499,7 @@ public class WallFragment2 extends BaseFragment {
                 parameters.add(new BasicNameValuePair("app_feature_id", app_feature_id));
                 parameters.add(new BasicNameValuePair("question_id", questionId));
                 response = httpClient.postRequest(urlString, parameters, apiKey, appId);
-                Log.i("", "Response of GetSingleWallAsynkTask" + response);
+                Log.i("", "Response of GetSingleWallAsynkTask received: " + (response != null));
             } catch (Exception e) {
                 new ErrorReportTask(activity, e, appId, apiKey, layoutId).execute(new String[0]);
                 e.printStackTrace();
