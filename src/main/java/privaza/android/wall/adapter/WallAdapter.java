@@ -82,6 +82,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!TextUtils.isEmpty(wall.getImageUrl())) {
             Picasso.with(activity).load(wall.getImageUrl()).into(holder.userImageView);
         } else {
+            Picasso.with(activity).cancelRequest(holder.userImageView);
             holder.userImageView.setImageBitmap(imageHelper.getDefaultProfileBitmap());
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
