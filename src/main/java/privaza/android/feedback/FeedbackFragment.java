@@ -155,8 +155,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * Rebuilds all views from scratch, so it also serves as the reset after a successful submit.
-	 * formFields and the views share the same index, which the builders rely on through their
-	 * position argument.
+	 * Each builder finds its field through its position argument, the field's index in
+	 * formFields.
 	 */
 	private void buildForm(JSONArray formElements) {
 
@@ -186,26 +186,27 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				formField.setInputType(inputType);
 
 				// The field is added before its view is built because every builder looks itself
-				// up with formFields.get(index).
+				// up with formFields.get(position).
 				formFields.add(formField);
+				int position = formFields.size() - 1;
 
 				View view = null;
 				switch(inputType){
 
 					case "text":
-						view = buildEditText(index);
+						view = buildEditText(position);
 						break;
 					case "email":
-						view = buildEditText(index);
+						view = buildEditText(position);
 						break;
 					case "mobile_no":
-						view = buildEditText(index);
+						view = buildEditText(position);
 						break;
 					case "midtext":
-						view = buildMidText(index);
+						view = buildMidText(position);
 						break;
 					case "star_rate":
-						view = buildRatingBar(index);
+						view = buildRatingBar(position);
 						break;
 					case "location":
 						// Need to build the location form from a different JsonArray
@@ -215,11 +216,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 							// call below throws and is caught as an error report; the field stays
 							// in formFields all the same.
 							if(locationArray.length()>0)
-								view = buildLocationSpinner(index, locationArray);
+								view = buildLocationSpinner(position, locationArray);
 						}
 						break;
 					case "submit":
-						view = buildSubmitButton(index);
+						view = buildSubmitButton(position);
 						break;
 					default:
 						break;
