@@ -1,5 +1,7 @@
 package com.normevo.store823.activities;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import com.normevo.store823.R;
 import ecommerce.plobalapps.zepo.common.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My addresses: add one through country, state and city, edit one, confirm one; the form's refusals. */
 public class AddressJobsTest extends AppTestBase {
@@ -85,6 +89,23 @@ public class AddressJobsTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.editaddressactivity_pincode_edittext)).setText("999999");
         edit.findViewById(R.id.editaddressactivity_verify_button).performClick();
         waitFor("the pincode check", () -> "Pincode is not valid".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pincodeCheckPassesAServedPincodeAndSendsNothingOffline() throws Exception {
+        EditAddressActivity edit = openAddressForm();
+        pick(edit, R.id.editaddressactivity_country_spinner, "India");
+        ((EditText) edit.findViewById(R.id.editaddressactivity_pincode_edittext)).setText("560001");
+        int toasts = ShadowToast.shownToastCount();
+        edit.findViewById(R.id.editaddressactivity_verify_button).performClick();
+        waitFor("the pincode check", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount()); // no "Pincode is not valid"
+
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        edit = openAddressForm(); // the manual fields, no country list
+        ((EditText) edit.findViewById(R.id.editaddressactivity_pincode_edittext)).setText("560001");
+        edit.findViewById(R.id.editaddressactivity_verify_button).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The add-address screen as My addresses opens it. */
