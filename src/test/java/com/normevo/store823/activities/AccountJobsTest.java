@@ -89,6 +89,14 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void loginOptionsCloseOnceSignedIn() throws Exception {
+        LoginOptionActivity options = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+        options.findViewById(R.id.btn_login).performClick();
+        signInFor(options, openStarted(LoginActivity.class));
+        assertTrue(options.isFinishing());
+    }
+
+    @Test
     public void previewByCodeIsRefusedLikeTheStart() throws Exception {
         context().getSharedPreferences(context().getPackageName(), 0).edit().clear().commit(); // as the preview logout leaves it
         final ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
