@@ -89,6 +89,15 @@ public class ProductActivityTest extends AppTestBase {
     }
 
     @Test
+    public void listsACategoryOpenedWithoutItsCategoryModel() throws Exception {
+        // As a home banner opens it when the banner has no category model.
+        Intent intent = new Intent(context(), ProductActivity.class).putExtra("ID", "11")
+                .putExtra(context().getString(R.string.title), "Shirts");
+        final ProductActivity shirts = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        waitFor("the products", () -> titles(shirts).equals(Arrays.asList("Linen shirt", "Oxford shirt")));
+    }
+
+    @Test
     public void sortsByPrice() throws Exception {
         final ProductActivity kitchen = openSubcategory("Home", "Kitchen");
         kitchen.findViewById(R.id.linear_layout_sort).performClick();
