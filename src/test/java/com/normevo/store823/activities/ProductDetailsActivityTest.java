@@ -1,6 +1,7 @@
 package com.normevo.store823.activities;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import com.normevo.store823.AppTestBase;
 import com.normevo.store823.R;
 
 import privaza.android.baselib.model.Product;
+import privaza.android.baselib.utils.AnalyticsTracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +81,27 @@ public class ProductDetailsActivityTest extends AppTestBase {
         pdp.findViewById(R.id.img_share).performClick();
         Intent share = shadowOf(pdp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Oxford shirt"));
+    }
+
+    @Test
+    public void showsTheChosenVariantWhenOptionsAreNotDependent() throws Exception {
+        JSONObject details = storeStartedApp();
+        details.getJSONObject("app").put("dependent_options", false);
+        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(context().getString(R.string.review_client_details), details.toString()).commit();
+        AnalyticsTracker.getInstance(context()).loadAppInfo();
+        try {
+            ProductDetailsActivity pdp = open("1001");
+            View screen = pdp.getWindow().getDecorView();
+            clickOn(screen, "L");
+            clickOn(screen, "White");
+            assertEquals(pdp.getString(R.string.outOfStock), ((TextView) pdp.findViewById(R.id.btn_add_to_cart)).getText().toString());
+            clickOn(screen, "Blue");
+            assertTrue(visibleTexts(screen).contains("Rs. 1099.0"));
+        } finally {
+            storeStartedApp();
+            AnalyticsTracker.getInstance(context()).loadAppInfo();
+        }
     }
 
     @Test
