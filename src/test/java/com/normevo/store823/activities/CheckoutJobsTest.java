@@ -108,6 +108,18 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
+    public void callLinkOnThePaymentPageOpensTheDialerOnly() throws Exception {
+        choose(checkoutUpToPayment(), "PayPal");
+        MainActivityContainer checkout = openStarted(MainActivityContainer.class);
+        WebView web = findWebView(checkout.getWindow().getDecorView());
+        // handled by the app, so the web view does not load the tel link as a page
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+91 20 5550 0823"));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+91 20 5550 0823", dial.getDataString());
+    }
+
+    @Test
     public void itemSoldOutMeanwhileStopsCheckoutAndSyncsTheCart() throws Exception {
         Utility.getInstance(context()).storeUserDetails("301", "2026-09-01T10:00:00Z", "asha@example.com", "1", "823", "0", "01 Sep 2026");
         CartJobsTest.openProduct("1004", 0).findViewById(R.id.btn_add_to_cart).performClick();
