@@ -80,7 +80,7 @@ public class GetStatesHandler extends ResponseHandler {
 
 
             // Uses the platform default charset; the body must be a top-level JSON array, else
-            // parsing throws and no reply is sent.
+            // parsing throws and the failure reply is sent.
             String response = new String(responseBody);
             Log.d("appdebug", "GetStatesHandler response \n" + response);
             JSONArray jArray = new JSONArray(response);
@@ -111,6 +111,7 @@ public class GetStatesHandler extends ResponseHandler {
             replyMessenger.send(msg);
         } catch (Exception e) {
             new ErrorReportTask(context, e, AppInfo.current.getAppName(), "", getClass().getSimpleName());
+            onFailure(statusCode, headers, responseBody, e);
         }
     }
 
