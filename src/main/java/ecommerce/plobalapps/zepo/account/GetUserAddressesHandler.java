@@ -81,7 +81,7 @@ public class GetUserAddressesHandler extends ResponseHandler {
             JSONObject jResponse = new JSONObject(strResponse);
 
             // The response must be an object holding a "list" array; any other shape throws, and
-            // the catch sends no reply.
+            // the catch sends the failure reply.
             JSONArray jArray = jResponse.getJSONArray("list");
             ArrayList<DeliveryAddress> listAddress = new ArrayList<>();
             int n = jArray.length();
@@ -111,6 +111,7 @@ public class GetUserAddressesHandler extends ResponseHandler {
             replyMessenger.send(msg);
         } catch (Exception e) {
             new ErrorReportTask(context, e, AppInfo.current.getAppName(), "", getClass().getSimpleName());
+            onFailure(statusCode, headers, response, e);
         }
     }
 }
