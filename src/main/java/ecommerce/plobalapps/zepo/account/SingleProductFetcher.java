@@ -82,8 +82,8 @@ public class SingleProductFetcher extends ResponseHandler {
 			ProductJsonParser productPrser = new ProductJsonParser(
 					context);
 			JSONObject resultJObj = new JSONObject(response);
-			// The parsed product may be null and is sent as is. Parse exceptions are only
-			// reported, with no failure reply.
+			// The parsed product may be null and is sent as is. Parse exceptions are
+			// reported and answered with the failure reply.
 			Product product = (productPrser
 					.parseProduct(resultJObj, true));
 
@@ -100,6 +100,7 @@ public class SingleProductFetcher extends ResponseHandler {
 		} catch (Exception e) {
 			new ErrorReportTask(context, e, AppInfo.config.getAppName(), "",
 					this.getClass().getSimpleName());
+			onFailure(statusCode, headers, result, e);
 		}
 	}
 }
