@@ -89,7 +89,7 @@ public class GuestLoginHandler {
 		@Override
 		protected void onPostExecute(ApiResponse result) {
 			super.onPostExecute(result);
-			// A null result sends nothing, so the caller gets no reply.
+			// A null result, when the request itself threw, gets the failure reply.
 			if(result != null){
 				try{
                     Log.d("appdebug","Guest Login response \n"+result.getBody());
@@ -106,6 +106,9 @@ public class GuestLoginHandler {
 					handleLoginFailure(result.getBody());
 				}
 
+			}
+			else {
+				handleLoginFailure(null);
 			}
 
 
