@@ -61,6 +61,15 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void loginTellsOfAShopItCannotReach() throws Exception {
+        context().getSharedPreferences("zepo_basic_details", 0).edit().putString("base_url", "http://127.0.0.1:1/").commit();
+        LoginActivity login = openLogin();
+        signIn(login, "asha@example.com", "secret123");
+        waitFor("the refusal", () -> login.getString(R.string.zepo_login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void registerSignsTheNewUserIn() throws Exception {
         openLogin().findViewById(R.id.btnRegister_ActivityLogin).performClick();
         final LoginRegisterActivity register = openStarted(LoginRegisterActivity.class);

@@ -89,12 +89,11 @@ public class ProductActivityTest extends AppTestBase {
     }
 
     @Test
-    public void listsACategoryOpenedWithoutItsCategoryModel() throws Exception {
-        // As a home banner opens it when the banner has no category model.
-        Intent intent = new Intent(context(), ProductActivity.class).putExtra("ID", "11")
-                .putExtra(context().getString(R.string.title), "Shirts");
-        final ProductActivity shirts = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
-        waitFor("the products", () -> titles(shirts).equals(Arrays.asList("Linen shirt", "Oxford shirt")));
+    public void listsOnlyTheCategoryOfALinkWithoutItsModel() throws Exception {
+        Intent banner = new Intent(context(), ProductActivity.class).putExtra("ID", "21").putExtra(context().getString(R.string.title), "Kitchen");
+        final ProductActivity kitchen = Robolectric.buildActivity(ProductActivity.class, banner).setup().get();
+        waitFor("the products", () -> !titles(kitchen).isEmpty());
+        assertEquals(Arrays.asList("Tea towel set", "Cast iron pan", "Stoneware mug"), titles(kitchen));
     }
 
     @Test

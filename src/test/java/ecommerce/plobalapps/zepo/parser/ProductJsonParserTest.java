@@ -1,5 +1,7 @@
 package ecommerce.plobalapps.zepo.parser;
 
+import android.os.Bundle;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -7,8 +9,11 @@ import org.junit.Test;
 import com.normevo.store823.AppTestBase;
 
 import ecommerce.plobalapps.zepo.common.Utility;
+import privaza.android.baselib.model.CartItem;
 import privaza.android.baselib.model.Product;
 import privaza.android.baselib.model.ProductVariant;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +64,16 @@ public class ProductJsonParserTest extends AppTestBase {
         assertTrue(only.hasShipping());
         assertEquals(20f, only.getShippingCharge(), 0.001f);
         assertEquals("{\"content_type\":\"html\",\"data\":[{\"url\":\"http:\\/\\/127.0.0.1\\/chart.png\"}]}", mug.getSizeChart());
+    }
+
+    @Test
+    public void freeShippingShownPerProductNeedsNoCharge() throws Exception {
+        Bundle details = parser.buildOrderDetails(context(), new JSONObject("{subTotal:'1200.00',"
+                + " policyBasedFreeShippingStatus:true, showShippingChargePerProduct:true, policyBasedShippingCharge:''}"));
+        assertEquals("shipping_charge_per_product", details.getString("shipping_type"));
+        List<CartItem> rows = (List<CartItem>) details.getSerializable("order_details_list");
+        assertEquals(1200f, rows.get(0).getAmount(), 0.001f);
+        assertEquals(0f, rows.get(1).getAmount(), 0.001f);
     }
 
     @Test
