@@ -467,7 +467,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                     if (!TextUtils.isEmpty(desc) && !desc.equalsIgnoreCase("null")) {
                         // Unescapes quotes, strips literal "\n" pairs, and forces tables to fit
                         // the view width.
-                        descriptionView.loadData(desc.replace("\\\"", "\"").replace("\\n", "") + "<style>table{width:100%!important;}</style>", "text/html; charset=UTF-8", null);
+                        descriptionView.loadDataWithBaseURL(null, desc.replace("\\\"", "\"").replace("\\n", "") + "<style>table{width:100%!important;}</style>", "text/html", "utf-8", null);
                         descriptionLayout.setVisibility(View.VISIBLE);
                     } else {
                         descriptionLayout.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class ProductDetailsActivityTest extends AppTestBase {
         View screen = pdp.getWindow().getDecorView();
         assertTrue(visibleTexts(screen).containsAll(Arrays.asList("Oxford shirt", "Rs. 999.0", "Select Size", "Select Colour")));
         WebView description = (WebView) pdp.findViewById(R.id.txt_description_value);
-        assertTrue(shadowOf(description).getLastLoadData().data.contains("Cotton Oxford shirt."));
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Cotton Oxford shirt."));
 
         clickOn(screen, "L");
         clickOn(screen, "White");
