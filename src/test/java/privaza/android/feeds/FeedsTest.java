@@ -99,6 +99,58 @@ public class FeedsTest extends AppTestBase {
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theSpinnersStopWhenNoAnswerCanCome() throws Exception {
+        menu = openFeature("News");
+        waitFor("the feeds", () -> shownFeeds() == 4);
+        ListView list = (ListView) menu.findViewById(R.id.feeds_1_listview);
+        android.support.v4.widget.SwipeRefreshLayout refresh =
+                (android.support.v4.widget.SwipeRefreshLayout) menu.findViewById(R.id.feeds_1_swipe_refresh_layout);
+
+        // the server does not answer: the next page ends with no reply and its footer goes
+        context().getSharedPreferences("BaseUrlPreference", 0).edit().putString("base_url", "http://127.0.0.1:1/api/").commit();
+        scrollToEnd(list);
+        assertEquals(4, shownFeeds());
+
+        // back to the screen offline: only the saved updates show, with no refresh spinner
+        shadowOf((android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        mainMenu.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, shownFeeds());
+        assertTrue(!refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheDateOfItsOwnUpdate() throws Exception {
+        menu = openFeature("News");
+        waitFor("the feeds", () -> shownFeeds() == 4);
+        ListView list = (ListView) menu.findViewById(R.id.feeds_1_listview);
+        privaza.android.feeds.adapter.FeedAdapter feeds =
+                (privaza.android.feeds.adapter.FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        feeds.setItems(new java.util.ArrayList<>(java.util.Arrays.asList(
+                update("2026-11-01 09:00:00", "Dated."), update("", "Undated."), update("2026-11-20 11:00:00", "Dated again."))));
+        android.view.View row = feeds.getView(0, null, list);
+        android.widget.TextView time = (android.widget.TextView) row.findViewById(R.id.feeds_1_list_item_client_details_time_TextView);
+        String firstDate = time.getText().toString();
+        assertEquals(android.view.View.VISIBLE, time.getVisibility());
+
+        feeds.getView(1, row, list);
+        assertEquals(android.view.View.GONE, time.getVisibility());
+
+        feeds.getView(2, row, list);
+        assertEquals(android.view.View.VISIBLE, time.getVisibility());
+        assertTrue(!firstDate.equals(time.getText().toString()));
+    }
+
+    private static privaza.android.feeds.model.FeedItem update(String date, String message) {
+        privaza.android.feeds.model.FeedItem item = new privaza.android.feeds.model.FeedItem();
+        item.setDisplayDate(date);
+        item.setMessage(message);
+        item.setImages("[]");
+        return item;
+    }
+
     private static void chooseNumber(int store, int number) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ExpandableListView stores = (ExpandableListView) dialog.findViewById(R.id.feeds_1_contact_list_expandableListView);
