@@ -2,6 +2,7 @@ package privaza.android.notification;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.normevo.store823.AppTestBase;
@@ -47,6 +48,31 @@ public class NotificationTest extends AppTestBase {
         assertEquals(MainMenuTypeThree.class.getName(), home.getComponent().getClassName());
         mainMenu.newIntent(home);
         assertEquals(0, ((ViewPager) mainMenu.get().findViewById(R.id.mainViewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void thePullSpinnerStopsWhenAPageOrNoAnswerEndsThePull() throws Exception {
+        MainMenuContainerActivity menu = openFeature("Notifications");
+        logInThrough(menu);
+        final ListView list = (ListView) menu.findViewById(R.id.notification_1_listview);
+        final SwipeRefreshLayout pull = (SwipeRefreshLayout) menu.findViewById(R.id.notification_1_swipe_refresh_layout);
+        waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 3
+                && !pull.isRefreshing());
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+
+        // a pull, then a scroll to the end before the pull is answered: the page takes its place
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        scrollToEnd(list);
+        assertTrue(!pull.isRefreshing());
+
+        // a pull the server does not answer
+        context().getSharedPreferences("BaseUrlPreference", 0).edit().putString("base_url", "http://127.0.0.1:1/api/").commit();
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitFor("the pull to end", () -> !pull.isRefreshing());
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test
