@@ -194,7 +194,7 @@ public class SingleUpdateActivity extends BaseActivity {
             param.add(new BasicNameValuePair("testimonial_id", testimonialId));
 
             String response = apiService.getRequest(baseUrl, param, apiKey, appId);
-            Log.i("", "Response of GetSingleTestimonialList" + response);
+            Log.i("", "Response of GetSingleTestimonialList received: " + (response != null));
             return response;
         }
 
