@@ -170,7 +170,7 @@ public class AskNowActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected String doInBackground(String... strings) {
             String response = apiClient.postRequest(url, params, apiKey, appId);
-            Log.i("", "Response of PostTask" + response);
+            Log.i("", "Response of PostTask received: " + (response != null));
             return response;
         }
 
