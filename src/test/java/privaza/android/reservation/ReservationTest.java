@@ -2,6 +2,7 @@ package privaza.android.reservation;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +90,24 @@ public class ReservationTest extends AppTestBase {
         assertEquals("Error: Please Enter All Mandatory Information", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertEquals(before, bookings().size());
+    }
+
+    @Test
+    public void aFormShownAgainSendsWhatIsTypedInIt() throws Exception {
+        menu = openFeature(feature("Book a visit").put("app_feature_id", "118")); // a second booking feature
+        int before = bookings().size();
+        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReservationFragment) { // the user comes back to it: its view is built anew
+                menu.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                menu.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+        field("Date").setText("2026-12-24");
+        field("People").setText("3");
+        clickOn((View) field("Date").getParent(), "Book now");
+        logInThrough(menu);
+        waitFor("the booking", () -> bookings().size() == before + 1);
+        assertTrue(String.valueOf(bookings().get(before).get("data_json")).contains("2026-12-24"));
     }
 
     @Test
