@@ -1,6 +1,8 @@
 package privaza.android.review;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AbsListView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +25,7 @@ import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.gallery.ImageGalleryActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +60,24 @@ public class ReviewTest extends AppTestBase {
         Intent image = shadowOf(menu).getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), image.getComponent().getClassName());
         assertTrue(image.getStringArrayListExtra("imageUrls").get(0).endsWith("/img/review-2.png"));
+    }
+
+    @Test
+    public void scrollingToTheEndDuringAPullKeepsTheReviewsAndStopsTheSpinner() throws Exception {
+        final ListView list = (ListView) menu.findViewById(R.id.review_1_listview);
+        waitFor("the reviews", () -> list.getAdapter() != null
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) menu.findViewById(R.id.review_1_swipe_refresh_layout);
+        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        swipe.setRefreshing(true); // the finger pulls down
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(swipe)).onRefresh();
+        int total = list.getAdapter().getCount(); // and, before the answer, scrolls to the end
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        ((AbsListView.OnScrollListener) list).onScroll(list, total - 1, 1, total);
+        finishBackgroundWork();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
