@@ -10,6 +10,8 @@ import com.normevo.store823.AppTestBase;
 import com.normevo.store823.MainMenuContainerActivity;
 import com.normevo.store823.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +63,24 @@ public class TestimonialTest extends AppTestBase {
         assertEquals("Thank you for your testimonial.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         waitFor("the new testimonial", () -> shown(list) == 3);
+        List<Map<String, Object>> all = server.getAppPlatformRecords("testimonials");
+        assertEquals("Great collection.", all.get(all.size() - 1).get("message"));
+    }
+
+    @Test
+    public void aTestimonialIsSubmittedWhereNoLocationsAreListed() throws Exception {
+        JSONObject feature = feature("Testimonials").put("app_feature_id", "114"); // a second testimonials feature
+        feature.getJSONObject("communication_details_json").put("locations", new JSONArray());
+        MainMenuContainerActivity menu = openFeature(feature);
+        shadowOf(menu).clickMenuItem(R.id.mnu_write_testimonial);
+        EditText message = (EditText) menu.findViewById(R.id.testimonial_text_edittext);
+        shadowOf(menu).setCurrentFocus(message);
+        message.setText("Great collection.");
+        menu.findViewById(R.id.testimonail_submit_button).performClick();
+        logInThrough(menu);
+        menu.findViewById(R.id.testimonail_submit_button).performClick();
+        waitFor("the thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         List<Map<String, Object>> all = server.getAppPlatformRecords("testimonials");
         assertEquals("Great collection.", all.get(all.size() - 1).get("message"));
     }
