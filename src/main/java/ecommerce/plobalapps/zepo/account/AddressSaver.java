@@ -125,7 +125,6 @@ public class AddressSaver {
                 data_json.put("shippingAndBillingAddressSame", true);
                 data_json.put("shippingAddress", address_json);
                 Log.d("appdebug","AddAddress URL "+url);
-                Log.d("appdebug","address_json "+address_json.toString());
                 final String PUT = "PUT";
                 // The authorization is computed from the method and the relative path, not the
                 // full URL, so both must match the request sent below.
@@ -143,7 +142,7 @@ public class AddressSaver {
             super.onPostExecute(response);
             try {
                 if (response != null) {
-                    Log.d("appdebug", "AddShippingAddresses response \n" + response.getBody());
+                    Log.d("appdebug", "AddShippingAddresses response status " + response.getStatusCode());
 
                     // Only status codes of 400 or above count as failures, so redirects and other
                     // non-2xx codes below 400 go to sendSuccess.

@@ -77,7 +77,7 @@ public class GetUserAddressesHandler extends ResponseHandler {
             Message msg = Message.obtain(null, what);
 
             String strResponse = new String(response);
-            Log.d("appdebug", "GetUserAddressesHandler response \n" + strResponse);
+            Log.d("appdebug", "GetUserAddressesHandler response received");
             JSONObject jResponse = new JSONObject(strResponse);
 
             // The response must be an object holding a "list" array; any other shape throws, and

@@ -92,7 +92,7 @@ public class GuestLoginHandler {
 			// A null result, when the request itself threw, gets the failure reply.
 			if(result != null){
 				try{
-                    Log.d("appdebug","Guest Login response \n"+result.getBody());
+                    Log.d("appdebug","Guest Login response status "+result.getStatusCode());
 					if(result.getStatusCode() >= 400)
 					{
 						handleLoginFailure(result.getBody());
