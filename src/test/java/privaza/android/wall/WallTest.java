@@ -1,5 +1,6 @@
 package privaza.android.wall;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -11,8 +12,11 @@ import com.normevo.store823.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -94,5 +98,34 @@ public class WallTest extends AppTestBase {
         assertEquals("Do you sell shoes?", asked.get("message"));
         assertEquals("public", asked.get("wall"));
         assertFalse(String.valueOf(asked.get("location_id")).isEmpty());
+    }
+
+    @Test
+    public void theThreadShowsEachMessageOnceAfterTheLoginAndMarksASendThatGotNoReply() throws Exception {
+        MainMenuContainerActivity menu = openFeature("Ask us");
+        final RecyclerView list = (RecyclerView) menu.findViewById(R.id.wall_1_listview);
+        waitFor("the questions", () -> WallStore.walls.size() >= 2 && list.getAdapter() != null);
+        RecyclerView.ViewHolder oldest = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(oldest, WallStore.walls.size() - 1);
+        oldest.itemView.performClick();
+        Intent thread = shadowOf(menu).getNextStartedActivity();
+
+        final ActivityController<LetsTalkActivity> talk = Robolectric.buildActivity(LetsTalkActivity.class, thread).setup();
+        talk.pause(); // the login screen covers the thread, which comes back with its result
+        logInThrough(talk.get());
+        talk.resume();
+        waitFor("the thread", () -> visibleTexts(talk.get().getWindow().getDecorView()).contains("Yes, within 3 days."));
+        finishBackgroundWork();
+        assertEquals(1, Collections.frequency(visibleTexts(talk.get().getWindow().getDecorView()), "Yes, within 3 days."));
+        talk.pause().stop().destroy();
+
+        context().getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).edit()
+                .putString("base_url", "http://127.0.0.1:1/").commit(); // the connection is gone
+        ActivityController<LetsTalkActivity> offline = Robolectric.buildActivity(LetsTalkActivity.class, thread).setup();
+        ((EditText) offline.get().findViewById(R.id.etSendComment_lets_talk)).setText("Are you open on Sunday?");
+        offline.get().findViewById(R.id.btnSend_lets_talk).performClick();
+        waitFor("the failed send", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Message Sending Failed!!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        offline.pause().stop().destroy();
     }
 }
