@@ -89,6 +89,14 @@ public class ProductActivityTest extends AppTestBase {
     }
 
     @Test
+    public void listsOnlyTheCategoryOfALinkWithoutItsModel() throws Exception {
+        Intent banner = new Intent(context(), ProductActivity.class).putExtra("ID", "21").putExtra(context().getString(R.string.title), "Kitchen");
+        final ProductActivity kitchen = Robolectric.buildActivity(ProductActivity.class, banner).setup().get();
+        waitFor("the products", () -> !titles(kitchen).isEmpty());
+        assertEquals(Arrays.asList("Tea towel set", "Cast iron pan", "Stoneware mug"), titles(kitchen));
+    }
+
+    @Test
     public void sortsByPrice() throws Exception {
         final ProductActivity kitchen = openSubcategory("Home", "Kitchen");
         kitchen.findViewById(R.id.linear_layout_sort).performClick();
