@@ -1,8 +1,7 @@
 // Stand-in for the Picasso resize transformation the callers take from ru.truba.touchgallery (not served
-// by any registry). Written from its callers ProductActivity (and, under the obfuscated name a_2,
-// SearchProductActivity, ProductDetailsActivity and HomeFragment), which pass the target width and
-// height, also when they load an image without Picasso's own resize: the image is scaled to fit inside
-// that box, keeping its aspect ratio.
+// by any registry). Written from its callers ProductActivity, SearchProductActivity, ProductDetailsActivity
+// and HomeFragment, which pass the target width and height, also when they load an image without
+// Picasso's own resize: the image is scaled to fit inside that box, keeping its aspect ratio.
 package ru.truba.touchgallery;
 
 import android.content.Context;

@@ -1622,7 +1622,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
                     int side = (int) Math.ceil(Math.sqrt(width * height));
 
                     // on failure, retry once without resizing before showing the placeholder
-                    imageLoader.load(imagePath).resize(side, side).transform(new ru.truba.touchgallery.a_2(context, width, height)).centerInside()
+                    imageLoader.load(imagePath).resize(side, side).transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height)).centerInside()
                             .into(imageView, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -1631,7 +1631,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
 
                                 @Override
                                 public void onError() {
-                                    imageLoader.load(imagePath).transform(new ru.truba.touchgallery.a_2(context, width, height))
+                                    imageLoader.load(imagePath).transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height))
                                             .into(imageView, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {

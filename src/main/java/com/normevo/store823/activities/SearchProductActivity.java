@@ -1102,7 +1102,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                                 // The first attempt loads a resized image. If it fails, a second
                                 // attempt loads the same URL without the resize step. If that also
                                 // fails, the placeholder is restored.
-                                imageLoader.load(image.getUrl()).resize(width, height).transform(new ru.truba.touchgallery.a_2(context, width, height)).centerInside().into(vh.productImage, new com.squareup.picasso.Callback() {
+                                imageLoader.load(image.getUrl()).resize(width, height).transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height)).centerInside().into(vh.productImage, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
                                         vh.imageProgress.setVisibility(View.GONE);
@@ -1110,7 +1110,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
 
                                     @Override
                                     public void onError() {
-                                        imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, width, height)).into(vh.productImage, new com.squareup.picasso.Callback() {
+                                        imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height)).into(vh.productImage, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 vh.imageProgress.setVisibility(View.GONE);
@@ -1213,7 +1213,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
                             {
                                 // Same two-step load as the grid branch, using the list item
                                 // dimensions.
-                                imageLoader.load(image.getUrl()).resize(width, height).transform(new ru.truba.touchgallery.a_2(context, width, height)).centerInside().into(vh.productImage, new com.squareup.picasso.Callback() {
+                                imageLoader.load(image.getUrl()).resize(width, height).transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height)).centerInside().into(vh.productImage, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
                                         vh.imageProgress.setVisibility(View.GONE);
@@ -1221,7 +1221,7 @@ public class SearchProductActivity extends ServiceBindingActivity {
 
                                     @Override
                                     public void onError() {
-                                        imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, width, height)).into(vh.productImage, new com.squareup.picasso.Callback() {
+                                        imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.ResizeTransformation(context, width, height)).into(vh.productImage, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 vh.imageProgress.setVisibility(View.GONE);

@@ -586,7 +586,7 @@ public class HomeFragment extends BaseFragment {
                                         // load starts after the fragment is no longer in that
                                         // state.
                                         if (isAdded()) {
-                                            imageLoader.load(imageUrl).transform(new ru.truba.touchgallery.a_2(appContext, displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)))
+                                            imageLoader.load(imageUrl).transform(new ru.truba.touchgallery.ResizeTransformation(appContext, displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)))
                                                     .into(offerImageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
@@ -1000,7 +1000,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onError() {
                             if (isAdded()) {
-                                imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)))
+                                imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.ResizeTransformation(context, displayWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)))
                                         .into(imageView, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
@@ -1294,7 +1294,7 @@ public class HomeFragment extends BaseFragment {
                         final int displayHeight = (int) getResources().getDimension(R.dimen.home_page_item_height);
                         imageLoader.load(image.getUrl())
                                 .resize(displayWidth, displayHeight)
-                                .transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight))
+                                .transform(new ru.truba.touchgallery.ResizeTransformation(context, displayWidth, displayHeight))
                                 .centerInside()
                                 .into(itemHolder.productImage, new com.squareup.picasso.Callback() {
                                     @Override
@@ -1305,7 +1305,7 @@ public class HomeFragment extends BaseFragment {
                                     @Override
                                     public void onError() {
                                         if (isAdded()) {
-                                            imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight))
+                                            imageLoader.load(image.getUrl()).transform(new ru.truba.touchgallery.ResizeTransformation(context, displayWidth, displayHeight))
                                                     .into(itemHolder.productImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
