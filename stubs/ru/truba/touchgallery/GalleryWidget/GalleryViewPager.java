@@ -1,6 +1,6 @@
 // Stand-in for AndroidTouchGallery's ru.truba.touchgallery.GalleryWidget.GalleryViewPager (not served by
 // any registry). Written from its callers ProductFullScreenActivity and FullImagesShowActivity, which
-// inflate it and use it as a ViewPager for the image pages of b_2.
+// inflate it and use it as a ViewPager for the image pages of UrlPagerAdapter.
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;

@@ -42,7 +42,7 @@ import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.gallery.model.GalleryImage;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.b_2;
+import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 public class FullImagesShowActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 	private RelativeLayout callLayout;
@@ -190,7 +190,7 @@ public class FullImagesShowActivity extends Activity implements ActivityCompat.O
 	private void showImages() {
 		// Skips the adapter entirely for an empty list, so no page or caption is shown.
 		if (imageUrls != null && imageUrls.size() > 0) {
-			b_2 adapter = new b_2(FullImagesShowActivity.this, imageUrls);
+			UrlPagerAdapter adapter = new UrlPagerAdapter(FullImagesShowActivity.this, imageUrls);
 			pager.setAdapter(adapter);
 			// Keeps three pages on each side of the current one in memory for smoother swiping.
 			pager.setOffscreenPageLimit(3);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import privaza.android.baselib.utils.AnalyticsTracker;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.b_2;
+import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 /**
  * Full-screen pager over the image URLs of a feed entry or a review. Extras: "imageUrls"
@@ -47,7 +47,7 @@ public class ImageGalleryActivity extends Activity {
         captionTextView.setText(AnalyticsTracker.getInstance(this).formatText(intent.getStringExtra("captionText")));
 
         if (imageUrls != null && imageUrls.size() > 0) {
-            pager.setAdapter(new b_2(this, imageUrls));
+            pager.setAdapter(new UrlPagerAdapter(this, imageUrls));
             pager.setCurrentItem(position);
         }
 

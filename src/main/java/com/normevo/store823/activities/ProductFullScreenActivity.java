@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import privaza.android.baselib.utils.ErrorReportTask;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.b_2;
+import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 /**
  * Full-screen image pager that opens at the "position" extra. The arrow buttons step between
@@ -130,7 +130,7 @@ public class ProductFullScreenActivity extends Activity{
      */
     private void loadGallery() {
         if (imageUrls != null && imageUrls.size() > 0) {
-                b_2 adapter = new b_2(ProductFullScreenActivity.this, imageUrls);
+                UrlPagerAdapter adapter = new UrlPagerAdapter(ProductFullScreenActivity.this, imageUrls);
                 imagePager.setAdapter(adapter);
                 // Keeps three pages on each side alive for smoother swiping, at the cost of
                 // memory.

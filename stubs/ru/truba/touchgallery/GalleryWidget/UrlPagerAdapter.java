@@ -1,6 +1,6 @@
-// Stand-in for AndroidTouchGallery's UrlPagerAdapter (obfuscated ru.truba.touchgallery.GalleryWidget.b_2;
-// not served by any registry). Written from its callers ProductFullScreenActivity and
-// FullImagesShowActivity: one page per image URL, each image loaded with Picasso.
+// Stand-in for AndroidTouchGallery's ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter
+// (not served by any registry). Written from its callers ProductFullScreenActivity, FullImagesShowActivity
+// and ImageGalleryActivity: one page per image URL, each image loaded with Picasso.
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;
@@ -13,12 +13,12 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-public class b_2 extends PagerAdapter {
+public class UrlPagerAdapter extends PagerAdapter {
 
     private final Context context;
     private final List<String> urls;
 
-    public b_2(Context context, List<String> urls) {
+    public UrlPagerAdapter(Context context, List<String> urls) {
         this.context = context;
         this.urls = urls;
     }
