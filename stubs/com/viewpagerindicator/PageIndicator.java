@@ -1,6 +1,6 @@
 // Stand-in for ViewPagerIndicator's com.viewpagerindicator.PageIndicator (served only as an apklib).
-// Written from its callers ProductDetailsActivity (setViewPager) and from CirclePageIndicator and a_2
-// beside it: an indicator that follows a ViewPager's page changes.
+// Written from its callers ProductDetailsActivity (setViewPager), MainMenuTypeThree, ProductFullScreenActivity
+// and CirclePageIndicator beside it: an indicator that follows a ViewPager's page changes.
 package com.viewpagerindicator;
 
 import android.support.v4.view.ViewPager;

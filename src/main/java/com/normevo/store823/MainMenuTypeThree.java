@@ -123,21 +123,21 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 
 		viewPager = (ViewPager) findViewById(R.id.mainViewpager);
 
-		viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+		viewPager.addOnPageChangeListener(new com.viewpagerindicator.PageIndicator() {
 
 			@Override
 			public void setViewPager(ViewPager vp) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			// Runs on every page change: records an analytics event for the tab, updates the logo,
 			// and refreshes the cart fragment unless the selected feature id is the cart's.
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				try {
 					JSONObject jsonObject = visibleMenuArray.getJSONObject(position);
 
@@ -182,7 +182,7 @@ public class MainMenuTypeThree extends ServiceToolbarActivity implements StatusC
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.PageIndicator;
 import com.normevo.store823.R;
 
 import java.util.ArrayList;
@@ -61,21 +61,21 @@ public class ProductFullScreenActivity extends Activity{
                     imagePager.setCurrentItem(1,true);
                 }
             });
-            imagePager.addOnPageChangeListener(new a_2() {
+            imagePager.addOnPageChangeListener(new PageIndicator() {
                 @Override
                 public void setViewPager(ViewPager mViewPager) {
 
                 }
 
                 @Override
-                public void a(final int i, final float v, final int i1) {
+                public void onPageScrolled(final int i, final float v, final int i1) {
                 }
 
                 // The arrow listeners are rebuilt on each page change, so they capture the current
                 // position. Both arrows are shown first and then hidden at the first and last
                 // index.
                 @Override
-                public void a(final int position) {
+                public void onPageSelected(final int position) {
                     leftArrow.bringToFront();
                     rightArrow.bringToFront();
                     leftArrow.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class ProductFullScreenActivity extends Activity{
                 }
 
                 @Override
-                public void b(final int i) {
+                public void onPageScrollStateChanged(final int i) {
 
                 }
             });
