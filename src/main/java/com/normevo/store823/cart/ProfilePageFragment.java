@@ -766,20 +766,20 @@ public class ProfilePageFragment extends BaseFragment {
 					imageLoader.load(imageUrl)
 							.resize(width, height).centerInside()
 							.into((ImageView) holder.productImage,
-									new ru.truba.touchgallery.b_2(
+									new ru.truba.touchgallery.ProgressBarCallback(
 											holder.progressBar) {
 										@Override
 										public void onSuccess() {
-											if (c != null) {
-												c.setVisibility(View.GONE);
+											if (progressBar != null) {
+												progressBar.setVisibility(View.GONE);
 											}
 										}
 
 										@Override
 										public void onError() {
 
-											if (c != null) {
-												c.setVisibility(View.GONE);
+											if (progressBar != null) {
+												progressBar.setVisibility(View.GONE);
 											}
 											holder.productImage
 													.setImageResource(R.drawable.icon_product_no_image);

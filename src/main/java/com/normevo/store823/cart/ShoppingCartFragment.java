@@ -188,14 +188,14 @@ public class ShoppingCartFragment extends BaseFragment {
                                 picasso.load(image.getUrl())
                                   .resize((int)getResources().getDimension(R.dimen.product_listitem_width),
                                        (int)getResources().getDimension(R.dimen.product_listitem_height)).centerInside()
-                                  .into(viewHolder.productImage, new ru.truba.touchgallery.b_2(viewHolder.imageProgress) {
+                                  .into(viewHolder.productImage, new ru.truba.touchgallery.ProgressBarCallback(viewHolder.imageProgress) {
                                       @Override
                                       public void onSuccess() {
-                                          if (c != null) { c.setVisibility(View.GONE); }
+                                          if (progressBar != null) { progressBar.setVisibility(View.GONE); }
                                       }
                                       @Override
                                       public void onError() {
-                                          if (c != null) { c.setVisibility(View.GONE); }
+                                          if (progressBar != null) { progressBar.setVisibility(View.GONE); }
                                           viewHolder.productImage.setImageResource(R.drawable.icon_product_no_image);
                                       }
                                 });
