@@ -19,10 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.f;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
 import com.normevo.store823.services.ShopifyService;
+
+import io.fabric.sdk.android.Fabric;
 
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.network.NetworkChecker;
@@ -52,7 +55,7 @@ public class ServiceToolbarActivity extends privaza.android.baselib.BaseActivity
 		super.onCreate(savedInstanceState);
 		// This setup call runs before any subclass code, because subclasses call super.onCreate
 		// first.
-		a.a.a.a.c.a(this, new com.a.a.a_2.a_3().a(new f.a_2().a(false).a()).a());
+		Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
 		appSettings = AnalyticsTracker.getInstance(this);
 		screenTracker = appSettings;
 		appConfig = NetworkChecker.getInstance(this);
