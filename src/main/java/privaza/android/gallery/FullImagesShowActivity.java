@@ -268,7 +268,7 @@ public class FullImagesShowActivity extends Activity implements ActivityCompat.O
 					int groupPosition, int childPosition, long id) {
 				// Stored in a field because the call is placed later from the confirm dialog or
 				// the permission result, not from this callback.
-				phoneNumber = (String) contacts.get(groupPosition).getPhoneNumbers().get(childPosition);
+				phoneNumber = contacts.get(groupPosition).getPhoneNumbers().get(childPosition);
 				if(isFromCall){
 					confirmCall();
 				}

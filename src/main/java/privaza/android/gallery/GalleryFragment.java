@@ -346,7 +346,7 @@ public class GalleryFragment extends BaseFragment {
 			DisplayMetrics displayMetrics1 = new DisplayMetrics();
 			display.getMetrics(displayMetrics1);
 			// three square cells per row
-			float dpWidth = (float) (displayMetrics1.widthPixels - (40 * deviceInfo.getDensity())) / 3;
+			float dpWidth = (displayMetrics1.widthPixels - (40 * deviceInfo.getDensity())) / 3;
 
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams((int) dpWidth, (int) dpWidth));
@@ -370,8 +370,8 @@ public class GalleryFragment extends BaseFragment {
 					intent.putExtra("position", position);
 					intent.putExtra("imageUrls", images);
 					intent.putExtra("app_details", appDetails);
-					View statusBar = (View) activity.findViewById(android.R.id.statusBarBackground);
-					View navigationBar = (View) activity.findViewById(android.R.id.navigationBarBackground);
+					View statusBar = activity.findViewById(android.R.id.statusBarBackground);
+					View navigationBar = activity.findViewById(android.R.id.navigationBarBackground);
 
 					// The drawing cache supplies the thumbnail bitmap for the scale-up animation,
 					// and it is disabled again after the launch.

@@ -135,7 +135,7 @@ public class BankDepositActivity extends ServiceToolbarActivity {
 				bankDepositDetails = new JSONObject(bankDepositDetail);
 				Iterator<String> keys = bankDepositDetails.keys();
 				while( keys.hasNext() ){
-					String label = (String)keys.next();
+					String label = keys.next();
 					// Values that are not strings are shown as their JSON text.
 					String value = (bankDepositDetails.get(label)).toString();
 					addDetailRow(label, value);

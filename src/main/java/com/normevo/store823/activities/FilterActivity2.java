@@ -103,7 +103,7 @@ public class FilterActivity2 extends ServiceToolbarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    FilterCategory clickedItem = (FilterCategory) items.get(position);
+                    FilterCategory clickedItem = items.get(position);
                     // A new adapter is bound for the clicked category rather than swapping data in
                     // the old one.
                     valuesAdapter = new ValuesAdapter(clickedItem);
@@ -370,7 +370,7 @@ public class FilterActivity2 extends ServiceToolbarActivity {
             }
             // The count badge shows only for a count above 0. It is made INVISIBLE rather than
             // GONE so the row layout does not shift.
-            FilterCategory category = (FilterCategory) items.get(position);
+            FilterCategory category = items.get(position);
             int count = category.getSelectedCount();
             if (count > 0) {
                 holder.countTv.setText(String.valueOf(count));
@@ -451,12 +451,12 @@ public class FilterActivity2 extends ServiceToolbarActivity {
                 holder = (ValueHolder) view.getTag();
             }
             try {
-                if (!TextUtils.isEmpty(((FeatureField) category.getValues().get(position)).getName()))
-                    holder.textView.setText(Html.fromHtml(((FeatureField) category.getValues().get(position)).getName()));
+                if (!TextUtils.isEmpty(category.getValues().get(position).getName()))
+                    holder.textView.setText(Html.fromHtml(category.getValues().get(position).getName()));
                 else
                     holder.textView.setText("");
 
-                holder.checkBox.setChecked(((FeatureField) category.getValues().get(position)).isSelected());
+                holder.checkBox.setChecked(category.getValues().get(position).isSelected());
             } catch (Exception e) {
                 new ErrorReportTask(FilterActivity2.this, e, getResources().getString(R.string.app_id), getResources().getString(R.string.api_key), this.getClass().getSimpleName()).execute();
             }

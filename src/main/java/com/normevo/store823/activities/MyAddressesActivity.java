@@ -206,7 +206,7 @@ public class MyAddressesActivity extends ServiceToolbarActivity
 					
 					holder.bottomView = (TextView) rowView.findViewById(R.id.myaddresses_item_row_bottom_view);
 					
-					holder.borderView = (View) rowView.findViewById(R.id.myaddresses_border_view);
+					holder.borderView = rowView.findViewById(R.id.myaddresses_border_view);
 					holder.editView = (LinearLayout) rowView.findViewById(R.id.myaddresses_item_row_edit_view);
 					holder.removeView = (LinearLayout) rowView.findViewById(R.id.myaddresses_item_row_remove_view);
 					

@@ -109,7 +109,7 @@ public class MyOrdersActivity extends ServiceToolbarActivity {
 	 * click listeners, so taps on the second row do nothing.
 	 */
 	private void setupToolbar(){
-		LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		// Inflated with a null parent, so the row's own layout params are dropped and addView
 		// applies the LinearLayout defaults.
 		RelativeLayout myordersTab = (RelativeLayout) inflater.inflate(R.layout.my_orders_tab, null);
@@ -170,7 +170,7 @@ public class MyOrdersActivity extends ServiceToolbarActivity {
 	 */
 	private void bindShopifyService() {
 		
-		LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		RelativeLayout returnsTab = (RelativeLayout) inflater.inflate(R.layout.my_order_returns_tab, null);
 		returnsLayout.addView(returnsTab);
 		

@@ -180,7 +180,7 @@ public class ProductDetailsActivity extends ServiceToolbarActivity implements Pl
         optionsContainer = (LinearLayout) findViewById(R.id.activity_product_options_LinearLayout);
         sizeChartButton = (TextView) findViewById(R.id.product_details_size_char_tv);
         sizeChartButton.setOnClickListener(sizeChartClickListener);
-        sizeChartLine = (View) findViewById(R.id.line_size_chart);
+        sizeChartLine = findViewById(R.id.line_size_chart);
         shippingChargesView = (TextView) findViewById(R.id.shipping_charges_product_details_value_textview);
         shippingChargesLayout = (RelativeLayout) findViewById(R.id.shipping_charges_product_details_relative_layout);
         discountedPriceView = (TextView) findViewById(R.id.txt_price_discounted);

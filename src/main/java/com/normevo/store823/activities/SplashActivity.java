@@ -99,7 +99,7 @@ public class SplashActivity extends ServiceToolbarActivity {
 
 		logoView2 = ((ImageView) findViewById(R.id.imageView));
 
-		errorView = (View) findViewById(R.id.error_Splash);
+		errorView = findViewById(R.id.error_Splash);
 		retryButton = (Button) findViewById(R.id.error_screen_retry_btn);
 		errorText = (TextView) findViewById(R.id.error_screen_description);
 		progressBar = (ProgressBar) findViewById(R.id.splash_progressBar);

@@ -72,7 +72,7 @@ public class ColorFilterFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.filter_list_row, null);
                 viewHolder.label = (TextView) convertView.findViewById(R.id.textView_filter);
                 viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox_filter);
-                viewHolder.colorSwatch = (View) convertView.findViewById(R.id.view_color);
+                viewHolder.colorSwatch = convertView.findViewById(R.id.view_color);
                 convertView.setTag(viewHolder);
                 // The swatch is made visible only when the row is inflated. Recycled rows keep
                 // that visibility, since this layout is shared with the other filter lists.

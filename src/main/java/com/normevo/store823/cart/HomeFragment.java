@@ -1347,7 +1347,7 @@ public class HomeFragment extends BaseFragment {
                         if (product.getVariants() != null && product.getVariants().size() > 0) {
                             // Prices come from the first variant only; products without variants
                             // keep whatever the recycled row showed.
-                            ProductVariant productVariant = (ProductVariant) product.getVariants().get(0);
+                            ProductVariant productVariant = product.getVariants().get(0);
                             float mrp = productVariant.getMrp();
                             float discountedPrice = productVariant.getDiscountedPrice();
                             if (mrp > 0) {

@@ -765,7 +765,7 @@ public class ProfilePageFragment extends BaseFragment {
 							R.dimen.fav_item_height);
 					imageLoader.load(imageUrl)
 							.resize(width, height).centerInside()
-							.into((ImageView) holder.productImage,
+							.into(holder.productImage,
 									new ru.truba.touchgallery.ProgressBarCallback(
 											holder.progressBar) {
 										@Override

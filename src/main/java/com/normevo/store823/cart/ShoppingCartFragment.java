@@ -182,7 +182,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     
                     // Bind the product image
                     if (product.getImages() != null && product.getImages().size() > 0) {
-                        ProductImage image = (ProductImage) product.getImages().get(0);
+                        ProductImage image = product.getImages().get(0);
                         if (image != null && !TextUtils.isEmpty(image.getUrl())) {
                             try {
                                 picasso.load(image.getUrl())
@@ -227,7 +227,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         // The variant position stored on the cart line indexes the product's
                         // variant list; a position outside that list throws and is caught by the
                         // handler at the end of this method.
-                        ProductVariant selectedVariant = (ProductVariant) product.getVariants().get(cartItem.getVariantPosition());
+                        ProductVariant selectedVariant = product.getVariants().get(cartItem.getVariantPosition());
                         // A variant without inventory tracking keeps selling, so availability is
                         // never checked for it. Only this row is affected.
                         if (!selectedVariant.isInventoryManaged()) { checkAvailability = false;}
@@ -319,7 +319,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         viewHolder.shippingLayout.setVisibility(View.GONE);
                     } else {
                         float mrp, discountedPrice, discountPercentage = 0;
-                        ProductVariant variant = (ProductVariant) product.getVariants().get(cartItem.getVariantPosition());
+                        ProductVariant variant = product.getVariants().get(cartItem.getVariantPosition());
                         
                         // Bind option information if available
                         String optionType1 = "";
@@ -1714,10 +1714,10 @@ public class ShoppingCartFragment extends BaseFragment {
 			for (int i = 0; i < cartList.size(); i++) {
 			    CartLineItem item = cartList.get(i);
 			    String productId = item.getProduct().getId();
-			    float price = ((ProductVariant) item.getProduct().getVariants().get(item.getVariantPosition())).getPrice();
+			    float price = item.getProduct().getVariants().get(item.getVariantPosition()).getPrice();
 			    // A price of zero or less falls back to the MRP.
 			    if (price <= 0.0) {
-				price = ((ProductVariant) item.getProduct().getVariants().get(item.getVariantPosition())).getMrp();
+				price = item.getProduct().getVariants().get(item.getVariantPosition()).getMrp();
 			    }
 			    String fprice = appUtils.formatPrice("" + price);
 			    int quantity = item.getQuantity();
@@ -1779,9 +1779,9 @@ public class ShoppingCartFragment extends BaseFragment {
 			    for (int i = 0; i < cartList.size(); i++) {
 				CartLineItem item = cartList.get(i);
 				String productId = item.getProduct().getId();
-				float price = ((ProductVariant) item.getProduct().getVariants().get(item.getVariantPosition())).getPrice();
+				float price = item.getProduct().getVariants().get(item.getVariantPosition()).getPrice();
 				if (price <= 0.0) {
-				    price = ((ProductVariant) item.getProduct().getVariants().get(item.getVariantPosition())).getMrp();
+				    price = item.getProduct().getVariants().get(item.getVariantPosition()).getMrp();
 				}
 				String fprice = appUtils.formatPrice("" + price);
 				int quantity = item.getQuantity();
@@ -2192,7 +2192,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
                 // Bind the selected variant information.
                 if (product.getVariants() != null && product.getVariants().size() > cartItem.getVariantPosition()) {
-                    selectedVariant = (ProductVariant) product.getVariants().get(cartItem.getVariantPosition());
+                    selectedVariant = product.getVariants().get(cartItem.getVariantPosition());
                 }
                 
                 // Bind option information if available

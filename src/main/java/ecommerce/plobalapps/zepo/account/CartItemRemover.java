@@ -24,7 +24,6 @@ import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.model.ApiResponse;
 import privaza.android.baselib.model.CartItem2;
 import privaza.android.baselib.model.Product;
-import privaza.android.baselib.model.ProductOption;
 import privaza.android.baselib.model.ProductVariant;
 import privaza.android.baselib.network.HttpRequestClient;
 
@@ -72,22 +71,22 @@ public class CartItemRemover {
 					line = cartLine.getProduct();
 					// The variant is chosen by the cart line's position in the product's variant
 					// list.
-					ProductVariant wishlistVariant = (ProductVariant) line.getVariants().get(cartLine.getVariantPosition());
+					ProductVariant wishlistVariant = line.getVariants().get(cartLine.getVariantPosition());
 
 					String variantId = line.getVariantId();
 					// For variants whose first option is not "Title", the value of the last option
 					// replaces the product's variantId in the URL.
 					if (wishlistVariant.getOptions() != null
 							&& wishlistVariant.getOptions().size() != 0
-							&& !((ProductOption) wishlistVariant
+							&& !wishlistVariant
 									.getOptions()
-									.get(0))
+									.get(0)
 									.getName()
 									.equalsIgnoreCase(
 											"Title"))
-						variantId = ((ProductOption) wishlistVariant
+						variantId = wishlistVariant
 								.getOptions()
-								.get(wishlistVariant.getOptions().size() - 1))
+								.get(wishlistVariant.getOptions().size() - 1)
 								.getValue();
 
 					urlPath = utility.getRemoveFromCartSubUrl()
@@ -133,7 +132,7 @@ public class CartItemRemover {
 							AnalyticsTracker tracker = AnalyticsTracker
 									.getInstance(context);
 
-							ProductVariant mwishListProductVariant = (ProductVariant) line
+							ProductVariant mwishListProductVariant = line
 									.getVariants().get(cartLine.getVariantPosition());
 							float price = mwishListProductVariant.getSalePrice();
 							// Falls back to the regular price when there is no positive sale

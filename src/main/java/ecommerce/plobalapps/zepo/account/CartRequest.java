@@ -188,7 +188,7 @@ public class CartRequest extends ResponseHandler {
 						&& prod.getVariants().size() > 0) {
 					// Only the first variant is recorded; items without variants keep the
 					// CartItem2 default id.
-					ProductVariant variant = (ProductVariant) prod.getVariants().get(
+					ProductVariant variant = prod.getVariants().get(
 							0);
 					cartItem.setVariantId(variant.getId());
 				}

@@ -148,7 +148,7 @@ public class CartSyncRequest {
 				cartItem.setProduct(prod);
 				if (prod.getVariants() != null
 						&& prod.getVariants().size() > 0) {
-					ProductVariant variant = (ProductVariant) prod.getVariants().get(
+					ProductVariant variant = prod.getVariants().get(
 							0);
 					cartItem.setVariantId(variant.getId());
 				}

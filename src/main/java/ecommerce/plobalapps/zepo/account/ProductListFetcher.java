@@ -140,7 +140,7 @@ public class ProductListFetcher extends ResponseHandler {
 							JSONArray filterValues = new JSONArray();
 							if(group.getValues() != null) {
 								for (int j = 0; j < group.getValues().size(); j++) {
-									FeatureField field = (FeatureField) group.getValues().get(j);
+									FeatureField field = group.getValues().get(j);
 									if (field.isSelected())
 										filterValues.put(field.getFilterValue());
 								}

@@ -691,12 +691,12 @@ public class RequestHandler implements Config {
 									try {
 										CartItem2 cart = cartlist.get(i);
 										Product itemProduct = cart.getProduct();
-										float itemPrice = ((ProductVariant) itemProduct
-												.getVariants().get(cart.getVariantIndex())).getPrice();
+										float itemPrice = itemProduct
+												.getVariants().get(cart.getVariantIndex()).getPrice();
 										total = total + itemPrice
 												* cart.getQuantity();
-										float actual = ((ProductVariant) itemProduct
-												.getVariants().get(cart.getVariantIndex())).getComparePrice();
+										float actual = itemProduct
+												.getVariants().get(cart.getVariantIndex()).getComparePrice();
 										if (actual > 0) {
 											actualAmoutn = actualAmoutn
 													+ (actual * cart.getQuantity());
@@ -706,11 +706,11 @@ public class RequestHandler implements Config {
 													* itemPrice;
 										}
 
-										if (((ProductVariant) itemProduct.getVariants()
-												.get(cart.getVariantIndex())).hasShippingCharge()) {
+										if (itemProduct.getVariants()
+												.get(cart.getVariantIndex()).hasShippingCharge()) {
 											shippingcharge = shippingcharge
-													+ ((ProductVariant) itemProduct
-															.getVariants().get(cart.getVariantIndex()))
+													+ itemProduct
+															.getVariants().get(cart.getVariantIndex())
 															.getShippingCharge();
 										}
 
@@ -1462,8 +1462,8 @@ public class RequestHandler implements Config {
 						for (int i = 0; i < cartlist.size(); i++) {
 							CartItem2 cart = cartlist.get(i);
 							Product product = cart.getProduct();
-							String variant_id = ((ProductVariant) product.getVariants()
-									.get(cart.getVariantIndex())).getId();
+							String variant_id = product.getVariants()
+									.get(cart.getVariantIndex()).getId();
 							String quantity = cart.getQuantity() + "";
 							transfertojson = transfertojson + (i > 0 ? "," : "") + variant_id + ":"
 									+ quantity;
@@ -1542,7 +1542,7 @@ public class RequestHandler implements Config {
 						appDataHandler.addWishItem(wishlistitem);
 
                         AnalyticsTracker tracker = AnalyticsTracker.getInstance(mContext);
-                        ProductVariant pv = (ProductVariant) wish_product.getVariants().get(0);
+                        ProductVariant pv = wish_product.getVariants().get(0);
                         float price = pv.getPrice();
                         if (price <= 0) {
                             price = pv.getComparePrice();
