@@ -315,6 +315,10 @@ public class ReviewListAdapter extends BaseAdapter {
 
     }
 
+    /**
+     * onBitmapLoaded is success and onPrepareLoad clears the image. onBitmapFailed hides the view, which in
+     * the profile target is left empty.
+     */
     private Target newImageTarget(final ImageView imageView) {
         return new Target() {
             @Override
@@ -335,30 +339,6 @@ public class ReviewListAdapter extends BaseAdapter {
         };
     }
 
-    /**
-     * onBitmapLoaded is success and onPrepareLoad clears the image. onBitmapFailed hides the view, which in
-     * the profile target is left empty.
-     */
-    private Target imageTarget = new Target() {
-
-        @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-
-            holder.uploadedImageView.setMinimumHeight(0);
-            holder.uploadedImageView.setImageBitmap(bitmap);
-
-        }
-
-        @Override
-        public void onPrepareLoad(Drawable arg0) {
-            holder.uploadedImageView.setImageBitmap(null);
-        }
-
-        @Override
-        public void onBitmapFailed(Drawable arg0) {
-            holder.uploadedImageView.setVisibility(View.GONE);
-        }
-    };
 
 
 }
