@@ -343,13 +343,7 @@ public class ReviewFragment extends BaseFragment {
                             listView.onLoadMoreComplete();
                         }
                     } else {
-                        if (refreshing) {
-                            refreshing = false;
-                            swipeRefreshLayout.setRefreshing(false);
-                        } else if (loadingMore) {
-                            loadingMore = false;
-                            listView.onLoadMoreComplete();
-                        }
+                        endRefreshOrLoadMore();
 
                         showMessage(message);
 
@@ -362,13 +356,7 @@ public class ReviewFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
 
             } else {
-                if (refreshing) {
-                    refreshing = false;
-                    swipeRefreshLayout.setRefreshing(false);
-                } else if (loadingMore) {
-                    loadingMore = false;
-                    listView.onLoadMoreComplete();
-                }
+                endRefreshOrLoadMore();
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -379,6 +367,17 @@ public class ReviewFragment extends BaseFragment {
      * Called only when the adapter is first created, so later loads that empty or fill the list
      * don't switch the empty view.
      */
+    /** Ends the pull spinner, or else the load-more footer, of a request that brought no reviews. */
+    private void endRefreshOrLoadMore() {
+        if (refreshing) {
+            refreshing = false;
+            swipeRefreshLayout.setRefreshing(false);
+        } else if (loadingMore) {
+            loadingMore = false;
+            listView.onLoadMoreComplete();
+        }
+    }
+
     private void updateEmptyState(){
         if (ReviewHolder.items.size() > 0) {
             this.listView.setVisibility(View.VISIBLE);
