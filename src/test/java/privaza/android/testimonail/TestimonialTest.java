@@ -40,6 +40,16 @@ public class TestimonialTest extends AppTestBase {
         return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** Types "Great collection.", submits, logs in when asked, submits again and waits for the thanks. */
+    private void submitAfterLogin(MainMenuContainerActivity menu, EditText message) throws Exception {
+        message.setText("Great collection.");
+        menu.findViewById(R.id.testimonail_submit_button).performClick();
+        logInThrough(menu);
+        menu.findViewById(R.id.testimonail_submit_button).performClick();
+        waitFor("the thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+    }
+
     @Test
     public void testimonialsAreListedAndANewOneIsSubmittedAfterLogin() throws Exception {
         MainMenuContainerActivity menu = openFeature("Testimonials");
@@ -54,12 +64,7 @@ public class TestimonialTest extends AppTestBase {
         menu.findViewById(R.id.testimonail_submit_button).performClick();
         assertEquals("Error: Please enter some text!!", ShadowToast.getTextOfLatestToast());
 
-        message.setText("Great collection.");
-        menu.findViewById(R.id.testimonail_submit_button).performClick();
-        logInThrough(menu);
-        menu.findViewById(R.id.testimonail_submit_button).performClick();
-        waitFor("the thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        submitAfterLogin(menu, message);
         assertEquals("Thank you for your testimonial.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         waitFor("the new testimonial", () -> shown(list) == 3);
@@ -75,12 +80,7 @@ public class TestimonialTest extends AppTestBase {
         shadowOf(menu).clickMenuItem(R.id.mnu_write_testimonial);
         EditText message = (EditText) menu.findViewById(R.id.testimonial_text_edittext);
         shadowOf(menu).setCurrentFocus(message);
-        message.setText("Great collection.");
-        menu.findViewById(R.id.testimonail_submit_button).performClick();
-        logInThrough(menu);
-        menu.findViewById(R.id.testimonail_submit_button).performClick();
-        waitFor("the thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        submitAfterLogin(menu, message);
         List<Map<String, Object>> all = server.getAppPlatformRecords("testimonials");
         assertEquals("Great collection.", all.get(all.size() - 1).get("message"));
     }
