@@ -139,7 +139,7 @@ public class MorePageFragment extends android.support.v4.app.Fragment implements
                         .setPositiveButton(getString(R.string.proceed), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         })
                         .setNegativeButton(getResources().getString(R.string.back_to_safety), new DialogInterface.OnClickListener() {

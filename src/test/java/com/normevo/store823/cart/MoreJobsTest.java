@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Switch;
 
@@ -26,7 +27,9 @@ import com.normevo.store823.activities.ReturnOrderActivity;
 import com.normevo.store823.activities.SettingsActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import ecommerce.plobalapps.zepo.common.Utility;
 
@@ -58,6 +61,21 @@ public class MoreJobsTest extends AppTestBase {
         final WebView web = (WebView) page.findViewById(R.id.more_page_webview);
         waitFor("the page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Returns within 15 days with the bill."));
+    }
+
+    @Test
+    public void certificateErrorCancelsTheStorePageEvenOnProceed() throws Exception {
+        final View more = openTab(5);
+        waitFor("the store pages", () -> visibleTexts(more).contains("Return policy"));
+        clickOn(more, "Return policy");
+        WebView web = (WebView) openStarted(MainActivityContainer.class).findViewById(R.id.more_page_webview);
+        final List<String> answers = new ArrayList<String>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        }, null);
+        confirmDialog(); // the dialog's proceed button
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 
     @Test
