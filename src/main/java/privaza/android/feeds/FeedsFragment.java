@@ -645,12 +645,20 @@ public class FeedsFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // Code 1 is the CALL_PHONE request; when denied nothing happens and no message is shown.
+        // Code 1 is the CALL_PHONE request of the call widget, code 2 that of an update's call
+        // button (the number waits in the adapter); when denied nothing happens and no message is shown.
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     makeCall();
+                }
+                break;
+            }
+            case 2: {
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && adapter != null) {
+                    adapter.placeCall();
                 }
             }
         }

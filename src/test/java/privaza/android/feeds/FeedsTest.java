@@ -87,6 +87,21 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
+    public void anUpdatesCallReachesTheChosenNumberOnceCallingIsAllowed() throws Exception {
+        menu = openFeature("News");
+        waitFor("the feeds", () -> shownFeeds() == 4);
+        ListView list = (ListView) menu.findViewById(R.id.feeds_1_listview);
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+                .findViewById(R.id.feeds_1_list_item_buttons_calls_RelativeLayout).performClick();
+        chooseNumber(0, 0);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        shadowOf(menu.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:+91 20 5550 0823", shadowOf(menu).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void newsShowsItsUpdatesAndCellsAgainAfterAnotherTab() throws Exception {
         menu = openFeature("News");
         waitFor("the feeds", () -> shownFeeds() == 4);

@@ -421,7 +421,8 @@ public class FeedAdapter extends BaseAdapter{
 	
 	/**
 	 * Tapping a phone number starts the call at once if CALL_PHONE has been granted. Otherwise the
-	 * number is kept in selectedPhone and the host asks for permission with request code 1.
+	 * number is kept in selectedPhone and the host asks for permission with request code 2, then
+	 * calls placeCall when it is granted.
 	 */
 	private void showContactDialog(final ArrayList<ContactGroup> contacts, String type) {
 		  final Dialog dialog = new Dialog(context);
@@ -442,7 +443,7 @@ public class FeedAdapter extends BaseAdapter{
 					selectedPhone = contacts.get(groupPosition).getPhoneNumbers().get(childPosition);
 					
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
-						host.askPermissions(new String[] {Manifest.permission.CALL_PHONE}, 1);
+						host.askPermissions(new String[] {Manifest.permission.CALL_PHONE}, 2);
 					} else {
 						placeCall();
 					}
@@ -460,7 +461,7 @@ public class FeedAdapter extends BaseAdapter{
 	 * Uses selectedPhone, so it may only run after a number has been chosen in the contact dialog.
 	 * The analytics event is sent with value 1 here, and 0 on the button click.
 	 */
-	private void placeCall(){
+	public void placeCall(){
 		Intent intent = new Intent(Intent.ACTION_CALL);
 		helper.trackEvent(AppInfo.current.getAnalyticsId(), context.getResources().getString(FeedsResources.StringRes.analyticstxt_call_click), sourceName, 1);
 		intent.setData(Uri.parse("tel:" + selectedPhone));
