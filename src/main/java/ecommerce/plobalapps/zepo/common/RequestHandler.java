@@ -2233,7 +2233,7 @@ public class RequestHandler implements Config {
 			} else if (mContext.getString(R2.Strings.Discount_zepo).equalsIgnoreCase(selected_sorting_option)) {
 				prod_jobj.put("sort", "discount,desc");
 			} else if (mContext.getString(R2.Strings.What_New_zepo).equalsIgnoreCase(selected_sorting_option)) {
-				prod_jobj.put("sort", "discount,desc");
+				// no sort key: the server's default order, as _handleProductRequest sends it
 			}
 
 			JSONObject filters_childarr = new JSONObject();

@@ -108,6 +108,27 @@ public class ProductActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aSortedListForWhatsNewComesNewestFirst() throws Exception {
+        final List<android.os.Message> replies = new java.util.ArrayList<android.os.Message>();
+        android.os.Message sorted = android.os.Message.obtain(null, 13);
+        sorted.getData().putString("ID", context().getString(R.string.What_New_zepo));
+        sorted.getData().putString("CATEGORY_ID", "21");
+        sorted.replyTo = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                replies.add(android.os.Message.obtain(msg));
+            }
+        });
+        new android.os.Messenger(connectShopifyService().onBind(new Intent())).send(sorted);
+        waitFor("the sorted list", () -> !replies.isEmpty());
+        List<String> names = new java.util.ArrayList<String>();
+        for (Object product : (List<?>) replies.get(0).getData().getSerializable(context().getString(R.string.product_list))) {
+            names.add(((privaza.android.baselib.model.Product) product).getName());
+        }
+        assertEquals(Arrays.asList("Tea towel set", "Cast iron pan", "Stoneware mug"), names);
+    }
+
+    @Test
     public void filtersByAFacet() throws Exception {
         final ProductActivity shirts = openSubcategory("Men", "Shirts");
         shirts.findViewById(R.id.linear_layout_filter).performClick();
