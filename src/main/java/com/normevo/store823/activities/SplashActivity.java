@@ -371,8 +371,9 @@ public class SplashActivity extends ServiceToolbarActivity {
 					if (responsecode == 200 && error == 0) {
 						applyTheme(response);
 						// If the config was ready, loadSplashContent has already opened the main
-						// menu; this stops a second launch.
-						if (!configReady) {
+						// menu; this stops a second launch, as does a splash already finishing
+						// because an earlier reply (init or a replayed stored copy) opened it.
+						if (!configReady && !isFinishing()) {
 							openMainActivity();
 						}
 					} else if (responsecode == 404 && error == 1) {

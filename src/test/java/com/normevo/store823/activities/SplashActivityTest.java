@@ -2,19 +2,27 @@ package com.normevo.store823.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import com.normevo.store823.AppTestBase;
+import com.normevo.store823.MainMenuTypeThree;
 import com.normevo.store823.R;
+import com.normevo.store823.services.AnalyticsResponseHandler;
 
 import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.AppInfo;
@@ -30,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start's gates and side jobs: when the base URL cannot be fetched (server down) and none is
  * stored, the splash offers a non-cancelable Retry dialog and sends nothing, and Retry goes on to
  * init (which the stand-in refuses as expired); the start registers a known push token; a
- * stored expiry or forced-update answer re-applies when init gets no answer.
+ * stored expiry or forced-update answer re-applies when init gets no answer; a stored success
+ * answer opens the main menu once, however many replies fall back to it.
  */
 public class SplashActivityTest extends AppTestBase {
 
@@ -110,5 +119,36 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(Uri.parse("market://details?id=" + context().getPackageName()),
                 shadowOf(splash).getNextStartedActivity().getData());
         assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void failedDetailsReplyDoesNotOpenTheMainMenuAgain() throws Exception {
+        // A stored success answer of an app without a shop, so no shop config is cached and the
+        // main menu waits for a reply.
+        JSONObject answer = storeStartedApp();
+        answer.getJSONObject("app").remove("dependency_json");
+        context().getSharedPreferences(context().getPackageName(), 0).edit()
+                .putString(context().getString(R.string.review_client_details), answer.toString()).commit();
+        AppInfo.instance.setPlatform("");
+        connectShopifyService();
+        server.stop();
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor("the main menu from the stored answer as init fails", splash::isFinishing);
+            // The details request then fails with an empty body, as the service reports it.
+            Field messenger = SplashActivity.class.getDeclaredField("messenger");
+            messenger.setAccessible(true);
+            new AnalyticsResponseHandler((Messenger) messenger.get(splash), context(), new JSONObject())
+                    .onFailure(500, new Header[0], new byte[0], null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            int menus = 0;
+            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                menus += MainMenuTypeThree.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+            }
+            assertEquals(1, menus);
+        } finally {
+            server = StandInServer.start();
+        }
     }
 }
