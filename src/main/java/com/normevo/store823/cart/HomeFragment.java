@@ -749,9 +749,9 @@ public class HomeFragment extends BaseFragment {
                                 productRecyclerView.setVisibility(View.VISIBLE);
                                 popularProductsView.setVisibility(View.VISIBLE);
                                 titleView.setVisibility(View.VISIBLE);
+                                footerProgress.setVisibility(View.VISIBLE);
+                                loadMoreProducts();
                             }
-                            footerProgress.setVisibility(View.VISIBLE);
-                            loadMoreProducts();
                         } else {
                             if (productsEnd) {
                                 endTextView.setVisibility(View.VISIBLE);
