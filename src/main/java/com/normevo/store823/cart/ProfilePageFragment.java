@@ -1067,8 +1067,13 @@ public class ProfilePageFragment extends BaseFragment {
 					try{
 					int index = findSelectedVariantIndex();
 					// -1 is taken as "ready to add". The cart item uses selectedVariant and
-					// selectedIndex as last set by updateSelectedVariant and the lookup.
+					// selectedIndex as last set by updateSelectedVariant and the lookup. A
+					// selection that matches no variant is reported and not added.
 					if (index == -1) {
+						if (selectedVariant == null) {
+							showToast("The selected options are not available");
+							return;
+						}
 						CartItem2 newItem = new CartItem2();
 						newItem.setProduct(product);
 						newItem.setQuantity(quantity);
@@ -1326,8 +1331,8 @@ public class ProfilePageFragment extends BaseFragment {
 		private int findSelectedVariantIndex() {
 
 			// Starts from -1 so that a call which finds no matching variant leaves no variant
-			// chosen. Outside dependent-options mode nothing is matched, and the method always
-			// returns -1 with selectedIndex left at -1.
+			// chosen. Outside dependent-options mode the method always returns -1 and sets
+			// selectedIndex when the full selection matches a variant.
 			selectedIndex = -1;
 
 			if (AppInfo.instance.isDependentOptions()) {
@@ -1382,6 +1387,23 @@ public class ProfilePageFragment extends BaseFragment {
 							selectedIndex = j;
 							return -1;
 						}
+					}
+				}
+			} else if (selectedOptions != null && product.getVariants() != null) {
+				String fullString = "";
+				for (int i = 0; i < selectedOptions.length; i++) {
+					fullString += selectedOptions[i];
+				}
+				ArrayList<ProductVariant> variants = product.getVariants();
+				for (int j = 0; j < variants.size(); j++) {
+					String str = "";
+					ArrayList<ProductOption> variantOptions = variants.get(j).getOptions();
+					for (int k = 0; k < variantOptions.size(); k++) {
+						str += variantOptions.get(k).getName();
+					}
+					if (fullString.equalsIgnoreCase(str)) {
+						selectedIndex = j;
+						break;
 					}
 				}
 			}

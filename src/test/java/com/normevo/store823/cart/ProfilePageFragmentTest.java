@@ -1,14 +1,18 @@
 package com.normevo.store823.cart;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.normevo.store823.AppTestBase;
 import com.normevo.store823.MainMenuTypeThree;
@@ -17,6 +21,7 @@ import com.normevo.store823.activities.ProductDetailsActivity;
 import com.normevo.store823.activities.ProductDetailsActivityTest;
 
 import ecommerce.plobalapps.zepo.database.WishCartDatabase;
+import privaza.android.baselib.utils.AnalyticsTracker;
 import privaza.android.baselib.utils.CartManager;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +57,43 @@ public class ProfilePageFragmentTest extends AppTestBase {
         details.findViewById(R.id.btn_add_to_cart).performClick();
         waitFor("the mug in the cart", () -> db.getCartItems().size() == 1);
         assertEquals("1003", db.getCartItems().get(0).getProduct().getId());
+    }
+
+    @Test
+    public void addsTheChosenVariantWhenOptionsAreNotDependent() throws Exception {
+        JSONObject details = storeStartedApp();
+        details.getJSONObject("app").put("dependent_options", false);
+        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(context().getString(R.string.review_client_details), details.toString()).commit();
+        AnalyticsTracker.getInstance(context()).loadAppInfo();
+        try {
+            wishListOf("1001").findViewById(R.id.btn_add_to_cart).performClick();
+            Dialog options = ShadowDialog.getLatestDialog();
+            clickOn(options.getWindow().getDecorView(), "Blue");
+            options.findViewById(R.id.btn_add_edited_item).performClick();
+            final WishCartDatabase db = new WishCartDatabase(context());
+            waitFor("the shirt in the cart", () -> db.getCartItems().size() == 1);
+            assertEquals(1, db.getCartItems().get(0).getVariantPosition());
+        } finally {
+            storeStartedApp();
+            AnalyticsTracker.getInstance(context()).loadAppInfo();
+        }
+    }
+
+    /**
+     * Loves a product on its screen, then opens the profile tab's wish list (on this platform its
+     * rows hide their cart button, which is still there to press); answers the tab.
+     */
+    private static View wishListOf(String productId) throws Exception {
+        storeStartedApp();
+        connectShopifyService();
+        final WishCartDatabase db = new WishCartDatabase(context());
+        ProductDetailsActivityTest.open(productId).findViewById(R.id.img_wishlist).performClick();
+        waitFor("the product on the wish list", () -> db.getWishList().size() == 1);
+        final View tab = openTab(3);
+        tab.findViewById(R.id.txtView_Favorite).performClick();
+        waitFor("the wish list", () -> tab.findViewById(R.id.btn_add_to_cart) != null);
+        return tab;
     }
 
     private static Fragment profile(MainMenuTypeThree menu) {
