@@ -1568,6 +1568,9 @@ public class ProfilePageFragment extends BaseFragment {
 
 	private void handleCartResponse(Message msg) {
 try {
+		if (!isAdded()) {
+			return; // we can't do UI stuff if we are not foreground
+		}
 		// to prevent dialog shown incorrectly
 		if (progressDialog == null && (!progressDialog.isShowing())) {
 

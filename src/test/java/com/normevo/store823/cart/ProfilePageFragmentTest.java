@@ -80,6 +80,15 @@ public class ProfilePageFragmentTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void dropsACartReplyThatArrivesAfterThePageIsGone() throws Exception {
+        wishListOf("1003").findViewById(R.id.btn_add_to_cart).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        mainMenu.pause().stop().destroy();
+        final WishCartDatabase db = new WishCartDatabase(context());
+        waitFor("the mug in the cart", () -> db.getCartItems().size() == 1);
+    }
+
     /**
      * Loves a product on its screen, then opens the profile tab's wish list (on this platform its
      * rows hide their cart button, which is still there to press); answers the tab.
