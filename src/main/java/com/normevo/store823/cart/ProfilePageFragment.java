@@ -1096,9 +1096,10 @@ public class ProfilePageFragment extends BaseFragment {
 						sendRequest(9,
 								requestPayload);
 
-						// The dialog closes right after the request is sent. pendingAddPosition
-						// stays set so the cart response can remove the item from the wish list.
-						cancel();
+						// The dialog closes right after the request is sent. It is dismissed, not
+						// cancelled, so pendingAddPosition stays set and the cart response can
+						// remove the item from the wish list.
+						dismiss();
 
 					} else {
 
@@ -1124,6 +1125,13 @@ public class ProfilePageFragment extends BaseFragment {
 					// Clearing the pending position lets the next resume sync the wish list again.
 					pendingAddPosition = -1;
 					cancel();
+				}
+			});
+			// Back or a touch outside cancels the dialog, which clears the pending position too.
+			setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					pendingAddPosition = -1;
 				}
 			});
 

@@ -89,6 +89,18 @@ public class ProfilePageFragmentTest extends AppTestBase {
         waitFor("the mug in the cart", () -> db.getCartItems().size() == 1);
     }
 
+    @Test
+    public void reloadsTheWishListOnResumeAfterTheVariantDialogIsClosedWithBack() throws Exception {
+        final View tab = wishListOf("1001");
+        tab.findViewById(R.id.btn_add_to_cart).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ProductDetailsActivityTest.open("1003").findViewById(R.id.img_wishlist).performClick();
+        final WishCartDatabase db = new WishCartDatabase(context());
+        waitFor("the mug on the wish list", () -> db.getWishList().size() == 2);
+        mainMenu.pause().resume();
+        waitFor("the mug in the list", () -> visibleTexts(tab).contains("Stoneware mug"));
+    }
+
     /**
      * Loves a product on its screen, then opens the profile tab's wish list (on this platform its
      * rows hide their cart button, which is still there to press); answers the tab.
