@@ -1067,8 +1067,13 @@ public class ProfilePageFragment extends BaseFragment {
 					try{
 					int index = findSelectedVariantIndex();
 					// -1 is taken as "ready to add". The cart item uses selectedVariant and
-					// selectedIndex as last set by updateSelectedVariant and the lookup.
+					// selectedIndex as last set by updateSelectedVariant and the lookup. A
+					// selection that matches no variant is reported and not added.
 					if (index == -1) {
+						if (selectedVariant == null) {
+							showToast("The selected options are not available");
+							return;
+						}
 						CartItem2 newItem = new CartItem2();
 						newItem.setProduct(product);
 						newItem.setQuantity(quantity);
@@ -1091,9 +1096,10 @@ public class ProfilePageFragment extends BaseFragment {
 						sendRequest(9,
 								requestPayload);
 
-						// The dialog closes right after the request is sent. pendingAddPosition
-						// stays set so the cart response can remove the item from the wish list.
-						cancel();
+						// The dialog closes right after the request is sent. It is dismissed, not
+						// cancelled, so pendingAddPosition stays set and the cart response can
+						// remove the item from the wish list.
+						dismiss();
 
 					} else {
 
@@ -1119,6 +1125,13 @@ public class ProfilePageFragment extends BaseFragment {
 					// Clearing the pending position lets the next resume sync the wish list again.
 					pendingAddPosition = -1;
 					cancel();
+				}
+			});
+			// Back or a touch outside cancels the dialog, which clears the pending position too.
+			setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					pendingAddPosition = -1;
 				}
 			});
 
@@ -1326,8 +1339,8 @@ public class ProfilePageFragment extends BaseFragment {
 		private int findSelectedVariantIndex() {
 
 			// Starts from -1 so that a call which finds no matching variant leaves no variant
-			// chosen. Outside dependent-options mode nothing is matched, and the method always
-			// returns -1 with selectedIndex left at -1.
+			// chosen. Outside dependent-options mode the method always returns -1 and sets
+			// selectedIndex when the full selection matches a variant.
 			selectedIndex = -1;
 
 			if (AppInfo.instance.isDependentOptions()) {
@@ -1382,6 +1395,23 @@ public class ProfilePageFragment extends BaseFragment {
 							selectedIndex = j;
 							return -1;
 						}
+					}
+				}
+			} else if (selectedOptions != null && product.getVariants() != null) {
+				String fullString = "";
+				for (int i = 0; i < selectedOptions.length; i++) {
+					fullString += selectedOptions[i];
+				}
+				ArrayList<ProductVariant> variants = product.getVariants();
+				for (int j = 0; j < variants.size(); j++) {
+					String str = "";
+					ArrayList<ProductOption> variantOptions = variants.get(j).getOptions();
+					for (int k = 0; k < variantOptions.size(); k++) {
+						str += variantOptions.get(k).getName();
+					}
+					if (fullString.equalsIgnoreCase(str)) {
+						selectedIndex = j;
+						break;
 					}
 				}
 			}
@@ -1546,6 +1576,9 @@ public class ProfilePageFragment extends BaseFragment {
 
 	private void handleCartResponse(Message msg) {
 try {
+		if (!isAdded()) {
+			return; // we can't do UI stuff if we are not foreground
+		}
 		// to prevent dialog shown incorrectly
 		if (progressDialog == null && (!progressDialog.isShowing())) {
 
