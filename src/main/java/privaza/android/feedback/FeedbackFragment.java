@@ -340,8 +340,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		EditText editText = (EditText) view_container.findViewById(R.id.ui_editText);
 		editText.setHint(formFields.get(position).getLabel());
 
-		// Switching on a null id throws, so a field of these types without "id" fails to build and
-		// is skipped.
+		// A field of these types without "id" is built without prefill.
+		if(formFields.get(position).getId() != null)
 		switch(formFields.get(position).getId()){
 
 			case "name":
@@ -558,6 +558,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 	private void saveField(int index, String value) {
 		
+		// A field without "id" keeps no prefill value; submitForm still sends it, with no "id" key.
+		if(formFields.get(index).getId() == null)
+			return;
 		switch(formFields.get(index).getId()){
 		
 			case "name":

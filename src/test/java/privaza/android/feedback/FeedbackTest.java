@@ -82,6 +82,22 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
+    public void fieldsWithoutAnIdAreSentAllTheSame() throws Exception {
+        JSONObject feedback = feature("Feedback");
+        JSONArray form = feedback.getJSONObject("elements_json").getJSONArray("form");
+        form.getJSONObject(4).remove("id"); // the rating
+        form.getJSONObject(5).remove("id"); // the feedback text
+        menu = openFeature(feedback);
+        int before = sent().size();
+        field("Name").setText("Ravi");
+        field("Email").setText("ravi@example.com");
+        field("Your feedback").setText("No id here.");
+        clickOn(menu.getWindow().getDecorView(), "Send");
+        waitFor("the feedback", () -> sent().size() == before + 1);
+        assertTrue(String.valueOf(sent().get(before).get("data_json")).contains("No id here."));
+    }
+
+    @Test
     public void anEmptyRequiredFieldOrABadEmailIsRefused() throws Exception {
         menu = openFeature("Feedback");
         int before = sent().size();
