@@ -659,12 +659,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					e.printStackTrace();
 				}
 	
-				// Only a reply with error "0" shows the dialog; a failed or non-JSON reply closes
-				// the progress dialog and nothing else.
+				// Only a reply with error "0" shows the dialog; a failed reply shows the server's
+				// message, or a plain error when there is none or the reply is not JSON.
 				if ("0".equalsIgnoreCase(error)) {// Success
 					showDialog(message);
+				} else {
+					showMessage(TextUtils.isEmpty(message) ? "Error: Please try again." : message);
 				}
-			} 
+			} else {
+				showMessage("Error: Please try again.");
+			}
 			
 			if(progressDialog!=null && progressDialog.isShowing())
 				progressDialog.dismiss();

@@ -113,6 +113,16 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedFeedbackShowsTheServersMessage() throws Exception {
+        JSONObject feedback = feature("Feedback");
+        feedback.getJSONObject("elements_json").put("form", new JSONArray()
+                .put(new JSONObject().put("id", "send").put("label", "Send").put("input_type", "submit")));
+        menu = openFeature(feedback);
+        clickOn(menu.getWindow().getDecorView(), "Send"); // nothing filled in: the server refuses it
+        waitFor("the refusal", () -> "Please fill in the feedback form.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aFormThatNeedsALoginAsksForItThenSends() throws Exception {
         menu = openFeature(feature("Feedback").put("requires_login", true));
         int before = sent().size();
