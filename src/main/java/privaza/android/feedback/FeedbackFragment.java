@@ -648,6 +648,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			// Once the fragment is off its activity (rotated away or left) the reply is not shown.
+			if (!isAdded())
+				return;
 	
 			if (!TextUtils.isEmpty(response)) {
 				String error = null, message = null;

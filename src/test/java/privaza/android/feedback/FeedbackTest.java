@@ -123,6 +123,19 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
+    public void aReplyAfterTheScreenIsGoneIsIgnored() throws Exception {
+        menu = openFeature("Feedback");
+        int before = sent().size();
+        field("Name").setText("Ravi");
+        field("Email").setText("ravi@example.com");
+        field("Your feedback").setText("Leaving now.");
+        menu.findViewById(R.id.ui_button).performClick();
+        android.support.v4.app.FragmentManager fragments = menu.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.getFragments().get(0)).commitNow();
+        waitFor("the feedback", () -> sent().size() == before + 1);
+    }
+
+    @Test
     public void aFormThatNeedsALoginAsksForItThenSends() throws Exception {
         menu = openFeature(feature("Feedback").put("requires_login", true));
         int before = sent().size();
