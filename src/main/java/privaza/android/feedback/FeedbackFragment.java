@@ -340,8 +340,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		EditText editText = (EditText) view_container.findViewById(R.id.ui_editText);
 		editText.setHint(formFields.get(position).getLabel());
 
-		// Switching on a null id throws, so a field of these types without "id" fails to build and
-		// is skipped.
+		// A field of these types without "id" is built without prefill.
+		if(formFields.get(position).getId() != null)
 		switch(formFields.get(position).getId()){
 
 			case "name":
@@ -558,6 +558,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
 	private void saveField(int index, String value) {
 		
+		// A field without "id" keeps no prefill value; submitForm still sends it, with no "id" key.
+		if(formFields.get(index).getId() == null)
+			return;
 		switch(formFields.get(index).getId()){
 		
 			case "name":
@@ -645,6 +648,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			// Once the fragment is off its activity (rotated away or left) the reply is not shown.
+			if (!isAdded())
+				return;
 	
 			if (!TextUtils.isEmpty(response)) {
 				String error = null, message = null;
@@ -656,12 +662,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					e.printStackTrace();
 				}
 	
-				// Only a reply with error "0" shows the dialog; a failed or non-JSON reply closes
-				// the progress dialog and nothing else.
+				// Only a reply with error "0" shows the dialog; a failed reply shows the server's
+				// message, or a plain error when there is none or the reply is not JSON.
 				if ("0".equalsIgnoreCase(error)) {// Success
 					showDialog(message);
+				} else {
+					showMessage(TextUtils.isEmpty(message) ? "Error: Please try again." : message);
 				}
-			} 
+			} else {
+				showMessage("Error: Please try again.");
+			}
 			
 			if(progressDialog!=null && progressDialog.isShowing())
 				progressDialog.dismiss();

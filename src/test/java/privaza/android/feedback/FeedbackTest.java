@@ -82,6 +82,22 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
+    public void fieldsWithoutAnIdAreSentAllTheSame() throws Exception {
+        JSONObject feedback = feature("Feedback");
+        JSONArray form = feedback.getJSONObject("elements_json").getJSONArray("form");
+        form.getJSONObject(4).remove("id"); // the rating
+        form.getJSONObject(5).remove("id"); // the feedback text
+        menu = openFeature(feedback);
+        int before = sent().size();
+        field("Name").setText("Ravi");
+        field("Email").setText("ravi@example.com");
+        field("Your feedback").setText("No id here.");
+        clickOn(menu.getWindow().getDecorView(), "Send");
+        waitFor("the feedback", () -> sent().size() == before + 1);
+        assertTrue(String.valueOf(sent().get(before).get("data_json")).contains("No id here."));
+    }
+
+    @Test
     public void anEmptyRequiredFieldOrABadEmailIsRefused() throws Exception {
         menu = openFeature("Feedback");
         int before = sent().size();
@@ -94,6 +110,29 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("Error: Please enter valid Email-Id.", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertEquals(before, sent().size());
+    }
+
+    @Test
+    public void aRefusedFeedbackShowsTheServersMessage() throws Exception {
+        JSONObject feedback = feature("Feedback");
+        feedback.getJSONObject("elements_json").put("form", new JSONArray()
+                .put(new JSONObject().put("id", "send").put("label", "Send").put("input_type", "submit")));
+        menu = openFeature(feedback);
+        clickOn(menu.getWindow().getDecorView(), "Send"); // nothing filled in: the server refuses it
+        waitFor("the refusal", () -> "Please fill in the feedback form.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsGoneIsIgnored() throws Exception {
+        menu = openFeature("Feedback");
+        int before = sent().size();
+        field("Name").setText("Ravi");
+        field("Email").setText("ravi@example.com");
+        field("Your feedback").setText("Leaving now.");
+        menu.findViewById(R.id.ui_button).performClick();
+        android.support.v4.app.FragmentManager fragments = menu.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.getFragments().get(0)).commitNow();
+        waitFor("the feedback", () -> sent().size() == before + 1);
     }
 
     @Test
