@@ -40,5 +40,6 @@ public final class FeedsResources {
     public static final class StringRes {
         public static final int analyticstxt_call_click = R.string.analyticstxt_call_click;
         public static final int analyticstxt_success = R.string.analyticstxt_success;
+        public static final int api_failure = R.string.api_failure;
     }
 }

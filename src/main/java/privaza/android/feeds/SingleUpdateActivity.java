@@ -431,10 +431,15 @@ public class SingleUpdateActivity extends BaseActivity implements ActivityCompat
 					new ErrorReportTask(SingleUpdateActivity.this, e, appId, apiKey, layoutId).execute(new String[0]);
 					e.printStackTrace();
 				}
-				// The content is shown and the spinner hidden only for a non-empty response, even
-				// if parsing failed above; an empty response leaves both as they were.
+				// The content is shown and the spinner hidden for a non-empty response, even if
+				// parsing failed above.
 				scrollView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
+			} else {
+				// No answer (e.g. no connection) or an empty one: the spinner ends and the user is
+				// told.
+				progressBar.setVisibility(View.GONE);
+				showMessage(getString(FeedsResources.StringRes.api_failure));
 			}
 
 		}

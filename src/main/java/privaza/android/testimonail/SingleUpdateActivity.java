@@ -199,8 +199,8 @@ public class SingleUpdateActivity extends BaseActivity {
         }
 
         protected void showTestimonials(String response) {
-            // Runs on the main thread from onPostExecute; a null response leaves the progress bar
-            // visible.
+            // Runs on the main thread from onPostExecute; a null response (no answer) ends the
+            // progress bar with a message.
             super.onPostExecute(response);
             if (response != null) {
                 try {
@@ -251,6 +251,9 @@ public class SingleUpdateActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                showMessage(getString(TestimonialResources.StringResources.api_failure));
             }
         }
     }

@@ -48,5 +48,6 @@ public final class TestimonialResources {
         public static final int analyticstxt_call_click = R.string.analyticstxt_call_click;
         public static final int analyticstxt_submit_click = R.string.analyticstxt_submit_click;
         public static final int analyticstxt_success = R.string.analyticstxt_success;
+        public static final int api_failure = R.string.api_failure;
     }
 }

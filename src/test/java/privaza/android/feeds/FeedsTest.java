@@ -177,4 +177,15 @@ public class FeedsTest extends AppTestBase {
         ImageGalleryActivity images = Robolectric.buildActivity(ImageGalleryActivity.class, gallery).setup().get();
         assertTrue(visibleTexts(images.getWindow().getDecorView()).toString().contains("Riverside store opens on Sunday."));
     }
+
+    @Test
+    public void aPushedUpdateWithNoAnswerEndsItsSpinnerWithAMessage() throws Exception {
+        org.json.JSONObject news = feature("News").put("trigger_id", "3");
+        news.remove("menu_position");
+        Intent single = shadowOf(openFeature(news)).getNextStartedActivity();
+        context().getSharedPreferences("BaseUrlPreference", 0).edit().putString("base_url", "http://127.0.0.1:1/api/").commit();
+        SingleUpdateActivity update = Robolectric.buildActivity(SingleUpdateActivity.class, single).setup().get();
+        waitFor("the spinner's end", () -> update.findViewById(R.id.single_update_progressBar).getVisibility() == android.view.View.GONE);
+        assertEquals(update.getString(R.string.api_failure), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
