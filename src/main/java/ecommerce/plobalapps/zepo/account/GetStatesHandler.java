@@ -67,7 +67,7 @@ public class GetStatesHandler extends ResponseHandler {
             replyMessenger.send(msg);
         } catch (Exception e) {
             // A send failure is reported, not rethrown; the caller then gets no reply at all.
-            new ErrorReportTask(context, e, AppInfo.current.getAppName(), "", getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppInfo.current.getAppName(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -110,7 +110,7 @@ public class GetStatesHandler extends ResponseHandler {
 
             replyMessenger.send(msg);
         } catch (Exception e) {
-            new ErrorReportTask(context, e, AppInfo.current.getAppName(), "", getClass().getSimpleName());
+            new ErrorReportTask(context, e, AppInfo.current.getAppName(), "", getClass().getSimpleName()).execute();
             onFailure(statusCode, headers, responseBody, e);
         }
     }

@@ -108,6 +108,14 @@ public class AddressJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void anUnreadableStatesAnswerIsReported() throws Exception {
+        android.os.Messenger replyTo = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper()));
+        new ecommerce.plobalapps.zepo.account.GetStatesHandler(1, replyTo, context(), new privaza.android.baselib.model.FeatureField())
+                .onSuccess(200, null, "no list".getBytes());
+        waitFor("the error report", () -> server.getErrorReports().stream().anyMatch(r -> "GetStatesHandler".equals(r.get("tag"))));
+    }
+
     /** The add-address screen as My addresses opens it. */
     private static EditAddressActivity openAddressForm() throws Exception {
         MyAddressesActivity addresses = openMyAddresses();
