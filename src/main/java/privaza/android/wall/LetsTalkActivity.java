@@ -31,7 +31,9 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,6 +75,8 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
     private ProgressBar progressBar;
     private String featureId = "";
     private ArrayList<ConversationModel> conversations;
+    /** Ids of sent messages whose rows are shown but that no fetch has brought yet. */
+    private final Set<String> sentIds = new HashSet<>();
     private TextView titleText,updateText;
     private String featureName,appName;
     private ScrollView scrollView;
@@ -419,8 +423,9 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                     if(error.equals("0")) {
                         JSONObject jsonConversation = responseObject.getJSONObject("conversation");
                         ConversationModel aConversationModel = parseConversation(jsonConversation);
-                        // Adding the sent message makes it the "pull" point for the next fetch.
-                        conversations.add(aConversationModel);
+                        // The sent message is not the "pull" point: the next fetch brings it after
+                        // any earlier ones from others, and skips its row.
+                        sentIds.add(aConversationModel.getConversationId());
 
                         // The row is found by index, so a fetch that cleared the container first
                         // can point this at another row or none.
@@ -520,8 +525,10 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                     if (error.equals("0")) {
                         // The first successful load clears placeholder rows, including one added
                         // before the send reply arrived.
-                        if(conversations.size() == 0)
+                        if(conversations.size() == 0) {
                             chatContainer.removeAllViews();
+                            sentIds.clear();
+                        }
                         // Everything is fine. Add the conversations
                         appendConversations(responseObject);
                     }
@@ -539,6 +546,9 @@ public class LetsTalkActivity extends BaseActivity implements OnClickListener {
                     JSONObject jsonConversation = jsonConversations.getJSONObject(i);
                     ConversationModel aConversationModel = parseConversation(jsonConversation);
                     conversations.add(aConversationModel);
+                    if (sentIds.remove(aConversationModel.getConversationId())) {
+                        continue; // its row was added when it was sent
+                    }
                     // Add the conversation to the chat layout
                     if (aConversationModel.getUserId() != null && aConversationModel.getUserId().equals(UserSession.getUserId())) {
                         View viewChat = inflater.inflate(LayoutResources.lets_talk_row_me,null);

@@ -9,6 +9,8 @@ import com.normevo.store823.AppTestBase;
 import com.normevo.store823.MainMenuContainerActivity;
 import com.normevo.store823.R;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,11 +18,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import privaza.android.baselib.network.ApiClient;
 import privaza.android.baselib.utils.AnalyticsTracker;
+import privaza.android.wall.model.WallItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,5 +132,32 @@ public class WallTest extends AppTestBase {
         waitFor("the failed send", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Message Sending Failed!!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         offline.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMessageAnotherUserPostsBeforeASendStillComesIntoTheThread() throws Exception {
+        MainMenuContainerActivity menu = openFeature("Ask us");
+        final RecyclerView list = (RecyclerView) menu.findViewById(R.id.wall_1_listview);
+        waitFor("the questions", () -> WallStore.walls.size() >= 2 && list.getAdapter() != null);
+        RecyclerView.ViewHolder oldest = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(oldest, WallStore.walls.size() - 1);
+        oldest.itemView.performClick();
+        Intent thread = shadowOf(menu).getNextStartedActivity();
+        final LetsTalkActivity talk = Robolectric.buildActivity(LetsTalkActivity.class, thread).setup().get();
+        logInThrough(talk);
+        waitFor("the thread", () -> visibleTexts(talk.getWindow().getDecorView()).contains("Yes, within 3 days."));
+
+        // Another user posts to the thread, then this one sends, both before the next poll.
+        ApiClient api = ApiClient.getInstance(context());
+        String base = context().getSharedPreferences("BaseUrlPreference", Context.MODE_PRIVATE).getString("base_url", "");
+        JSONObject vikram = new JSONObject(api.postRequest(base + "login", Arrays.asList(new BasicNameValuePair("email",
+                "vikram@example.com"), new BasicNameValuePair("password", "pass456")), "", "")).getJSONObject("user");
+        api.postRequest(base + "conversation", Arrays.asList(new BasicNameValuePair("user_id", vikram.getString("user_id")),
+                new BasicNameValuePair("access_token", vikram.getString("access_token")), new BasicNameValuePair("message",
+                "Same for me?"), new BasicNameValuePair("question_id", ((WallItem) thread.getSerializableExtra("wallmodel")).getQuestionId())), "", "");
+        ((EditText) talk.findViewById(R.id.etSendComment_lets_talk)).setText("Got it, thanks.");
+        talk.findViewById(R.id.btnSend_lets_talk).performClick();
+        waitFor("the other user's message", () -> visibleTexts(talk.getWindow().getDecorView()).contains("Same for me?"));
+        assertEquals(1, Collections.frequency(visibleTexts(talk.getWindow().getDecorView()), "Got it, thanks."));
     }
 }
