@@ -63,7 +63,15 @@ public class Facet implements FilterCategory, ProductFilter, Cloneable {
     @Override
     public Object clone() {
         try {
-            return super.clone();
+            // The values and each value are copied too, so toggling one leaves the copy as it was.
+            Facet copy = (Facet) super.clone();
+            if (values != null) {
+                copy.values = new ArrayList<FeatureField>();
+                for (FeatureField value : values) {
+                    copy.values.add((FeatureField) value.clone());
+                }
+            }
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }

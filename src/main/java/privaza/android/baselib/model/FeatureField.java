@@ -7,7 +7,7 @@ import java.io.Serializable;
  * country/state/city/pincode, or one value of a product filter. getType/getInputType share the
  * JSON "input_type" field; a filter value's display name is its name.
  */
-public class FeatureField implements FormField, Serializable {
+public class FeatureField implements FormField, Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -113,5 +113,14 @@ public class FeatureField implements FormField, Serializable {
 
     public void setDependentOn(int dependentOn) {
         this.dependentOn = dependentOn;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
