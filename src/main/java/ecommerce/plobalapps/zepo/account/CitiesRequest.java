@@ -67,7 +67,7 @@ public class CitiesRequest extends ResponseHandler {
 		} catch (Exception ex) {
 			
 			new ErrorReportTask(context, ex, AppInfo.current.getReportTag(), "",
-					this.getClass().getSimpleName());
+					this.getClass().getSimpleName()).execute();
 			
 		}
 	}
