@@ -47,7 +47,7 @@ public class ProductDetailsActivityTest extends AppTestBase {
         product.setId(id);
         Intent intent = new Intent(context(), ProductDetailsActivity.class).putExtra("TAG", product).putExtra("ID", 0);
         final ProductDetailsActivity pdp = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
-        waitFor("the product", () -> pdp.findViewById(R.id.btn_add_to_cart).getVisibility() == View.VISIBLE);
+        waitFor("the product", () -> ((TextView) pdp.findViewById(R.id.txt_product_title)).length() > 0);
         return pdp;
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class CartJobsTest extends AppTestBase {
         product.setId(id);
         Intent intent = new Intent(context(), ProductDetailsActivity.class).putExtra("TAG", product).putExtra("ID", variant);
         final ProductDetailsActivity pdp = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
-        waitFor("the product", () -> pdp.findViewById(R.id.btn_add_to_cart).getVisibility() == View.VISIBLE);
+        waitFor("the product", () -> ((TextView) pdp.findViewById(R.id.txt_product_title)).length() > 0);
         return pdp;
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class ProfilePageFragmentTest extends AppTestBase {
         clickOn(tab, "Stoneware mug");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, opened).setup().get();
-        waitFor("the product", () -> details.findViewById(R.id.btn_add_to_cart).getVisibility() == View.VISIBLE);
+        waitFor("the product", () -> ((TextView) details.findViewById(R.id.txt_product_title)).length() > 0);
         details.findViewById(R.id.btn_add_to_cart).performClick();
         waitFor("the mug in the cart", () -> db.getCartItems().size() == 1);
         assertEquals("1003", db.getCartItems().get(0).getProduct().getId());
